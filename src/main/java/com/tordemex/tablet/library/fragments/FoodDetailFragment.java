@@ -1,0 +1,151 @@
+package com.tordemex.tablet.library.fragments;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.tordemex.pauliuniversal.R;
+import com.tordemex.tablet.library.activities.ImageActivity;
+import com.tordemex.tablet.library.activities.WikipediaActivity;
+import com.tordemex.tablet.library.data.RecipeRepository;
+import com.tordemex.tablet.library.view.TextSelectionCallback;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Shows one food entry (title, asset image and text) and lets selected text be sent to a web
+ * search or to WikipediaActivity.
+ */
+public class FoodDetailFragment extends Fragment implements TextSelectionCallback.SelectionCallbackListener {
+
+	private Long parentId;
+	private Long childId;
+	private TextView detailText;
+
+	public static FoodDetailFragment newInstance(String action, Long parent, Long child) {
+		Log.d("FoodDetailFragment", "FoodDetailFragment: newInstance");
+		FoodDetailFragment fragment = new FoodDetailFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("action", action);
+		// A Bundle long cannot hold null, so a missing id is stored as -1.
+		bundle.putLong("parentId", parent != null ? parent : -1);
+		bundle.putLong("childId", child != null ? child : -1);
+		fragment.s1(bundle);
+		return fragment;
+	}
+
+	@Override
+	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+		String selectedText;
+		Intent intent;
+
+		// 6544: web search, 6545: Wikipedia search
+		if (item.getItemId() == 6544) {
+			// The selection is read before mode.finish(), because ending the action mode also ends
+			// the text selection.
+			selectedText = detailText.getText().subSequence(detailText.getSelectionStart(), detailText.getSelectionEnd()).toString();
+			intent = new Intent(Intent.ACTION_WEB_SEARCH);
+			intent.putExtra(SearchManager.QUERY, selectedText);
+			C1(intent);
+			mode.finish();
+			return true;
+		} else if (item.getItemId() == 6545) {
+			selectedText = detailText.getText().subSequence(detailText.getSelectionStart(), detailText.getSelectionEnd()).toString();
+			intent = new Intent(m(), WikipediaActivity.class);
+			intent.putExtra("wikiSearchString", selectedText);
+			C1(intent);
+			mode.finish();
+			return true;
+		}
+		// Other menu items are not handled here, so false leaves them to the default handling.
+		return false;
+	}
+
+	public FoodDetailFragment() {
+	}
+
+	@Override
+	public void g0(Activity activity) {
+		super.g0(activity);
+		Log.d("FoodDetailFragment", "FoodDetailFragment: onAttach");
+	}
+
+	@Override
+	public void k0(Bundle savedInstanceState) {
+		super.k0(savedInstanceState);
+		Log.d("FoodDetailFragment", "FoodDetailFragment: onCreate");
+		Bundle args = r();
+		if (args != null) {
+			args.getString("action", null);
+			parentId = args.getLong("parentId");
+			childId = args.getLong("childId");
+		}
+	}
+
+	@Override
+	public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Log.d("FoodDetailFragment", "FoodDetailFragment: onCreateView");
+		View rootView = inflater.inflate(R.layout.fooddetail_layout, null);
+
+		Log.d("FoodDetailFragment", "This ID is given: " + parentId);
+		// Only the first row is used, and the view expects at least one row to be there.
+		Cursor cursor = RecipeRepository.getFoodsByGroup(parentId, childId);
+		cursor.moveToFirst();
+		int titleColumnIdx = cursor.getColumnIndex("itemTitle");
+		int filenameColumnIdx = cursor.getColumnIndex("filename");
+		int additionalTextIdx = cursor.getColumnIndex("additionalText");
+
+		TextView title = (TextView) rootView.findViewById(R.id.fooddetail_title);
+		title.setText(cursor.getString(titleColumnIdx));
+		InputStream image;
+
+		// asset path of the image
+		final String imagePath = "images_food/" + cursor.getString(filenameColumnIdx) + ".jpg";
+
+		try {
+			image = m().getAssets().open(imagePath);
+			Drawable d = Drawable.createFromStream(image, null);
+			((ImageView) rootView.findViewById(R.id.fooddetail_image)).setImageDrawable(d);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		ImageButton imageEnlarge = (ImageButton) rootView.findViewById(R.id.fooddetail_btn_imagezoom);
+		imageEnlarge.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (!TextUtils.isEmpty(imagePath)) {
+					Intent intent = new Intent(m(), ImageActivity.class);
+					intent.putExtra("imageFullPath", imagePath);
+					C1(intent);
+				}
+			}
+		});
+
+		detailText = ((TextView) rootView.findViewById(R.id.fooddetail_text));
+		detailText.setText(cursor.getString(additionalTextIdx));
+		detailText.setClickable(true);
+		// This fragment is passed as the listener, so clicks in the selection menu arrive at
+		// onActionItemClicked.
+		detailText.setCustomSelectionActionModeCallback(new TextSelectionCallback(false, this));
+
+		return rootView;
+	}
+}
