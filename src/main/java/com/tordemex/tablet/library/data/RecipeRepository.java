@@ -516,7 +516,7 @@ public class RecipeRepository {
 
 
 
-    public static Cursor getCookMethodMains() {
+    public static Cursor getFoods() {
         String strQuery = "SELECT Z_PK AS _id, ZNAME AS itemTitle FROM ZCOOKMETHODMAIN ORDER BY ZPOSITION";
 
         return getInstance().database.rawQuery(strQuery, null);
@@ -528,7 +528,7 @@ public class RecipeRepository {
         return getInstance().database.rawQuery(strQuery, null);
     }
 
-    public static Cursor getCookMethodSubs(Long parent, Long current) {
+    public static Cursor getCookingMethods(Long parent, Long current) {
         // The OR keeps the current sub method in the result even when it belongs to another main
         // method.
         String strQuery = "SELECT ZCOOKMETHODSUB.Z_PK AS _id, ZCOOKMETHODSUB.ZNAME AS itemTitle, ZCOOKMETHODMAIN.ZNAME AS indexNo, ZFILENAME AS filename, ZCOOKMETHODSUB.ZLOCK AS ZLOCK " +
@@ -622,7 +622,7 @@ public class RecipeRepository {
         return syncRecord;
     }
 
-    public static void saveQuizCard(DeviceInfo card) {
+    public static void updateQuizQuestion(DeviceInfo card) {
         ContentValues values = new ContentValues();
 
         // Only the favorite and known flags of the card are written.
@@ -654,7 +654,7 @@ public class RecipeRepository {
     /**
      * Setzt alle als bekannt markierten Quizkarten zurück.
      */
-    public static void resetKnownQuizCards() {
+    public static void resetQuizStatistics() {
         ContentValues values = new ContentValues();
 
         values.put("ZKNOWN", 0);
@@ -718,7 +718,7 @@ public class RecipeRepository {
         return list;
     }
 
-    public static Cursor getQuizCardCounts() {
+    public static Cursor getTotalCountsCursor() {
         // Categories without cards produce no row at all rather than a count of 0.
         String strQuery = "SELECT ZCATEGORY AS indexNo, COUNT(ZCATEGORY) AS additionalText FROM ZQUIZCARD " +
                 "GROUP BY ZCATEGORY ORDER BY ZCATEGORY";
@@ -730,7 +730,7 @@ public class RecipeRepository {
      * A category with no known cards is missing from the result, not reported as 0, so callers
      * must treat an absent category as zero.
      */
-    public static Cursor getKnownQuizCardCounts() {
+    public static Cursor getKnownCountsCursor() {
         String strQuery = "SELECT ZCATEGORY AS indexNo, COUNT(ZCATEGORY) AS additionalText FROM ZQUIZCARD " +
                 "WHERE ZKNOWN = 1 " +
                 "GROUP BY ZCATEGORY ORDER BY ZCATEGORY";
@@ -786,7 +786,7 @@ public class RecipeRepository {
      * @return Quizkarten
      */
 
-    public static List<DeviceInfo> getQuizCards(Integer questionCategories, Integer levels, Integer favorites, int price) {
+    public static List<DeviceInfo> getQuizQuestions(Integer questionCategories, Integer levels, Integer favorites, int price) {
 
         List<DeviceInfo> cards = new ArrayList<>();
 
