@@ -50,14 +50,14 @@ public class MeatPartActivity extends AppCompatActivity {
             // would place a second overview in the same container.
             MeatPartOverviewFragment frag = MeatPartOverviewFragment.newInstance();
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.b(R.id.meatpart_detail_fragment, frag);
-            trans.f();
+            trans.add(R.id.meatpart_detail_fragment, frag);
+            trans.commit();
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.s(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
         toolbar.setLogo(null);
         setTitle(R.string.title_meatpart);
@@ -80,9 +80,9 @@ public class MeatPartActivity extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.istablet)) {
             MeatPartDetailFragment frag = MeatPartDetailFragment.newInstance(MeatPartDetailFragment.MeatType.VEAL);
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.m(R.id.meatpart_detail_fragment, frag);
-            trans.e("detail");
-            trans.f();
+            trans.replace(R.id.meatpart_detail_fragment, frag);
+            trans.addToBackStack("detail");
+            trans.commit();
         } else {
             startDetailActivity(MeatPartDetailFragment.MeatType.VEAL, R.drawable.kalb_poster, getString(R.string.meatpart_type_veal));
         }
@@ -93,9 +93,9 @@ public class MeatPartActivity extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.istablet)) {
             MeatPartDetailFragment frag = MeatPartDetailFragment.newInstance(MeatPartDetailFragment.MeatType.LAMB);
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.m(R.id.meatpart_detail_fragment, frag);
-            trans.e("detail");
-            trans.f();
+            trans.replace(R.id.meatpart_detail_fragment, frag);
+            trans.addToBackStack("detail");
+            trans.commit();
         } else {
             startDetailActivity(MeatPartDetailFragment.MeatType.LAMB, R.drawable.lamm_poster, getString(R.string.meatpart_type_lamb));
         }
@@ -105,9 +105,9 @@ public class MeatPartActivity extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.istablet)) {
             MeatPartDetailFragment frag = MeatPartDetailFragment.newInstance(MeatPartDetailFragment.MeatType.COW);
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.m(R.id.meatpart_detail_fragment, frag);
-            trans.e("detail");
-            trans.f();
+            trans.replace(R.id.meatpart_detail_fragment, frag);
+            trans.addToBackStack("detail");
+            trans.commit();
         } else {
             startDetailActivity(MeatPartDetailFragment.MeatType.COW, R.drawable.rind_poster, getString(R.string.meatpart_type_cow));
         }
@@ -118,9 +118,9 @@ public class MeatPartActivity extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.istablet)) {
             MeatPartDetailFragment frag = MeatPartDetailFragment.newInstance(MeatPartDetailFragment.MeatType.PIG);
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.m(R.id.meatpart_detail_fragment, frag);
-            trans.e("detail");
-            trans.f();
+            trans.replace(R.id.meatpart_detail_fragment, frag);
+            trans.addToBackStack("detail");
+            trans.commit();
         } else {
             startDetailActivity(MeatPartDetailFragment.MeatType.PIG, R.drawable.schwein_poster, getString(R.string.meatpart_type_pig));
         }

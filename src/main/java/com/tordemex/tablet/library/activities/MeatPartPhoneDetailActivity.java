@@ -62,7 +62,7 @@ public class MeatPartPhoneDetailActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setLogo(null);
         ImageView imageView = findViewById(R.id.meatpart_gallery_image);
         if (getIntent() != null) {
@@ -78,7 +78,7 @@ public class MeatPartPhoneDetailActivity extends AppCompatActivity {
         // The else branch requires meatType, which is set only when the intent carried "meattype".
         if (meatId >= 0) {
             // detail one meatpart.
-            Cursor listCursor = RecipeRepository.getMeatPartItems(
+            Cursor listCursor = RecipeRepository.getMeatSubParts(
                     getString(R.string.meatpart_list_column), (int) meatId)
                     ;
             ListView listView = findViewById(R.id.meatpart_detail_listview);
@@ -111,7 +111,7 @@ public class MeatPartPhoneDetailActivity extends AppCompatActivity {
 
             // Columns 1 to 4 of the first row fill the four gallery texts by position, so the
             // query must keep that column order.
-            Cursor imageIdCursor = RecipeRepository.getMeatPartImage((int) meatId, getString(R.string.meatpart_image_lang1), getString(R.string.meatpart_image_lang2), getString(R.string.meatpart_image_lang3), getString(R.string.meatpart_image_lang4));
+            Cursor imageIdCursor = RecipeRepository.getMeatPart((int) meatId, getString(R.string.meatpart_image_lang1), getString(R.string.meatpart_image_lang2), getString(R.string.meatpart_image_lang3), getString(R.string.meatpart_image_lang4));
             if (imageIdCursor.getCount() > 0) {
                 imageIdCursor.moveToFirst();
 
@@ -148,7 +148,7 @@ public class MeatPartPhoneDetailActivity extends AppCompatActivity {
             int idcattype = getResources().getIdentifier(prefix + meatType.name().toLowerCase(),
                     "string", getPackageName());
             String meatTypeTitle = getString(idcattype);
-            final List<BundleGroup> groups = RecipeRepository.getMeatPartGroups(getString(R.string.meatpart_list_column), getString(idcattype));
+            final List<BundleGroup> groups = RecipeRepository.getMeatSectors(getString(R.string.meatpart_list_column), getString(idcattype));
             int imageResId = getIntent().getIntExtra("imageRes", -1);
             if (imageResId != -1) imageView.setImageResource(imageResId);
             // INVISIBLE keeps the separators' space in the layout, unlike GONE.
@@ -168,7 +168,7 @@ public class MeatPartPhoneDetailActivity extends AppCompatActivity {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                     // Each child is a Bundle carrying "filename" and "itemTitle".
-                    Bundle meat1 = (Bundle) groups.get(groupPosition).getItems().get(childPosition);
+                    Bundle meat1 = (Bundle) groups.get(groupPosition).getBundles().get(childPosition);
                     String _filename = meat1.getString("filename");
                     new ArrayList<>();
                     openDetail(id, _filename, meat1.getString("itemTitle"));

@@ -95,7 +95,7 @@ public class MeatPartDetailFragment extends Fragment {
      */
     private void fadeIn(View v) {
         if (v.getAlpha() < 1.0f) {
-            Animation anim = AnimationUtils.loadAnimation(m(), R.anim.fadein);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
             anim.setAnimationListener(new FadeInListener(v));
             v.setAlpha(1.0f);
             v.startAnimation(anim);
@@ -108,7 +108,7 @@ public class MeatPartDetailFragment extends Fragment {
      */
     private void fadeOut(View v) {
         if (v.getAlpha() > 0.0f) {
-            Animation anim = AnimationUtils.loadAnimation(m(), R.anim.fadeout);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fadeout);
             anim.setAnimationListener(new FadeOutListener(v));
             anim.reset();
             v.startAnimation(anim);
@@ -166,8 +166,8 @@ public class MeatPartDetailFragment extends Fragment {
      * called only at the end of onCreateView.
      */
     private void restoreState() {
-        selectedMarker.setX(savedState.getFloat("1"));
-        selectedMarker.setY(savedState.getFloat("2"));
+        markerX = savedState.getInt("1");
+        markerY = savedState.getInt("2");
         selectedMarker.setVisibility(savedState.getInt("7"));
         meatType = MeatType.values()[savedState.getInt("3")];
         ((ListView) rootView.findViewById(R.id.meatpart_detail_firstlist)).setAlpha(savedState.getFloat("4"));
@@ -228,8 +228,8 @@ public class MeatPartDetailFragment extends Fragment {
         int offset = 20;
         int buttonX = buttonCoords[groupIdx * 2] - offset;
         int buttonY = buttonCoords[groupIdx * 2 + 1] - offset;
-        int destinationX = (int) MeatPartPagerAdapter.dpToPx(buttonX, u());
-        int destinationY = (int) MeatPartPagerAdapter.dpToPx(buttonY, u());
+        int destinationX = (int) MeatPartPagerAdapter.dpToPx(buttonX, getContext());
+        int destinationY = (int) MeatPartPagerAdapter.dpToPx(buttonY, getContext());
 
         selectedMarker.setVisibility(View.VISIBLE);
 
@@ -259,8 +259,8 @@ public class MeatPartDetailFragment extends Fragment {
             b = rootView.findViewById(buttonIds[i]);
             buttonX = buttonCoords[c] - offsetX;
             buttonY = buttonCoords[c + 1] - offsetY;
-            destinationX = (int) MeatPartPagerAdapter.dpToPx(buttonX, u());
-            destinationY = (int) MeatPartPagerAdapter.dpToPx(buttonY, u());
+            destinationX = (int) MeatPartPagerAdapter.dpToPx(buttonX, getContext());
+            destinationY = (int) MeatPartPagerAdapter.dpToPx(buttonY, getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(b.getLayoutParams());
             params.setMargins(destinationX, destinationY, 0, 0);
             b.setLayoutParams(params);
@@ -293,7 +293,7 @@ public class MeatPartDetailFragment extends Fragment {
             }
         }
         if (newImages.size() > 0) {
-            MeatPartPagerAdapter galleryAdapter = new MeatPartPagerAdapter(m(), newImages, layoutInflater);
+            MeatPartPagerAdapter galleryAdapter = new MeatPartPagerAdapter(getActivity(), newImages, layoutInflater);
             galleryPager.setAdapter(galleryAdapter);
             // Shows the newest image, the one just added.
             galleryPager.setCurrentItem(galleryAdapter.getCount() - 1);
@@ -323,7 +323,7 @@ public class MeatPartDetailFragment extends Fragment {
         if (firstListCursor.getCount() > 0) {
             String[] columns = {"itemTitle"};
             int[] to = {R.id.one_line_list_title};
-            android.widget.SimpleCursorAdapter items = new android.widget.SimpleCursorAdapter(m(),
+            android.widget.SimpleCursorAdapter items = new android.widget.SimpleCursorAdapter(getActivity(),
                     R.layout.one_line_list_item, firstListCursor, columns, to, 0);
 
             l.setAdapter(items);
@@ -365,7 +365,7 @@ public class MeatPartDetailFragment extends Fragment {
         if (secondListCursor.getCount() > 0) {
             String[] columns = {"itemTitle"};
             int[] to = {R.id.one_line_list_title};
-            android.widget.SimpleCursorAdapter items = new android.widget.SimpleCursorAdapter(m(),
+            android.widget.SimpleCursorAdapter items = new android.widget.SimpleCursorAdapter(getActivity(),
                     R.layout.one_line_list_item, secondListCursor, columns, to);
             l.setAdapter(items);
             fadeIn(l);
@@ -397,7 +397,7 @@ public class MeatPartDetailFragment extends Fragment {
         markerX = 0;
         markerY = 0;
         // Load meat type from bundle
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args != null) {
             meatType = (MeatType) args.getSerializable("meattype");
         }

@@ -34,7 +34,7 @@ public class MeatPartOverviewFragment extends Fragment {
 		int visibility;
 		// Shown unless this is the full version. INVISIBLE keeps their layout space, so the
 		// remaining entries do not shift.
-		if (!AppConfig.getInstance(u()).isFullVersion()) {
+		if (!AppConfig.getInstance(getContext()).isFullVersion()) {
 			visibility = View.VISIBLE;
 		}
 		else {

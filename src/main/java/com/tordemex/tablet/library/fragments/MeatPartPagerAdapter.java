@@ -52,7 +52,7 @@ public class MeatPartPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 
 		if (object instanceof View) {
 			// Pages are the root views added in g, so only View objects are removed.
@@ -61,12 +61,12 @@ public class MeatPartPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		return pageIds.size();
 	}
 
 	@Override
-	public Object g(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 
 		GalleryHolder holder = new GalleryHolder();
 		View rootView = inflater.inflate(R.layout.meatpart_gallery_layout, null);
@@ -105,14 +105,14 @@ public class MeatPartPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean h(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		// A page matches only the exact view instance that g returned for it.
 		return view == object;
 	}
 
 	@Override
-	public void l(ViewGroup container, int position, Object object) {
-		super.l(container, position, object);
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
 	}
 	
 	class GalleryHolder {

@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.tordemex.pauliuniversal.R;
-import com.tordemex.tablet.library.data.SearchResults.BundleGroup;
+import com.tordemex.tablet.library.data.model2.BundleGroup;
 
 import java.util.List;
 

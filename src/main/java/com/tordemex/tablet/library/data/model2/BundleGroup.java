@@ -17,7 +17,7 @@ public class BundleGroup {
         this.bundles = new ArrayList<>();
     }
 
-    public void addBundle(Bundle bundle) {
+    public void addItem(Bundle bundle) {
         this.bundles.add(bundle);
     }
 
