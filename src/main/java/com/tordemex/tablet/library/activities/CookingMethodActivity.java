@@ -35,7 +35,7 @@ public class CookingMethodActivity extends AppCompatActivity implements FoodList
 
 
     @Override
-    public boolean Q() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -53,39 +53,39 @@ public class CookingMethodActivity extends AppCompatActivity implements FoodList
         if (twoPane) {
             FragmentTransaction transaction;
             // The first selection always fills list_fragment1, whatever the parent id.
-            if (C().findFragmentById(R.id.list_fragment1) == null) {
-                transaction = C().a();
-                transaction.b(R.id.list_fragment1, fragment);
+            if (getSupportFragmentManager().findFragmentById(R.id.list_fragment1) == null) {
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.list_fragment1, fragment);
             }
             else {
                 // A zero parent id puts the method into list_fragment2 and shows both panes. Any
                 // other id puts it into list_fragment1 and hides list_fragment2.
                 if (parentid == 0) {
-                    if (C().findFragmentById(R.id.list_fragment2) == null) {
-                        transaction = C().a();
-                        transaction.b(R.id.list_fragment2, fragment);
+                    if (getSupportFragmentManager().findFragmentById(R.id.list_fragment2) == null) {
+                        transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.list_fragment2, fragment);
                     }
                     else {
-                        transaction = C().a();
-                        transaction.m(R.id.list_fragment2, fragment);
+                        transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.list_fragment2, fragment);
                     }
-                    transaction.f();
+                    transaction.commit();
                     updateListVisibility(true,true);
                     return;
                 }
                 else {
-                    transaction = C().a();
-                    transaction.m(R.id.list_fragment1, fragment);
+                    transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.list_fragment1, fragment);
                 }
             }
-            transaction.f();
+            transaction.commit();
             updateListVisibility(true, false);
         }
         else {
-            FragmentTransaction transaction = C().a();
-            transaction.b(R.id.list_fragment0, fragment);
-            transaction.e("detail");
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.list_fragment0, fragment);
+            transaction.addToBackStack("detail");
+            transaction.commit();
         }
     }
 
@@ -100,22 +100,22 @@ public class CookingMethodActivity extends AppCompatActivity implements FoodList
 
         if (twoPane) {
             FragmentTransaction transaction;
-            if (C().findFragmentById(R.id.list_fragment1) == null) {
-                transaction = C().a();
-                transaction.b(R.id.list_fragment1, fragment);
+            if (getSupportFragmentManager().findFragmentById(R.id.list_fragment1) == null) {
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.list_fragment1, fragment);
             }
             else {
-                transaction = C().a();
-                transaction.m(R.id.list_fragment1, fragment);
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.list_fragment1, fragment);
             }
-            transaction.f();
+            transaction.commit();
             updateListVisibility(true, false);
         }
         else {
-            FragmentTransaction transaction = C().a();
-            transaction.b(R.id.list_fragment0, fragment);
-            transaction.e("group");
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.list_fragment0, fragment);
+            transaction.addToBackStack("group");
+            transaction.commit();
         }
     }
 
@@ -127,7 +127,7 @@ public class CookingMethodActivity extends AppCompatActivity implements FoodList
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        L().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setLogo(null);
 
         setTitle(R.string.title_cookingmethod);
@@ -135,16 +135,16 @@ public class CookingMethodActivity extends AppCompatActivity implements FoodList
         // twoPane depends only on whether the inflated layout contains list_fragment1.
         if (findViewById(R.id.list_fragment1) != null) twoPane = true;
 
-        FragmentManager fragmentManager = C();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         Fragment fragment0 = fragmentManager.findFragmentById(R.id.list_fragment0);
         // After recreation a fragment is already present here, so the starting list is created
         // only on a fresh start.
         if (fragment0 == null) {
             FoodListFragment fragment = FoodListFragment.newInstance(null, null, null);
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.list_fragment0,fragment);
-            transaction.f();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.list_fragment0,fragment);
+            transaction.commit();
         }
     }
 

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.transition.Slide;
 
 import com.tordemex.pauliuniversal.R;
 import com.tordemex.tablet.library.fragments.WebViewFragment;
@@ -29,7 +30,7 @@ public class DieteticsActivity extends AppCompatActivity implements DieteticsFra
     }
 
     @Override
-    public boolean Q() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -43,25 +44,25 @@ public class DieteticsActivity extends AppCompatActivity implements DieteticsFra
 
         if (twoPane) {
             FragmentTransaction transaction;
-            if (C().findFragmentById(R.id.list_fragment1) == null) {
-                transaction = C().a();
-                transaction.b(R.id.list_fragment1, w);
+            if (getSupportFragmentManager().findFragmentById(R.id.list_fragment1) == null) {
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.list_fragment1, w);
             } else {
-                transaction = C().a();
-                transaction.m(R.id.list_fragment1, w);
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.list_fragment1, w);
             }
-            transaction.f();
+            transaction.commit();
             setDetailVisibility(true);
         }
         else {
-            w.o1(true);
-            w.p1(true);
-            w.t1(new b.r.n(3));
-            w.t1(new b.r.n(5));
-            FragmentTransaction transaction = C().a();
-            transaction.b(R.id.list_fragment0, w);
-            transaction.e("detail");
-            transaction.f();
+            w.setAllowEnterTransitionOverlap(true);
+            w.setAllowReturnTransitionOverlap(true);
+            w.setEnterTransition(new Slide(3));
+            w.setEnterTransition(new Slide(5));
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.list_fragment0, w);
+            transaction.addToBackStack("detail");
+            transaction.commit();
         }
     }
 
@@ -73,7 +74,7 @@ public class DieteticsActivity extends AppCompatActivity implements DieteticsFra
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        L().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setLogo(null);
 
         setTitle(R.string.title_dietetics);
@@ -81,16 +82,16 @@ public class DieteticsActivity extends AppCompatActivity implements DieteticsFra
         // twoPane depends only on whether the inflated layout contains list_fragment1.
         if (findViewById(R.id.list_fragment1) != null) twoPane = true;
 
-        FragmentManager fragmentManager = C();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         Fragment fragment0 = fragmentManager.findFragmentById(R.id.list_fragment0);
         // The starting list is created only when no restored fragment already sits in
         // list_fragment0.
         if (fragment0 == null) {
             DieteticsFragment fragment = DieteticsFragment.newInstance();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.list_fragment0,fragment);
-            transaction.f();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.list_fragment0,fragment);
+            transaction.commit();
         }
     }
 

@@ -31,7 +31,7 @@ public class FavoritesActivity extends AppCompatActivity implements FavoriteList
     private boolean twoPane;
 
     @Override
-    public boolean Q() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -48,17 +48,17 @@ public class FavoritesActivity extends AppCompatActivity implements FavoriteList
         frag2.setVisibility(View.VISIBLE);
 
         FragmentTransaction transaction;
-        FragmentManager fragmentManager = C();
-        transaction = fragmentManager.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        transaction = fragmentManager.beginTransaction();
         if (fragmentManager.findFragmentById(R.id.detail_fragment) == null) {
-            transaction.b(R.id.detail_fragment, fragment);
+            transaction.add(R.id.detail_fragment, fragment);
         }
         else {
-            fragmentManager.j();
-            transaction.m(R.id.detail_fragment, fragment);
+            fragmentManager.popBackStack();
+            transaction.replace(R.id.detail_fragment, fragment);
         }
-        transaction.e(null);
-        transaction.f();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
@@ -70,25 +70,25 @@ public class FavoritesActivity extends AppCompatActivity implements FavoriteList
             // Remembered for onExpandClick and for saving state.
             pendingState = data;
 
-            FragmentManager fragmentManager = C();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
             Fragment groupFragment = fragmentManager.findFragmentById(R.id.list_fragment1);
             Fragment recipeFragment = fragmentManager.findFragmentById(R.id.detail_fragment);
 
             FragmentTransaction transaction;
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
 
-            if (recipeFragment != null && recipeFragment.W()) {
-                transaction.l(recipeFragment);
+            if (recipeFragment != null && recipeFragment.isAdded()) {
+                transaction.remove(recipeFragment);
                 onBackPressed();
             }
 
             if (groupFragment == null) {
-                transaction.b(R.id.list_fragment1, fragment);
+                transaction.add(R.id.list_fragment1, fragment);
             } else {
-                transaction.m(R.id.list_fragment1, fragment);
+                transaction.replace(R.id.list_fragment1, fragment);
             }
-            transaction.f();
+            transaction.commit();
 
             // show fragment.
             FrameLayout frag1 = findViewById(R.id.list_fragment1);
@@ -112,24 +112,24 @@ public class FavoritesActivity extends AppCompatActivity implements FavoriteList
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        L().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setLogo(null);
 
-        setTitle(R.string.title_food);
+        setTitle(R.string.title_favorites);
 
         // twoPane depends only on whether the inflated layout contains list_fragment1.
         if (findViewById(R.id.list_fragment1) != null) twoPane = true;
 
-        FragmentManager fragmentManager = C();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         Fragment fragment0 = fragmentManager.findFragmentById(R.id.list_fragment0);
         // The starting list is created only on a fresh start, not when a restored fragment is
         // present.
         if (fragment0 == null) {
             FavoriteListFragment fragment = FavoriteListFragment.newInstance();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.list_fragment0,fragment);
-            transaction.f();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.list_fragment0,fragment);
+            transaction.commit();
         }
     }
 
@@ -177,37 +177,37 @@ public class FavoritesActivity extends AppCompatActivity implements FavoriteList
     public void onFooterChangeAmountClick(View view) {
         // Each footer handler casts whatever is in detail_fragment to RecipeDetailFragment. It
         // therefore only works while a recipe detail is shown there.
-        RecipeDetailFragment f = (RecipeDetailFragment) C().findFragmentById(R.id.detail_fragment);
+        RecipeDetailFragment f = (RecipeDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
         f.onFooterChangeAmountClick(view);
     }
 
 
     public void onFooterChangeFontClick(View view) {
-        RecipeDetailFragment f = (RecipeDetailFragment) C().findFragmentById(R.id.detail_fragment);
+        RecipeDetailFragment f = (RecipeDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
         f.onFooterChangeFontClick(view);
     }
 
 
     public void onFooterAddShoppinglistClick(View view) {
-        RecipeDetailFragment f = (RecipeDetailFragment) C().findFragmentById(R.id.detail_fragment);
+        RecipeDetailFragment f = (RecipeDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
         f.addToShoplist(view);
     }
 
 
     public void onFooterCloseClick(View view) {
-        RecipeDetailFragment f = (RecipeDetailFragment) C().findFragmentById(R.id.detail_fragment);
+        RecipeDetailFragment f = (RecipeDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
         f.onFooterCloseClick(view);
     }
 
 
     public void onFooterShareClick(View view) {
-        RecipeDetailFragment f = (RecipeDetailFragment) C().findFragmentById(R.id.detail_fragment);
+        RecipeDetailFragment f = (RecipeDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
         f.onFooterShareClick(view);
     }
 
 
     public void onFooterUserNoteClick(View view) {
-        RecipeDetailFragment f = (RecipeDetailFragment) C().findFragmentById(R.id.detail_fragment);
+        RecipeDetailFragment f = (RecipeDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
         f.onFooterUserNoteClick(view);
     }
 
@@ -218,23 +218,23 @@ public class FavoritesActivity extends AppCompatActivity implements FavoriteList
      */
     public void onFooterFavoriteClick(View view) {
         {
-            FragmentManager fragmentManager = C();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
             FavoriteListFragment fragment = FavoriteListFragment.newInstance();
             FragmentTransaction transaction;
-            transaction = fragmentManager.a();
-            transaction.m(R.id.list_fragment0, fragment);
-            transaction.f();
+            transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.list_fragment0, fragment);
+            transaction.commit();
 
-            transaction = fragmentManager.a();
-            transaction.l(fragmentManager.findFragmentById(R.id.list_fragment1));
-            transaction.f();
+            transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragmentManager.findFragmentById(R.id.list_fragment1));
+            transaction.commit();
 
             FrameLayout frag1 = findViewById(R.id.list_fragment1);
             frag1.setVisibility(View.INVISIBLE);
         }
 
-        RecipeDetailFragment f = (RecipeDetailFragment) C().findFragmentById(R.id.detail_fragment);
+        RecipeDetailFragment f = (RecipeDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
         f.onFooterFavoriteClick(view);
     }
 

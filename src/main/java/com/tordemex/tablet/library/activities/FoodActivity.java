@@ -36,18 +36,18 @@ public class FoodActivity extends AppCompatActivity implements FoodListFragment2
         frag1.setVisibility(v0 ? View.VISIBLE : View.INVISIBLE);
         frag2.setVisibility(v1 ? View.VISIBLE : View.INVISIBLE);
 
-        Fragment fragment2 = C().findFragmentById(R.id.list_fragment2);
+        Fragment fragment2 = getSupportFragmentManager().findFragmentById(R.id.list_fragment2);
 
         if (!v1 && fragment2 != null) {
-            FragmentTransaction transaction = C().a();
-            transaction.l(fragment2);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment2);
+            transaction.commit();
         }
     }
 
 
     @Override
-    public boolean Q() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -65,40 +65,40 @@ public class FoodActivity extends AppCompatActivity implements FoodListFragment2
         if (twoPane) {
             FragmentTransaction transaction;
             // The first selection always fills list_fragment1, whatever the parent id.
-            if (C().findFragmentById(R.id.list_fragment1) == null) {
-                transaction = C().a();
-                transaction.b(R.id.list_fragment1, fragment);
+            if (getSupportFragmentManager().findFragmentById(R.id.list_fragment1) == null) {
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.list_fragment1, fragment);
             }
             else {
                 // A zero parent id puts the detail into list_fragment2 and shows both panes. Any
                 // other id puts it into list_fragment1 and hides list_fragment2.
                 if (parentid == 0) {
-                    FragmentManager fragmentManager = C();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     if (fragmentManager.findFragmentById(R.id.list_fragment2) == null) {
-                        transaction = C().a();
-                        transaction.b(R.id.list_fragment2, fragment);
+                        transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.list_fragment2, fragment);
                     }
                     else {
-                        transaction = C().a();
-                        transaction.m(R.id.list_fragment2, fragment);
+                        transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.list_fragment2, fragment);
                     }
-                    transaction.f();
+                    transaction.commit();
                     updateListVisibility(true, true);
                     return;
                 }
                 else {
-                    transaction = C().a();
-                    transaction.m(R.id.list_fragment1, fragment);
+                    transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.list_fragment1, fragment);
                 }
             }
-            transaction.f();
+            transaction.commit();
             updateListVisibility(true, false);
         }
         else {
-            FragmentTransaction transaction = C().a();
-            transaction.b(R.id.list_fragment0, fragment);
-            transaction.e("detail");
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.list_fragment0, fragment);
+            transaction.addToBackStack("detail");
+            transaction.commit();
         }
     }
 
@@ -110,7 +110,7 @@ public class FoodActivity extends AppCompatActivity implements FoodListFragment2
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        L().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setLogo(null);
 
         setTitle(R.string.title_food);
@@ -118,16 +118,16 @@ public class FoodActivity extends AppCompatActivity implements FoodListFragment2
         // twoPane depends only on whether the inflated layout contains list_fragment1.
         if (findViewById(R.id.list_fragment1) != null) twoPane = true;
 
-        FragmentManager fragmentManager = C();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         Fragment fragment0 = fragmentManager.findFragmentById(R.id.list_fragment0);
         // The starting list is created only when no restored fragment already sits in
         // list_fragment0.
         if (fragment0 == null) {
             FoodListFragment2 fragment = FoodListFragment2.newInstance(null, null, null);
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.list_fragment0,fragment);
-            transaction.f();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.list_fragment0,fragment);
+            transaction.commit();
         }
     }
 
@@ -189,22 +189,22 @@ public class FoodActivity extends AppCompatActivity implements FoodListFragment2
 
         if (twoPane) {
             FragmentTransaction transaction;
-            if (C().findFragmentById(R.id.list_fragment1) == null) {
-                transaction = C().a();
-                transaction.b(R.id.list_fragment1, fragment);
+            if (getSupportFragmentManager().findFragmentById(R.id.list_fragment1) == null) {
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.list_fragment1, fragment);
             }
             else {
-                transaction = C().a();
-                transaction.m(R.id.list_fragment1, fragment);
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.list_fragment1, fragment);
             }
-            transaction.f();
+            transaction.commit();
             updateListVisibility(true, false);
         }
         else {
-            FragmentTransaction transaction = C().a();
-            transaction.b(R.id.list_fragment0, fragment);
-            transaction.e("group");
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.list_fragment0, fragment);
+            transaction.addToBackStack("group");
+            transaction.commit();
         }
     }
 }

@@ -43,16 +43,16 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 		// unlike RecipeActivity.
 		detFragment = RecipeDetailFragment.newInstance(data.getInt("ID"), true); // Called with the recipe db id
 		
-        FragmentManager fragManager = C();
+        FragmentManager fragManager = getSupportFragmentManager();
         FragmentTransaction fragTransaction;
 		
 		if (twoPane) {
 			if (fragManager.findFragmentById(R.id.search_detail_fragment)==null){
-				fragTransaction = fragManager.a(); // To add a fragment to an activity
-		        fragTransaction.b(R.id.search_detail_fragment,detFragment);
+				fragTransaction = fragManager.beginTransaction(); // To add a fragment to an activity
+		        fragTransaction.add(R.id.search_detail_fragment,detFragment);
 			}else{
-				fragTransaction = fragManager.a(); // To add a fragment to an activity
-	            fragTransaction.m(R.id.search_detail_fragment,detFragment);
+				fragTransaction = fragManager.beginTransaction(); // To add a fragment to an activity
+	            fragTransaction.replace(R.id.search_detail_fragment,detFragment);
 			}
 		}else {
 			Intent intent = new Intent(this, RecipeDetailActivity.class);
@@ -61,7 +61,7 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 			return;
 		}
 		
-        fragTransaction.f(); // Finishes the logic of adding the fragment in
+        fragTransaction.commit(); // Finishes the logic of adding the fragment in
 	}
 	
 	/**
@@ -74,28 +74,28 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 		// Read with getLong, so a missing "childId" gives 0.
 		detFragment = FoodDetailFragment.newInstance(null, null, data.getLong("childId"));
 
-        FragmentManager fragManager = C();
+        FragmentManager fragManager = getSupportFragmentManager();
         FragmentTransaction fragTransaction;
 
         if (twoPane) {// The detail Fragment, if it was added
 			Fragment detailView = fragManager.findFragmentById(R.id.search_detail_fragment);
 
-			fragTransaction = fragManager.a(); // To add a fragment to an activity
+			fragTransaction = fragManager.beginTransaction(); // To add a fragment to an activity
 	        if (detailView==null){
-		        fragTransaction.b(R.id.search_detail_fragment,detFragment);
+		        fragTransaction.add(R.id.search_detail_fragment,detFragment);
 	        }else{
-	            fragTransaction.m(R.id.search_detail_fragment,detFragment);
+	            fragTransaction.replace(R.id.search_detail_fragment,detFragment);
 	        }
 		} else {
 
             // Single pane: the food detail is placed in search_list_fragment, the list's own
             // container, under the name "detail".
-            fragTransaction = fragManager.a(); // To add a fragment to an activity
-			fragTransaction.b(R.id.search_list_fragment,detFragment);
-			fragTransaction.e("detail");
+            fragTransaction = fragManager.beginTransaction(); // To add a fragment to an activity
+			fragTransaction.add(R.id.search_list_fragment,detFragment);
+			fragTransaction.addToBackStack("detail");
 		}
 		
-        fragTransaction.f(); // Finishes the logic of adding the fragment in
+        fragTransaction.commit(); // Finishes the logic of adding the fragment in
 	}
 	
 	@Override
@@ -111,7 +111,7 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 	        @Override
 	        public boolean onMenuItemClick(MenuItem item) {
                 // Start wikipedia search
-				for(Fragment f : C().g())
+				for(Fragment f : getSupportFragmentManager().getFragments())
                 {
                     // Every RecipeDetailFragment returned is asked, so with several present each
                     // selection starts its own activity. With none, the click is still reported as
@@ -140,7 +140,7 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 	        @Override
 	        public boolean onMenuItemClick(MenuItem item) {
                 // Start websearch 
-				for(Fragment f : C().g())
+				for(Fragment f : getSupportFragmentManager().getFragments())
                 {
                     if(f instanceof RecipeDetailFragment)
                         ((RecipeDetailFragment)f).getSelectedText(new ValueCallback<String>() {
@@ -169,8 +169,8 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 		// Find the Toolbar and set as action bar from backwards compatible
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		L().u(null);
-		L().s(true); // For activating the homebutton/back arrow
+		getSupportActionBar().setLogo(null);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); // For activating the homebutton/back arrow
 		
 		// Check if view contains a search_detail_fragment => two fragment layout
 		if (findViewById(R.id.search_detail_fragment)!=null)
@@ -188,16 +188,16 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
         }
 		
 		Fragment listFrag;
-		FragmentManager fragManager = C();
+		FragmentManager fragManager = getSupportFragmentManager();
 		// Reused after recreation, so the search list is not added twice.
 		listFrag = fragManager.findFragmentById(R.id.search_list_fragment);
 		// Check if fragment already has been created/shown dont recreate on screen rotation etc.
 		if (listFrag==null) {
 			listFrag = SearchFragment.newInstance(reqAlphabeticalResults, AlphabeticalResultsType);
 			// Create the fragment
-			FragmentTransaction fragTransaction = fragManager.a(); // To add a fragment to an activity
-			fragTransaction.b(R.id.search_list_fragment,listFrag);
-			fragTransaction.f(); // Finishes the logic of adding the fragment in
+			FragmentTransaction fragTransaction = fragManager.beginTransaction(); // To add a fragment to an activity
+			fragTransaction.add(R.id.search_list_fragment,listFrag);
+			fragTransaction.commit(); // Finishes the logic of adding the fragment in
 		}
 	}
 	
@@ -207,7 +207,7 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 	 */
 	public void onFooterCloseClick(View v){
 		FragmentTransaction fragTransaction;
-		FragmentManager fm = C();
+		FragmentManager fm = getSupportFragmentManager();
 
 		// Check if the detail fragment is added
         Fragment detailView = fm.findFragmentById(R.id.search_detail_fragment);
@@ -215,51 +215,51 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
         if (detailView==null)
             return;
 
-        fragTransaction = fm.a();
-        fragTransaction.l(detailView);
-        fragTransaction.f();
+        fragTransaction = fm.beginTransaction();
+        fragTransaction.remove(detailView);
+        fragTransaction.commit();
 	}
 
 	// Delegates the onclick event to the fragment
 	public void onFooterUserNoteClick(View v){
 		// Precondition for these footer handlers: search_detail_fragment must hold a
 		// RecipeDetailFragment. A food detail there does not satisfy this cast.
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.search_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.search_detail_fragment);
 
 		fragInterface.onFooterUserNoteClick(v);
 	}
 	
 	// Delegates the onclick event to the fragment
 	public void onFooterFavoriteClick(View v){
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.search_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.search_detail_fragment);
 
 		fragInterface.onFooterFavoriteClick(v);
 	}
 	
 	// Delegates the onclick event to the fragment
 	public void onFooterChangeFontClick(View v){
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.search_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.search_detail_fragment);
 
 		fragInterface.onFooterChangeFontClick(v);
 	}
 	
 	// Delegates the onclick event to the fragment
 	public void onFooterChangeAmountClick(View v){
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.search_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.search_detail_fragment);
 
 		fragInterface.onFooterChangeAmountClick(v);
 	}
 	
 	// Delegates the onclick event to the fragment
 	public void onFooterAddShoppinglistClick(View v){
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.search_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.search_detail_fragment);
 		
 		fragInterface.addToShoplist(v);
 	}
 	
 	// Delegates the onclick event to the fragment
 	public void onFooterShareClick(View v){
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.search_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.search_detail_fragment);
 
 		fragInterface.onFooterShareClick(v);
 	}

@@ -78,7 +78,7 @@ public class CookingMethodFragment extends Fragment {
         // both the HTML page and its image.
         Cursor cursor = RecipeRepository.getCookingMethods(parentId, childId);
         cursor.moveToFirst();
-        String htmlSource = loadAsset("html/Cookmethods/"+ R(R.string.lang_string) +"/"+cursor.getString(3)+".htm");
+        String htmlSource = loadAsset("html/Cookmethods/"+ getText(R.string.lang_string) +"/"+cursor.getString(3)+".htm");
         // The template's placeholder becomes the image path, which uses the same name as the page.
         htmlSource = htmlSource.replace("@@@FILEPATH@@@", "file:///android_asset/images_cookingmethods/"+cursor.getString(3)+".jpg");
         if (htmlSource.contains("@@@FILEPATH@@@")) Log.d("CookingMethodDetailFragment", "Der Path ist nicht wirklich ersetzt!");

@@ -49,7 +49,7 @@ public class DieteticsFragment extends ListFragment
             }
         }
         Bundle bundle = new Bundle();
-        bundle.putString("url", "file:///android_asset/html/Dietetics/" + O(R.string.local_lang_string)+"/" + cursor.getString(2) + ".htm");
+        bundle.putString("url", "file:///android_asset/html/Dietetics/" + getString(R.string.local_lang_string)+"/" + cursor.getString(2) + ".htm");
         listener.onDieteticsSelected(bundle);
     }
 

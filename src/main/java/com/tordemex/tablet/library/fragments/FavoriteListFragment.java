@@ -57,7 +57,7 @@ public class FavoriteListFragment extends ListFragment
         super.onActivityCreated(savedInstanceState);
         // Click positions index straight into this list, so it must stay the same list the adapter
         // shows.
-        favorites = RecipeRepository.getFavorites();
+        favorites = RecipeRepository.getFavoriteRecipes();
         getListView().setBackgroundResource(R.drawable.list_fragments_bg);
         getListView().setCacheColorHint(0);
         BaseAdapter adapter = new ChapterAdapter(getActivity(), favorites);

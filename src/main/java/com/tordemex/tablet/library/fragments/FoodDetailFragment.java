@@ -46,7 +46,7 @@ public class FoodDetailFragment extends Fragment implements TextSelectionCallbac
 		// A Bundle long cannot hold null, so a missing id is stored as -1.
 		bundle.putLong("parentId", parent != null ? parent : -1);
 		bundle.putLong("childId", child != null ? child : -1);
-		fragment.s1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -62,14 +62,14 @@ public class FoodDetailFragment extends Fragment implements TextSelectionCallbac
 			selectedText = detailText.getText().subSequence(detailText.getSelectionStart(), detailText.getSelectionEnd()).toString();
 			intent = new Intent(Intent.ACTION_WEB_SEARCH);
 			intent.putExtra(SearchManager.QUERY, selectedText);
-			C1(intent);
+			startActivity(intent);
 			mode.finish();
 			return true;
 		} else if (item.getItemId() == 6545) {
 			selectedText = detailText.getText().subSequence(detailText.getSelectionStart(), detailText.getSelectionEnd()).toString();
-			intent = new Intent(m(), WikipediaActivity.class);
+			intent = new Intent(getActivity(), WikipediaActivity.class);
 			intent.putExtra("wikiSearchString", selectedText);
-			C1(intent);
+			startActivity(intent);
 			mode.finish();
 			return true;
 		}
@@ -81,16 +81,16 @@ public class FoodDetailFragment extends Fragment implements TextSelectionCallbac
 	}
 
 	@Override
-	public void g0(Activity activity) {
-		super.g0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		Log.d("FoodDetailFragment", "FoodDetailFragment: onAttach");
 	}
 
 	@Override
-	public void k0(Bundle savedInstanceState) {
-		super.k0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.d("FoodDetailFragment", "FoodDetailFragment: onCreate");
-		Bundle args = r();
+		Bundle args = getArguments();
 		if (args != null) {
 			args.getString("action", null);
 			parentId = args.getLong("parentId");
@@ -99,7 +99,7 @@ public class FoodDetailFragment extends Fragment implements TextSelectionCallbac
 	}
 
 	@Override
-	public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d("FoodDetailFragment", "FoodDetailFragment: onCreateView");
 		View rootView = inflater.inflate(R.layout.fooddetail_layout, null);
 
@@ -119,7 +119,7 @@ public class FoodDetailFragment extends Fragment implements TextSelectionCallbac
 		final String imagePath = "images_food/" + cursor.getString(filenameColumnIdx) + ".jpg";
 
 		try {
-			image = m().getAssets().open(imagePath);
+			image = getActivity().getAssets().open(imagePath);
 			Drawable d = Drawable.createFromStream(image, null);
 			((ImageView) rootView.findViewById(R.id.fooddetail_image)).setImageDrawable(d);
 		} catch (IOException e) {
@@ -132,9 +132,9 @@ public class FoodDetailFragment extends Fragment implements TextSelectionCallbac
 			@Override
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(imagePath)) {
-					Intent intent = new Intent(m(), ImageActivity.class);
+					Intent intent = new Intent(getActivity(), ImageActivity.class);
 					intent.putExtra("imageFullPath", imagePath);
-					C1(intent);
+					startActivity(intent);
 				}
 			}
 		});

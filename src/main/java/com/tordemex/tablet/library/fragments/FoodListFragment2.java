@@ -42,7 +42,7 @@ public class FoodListFragment2 extends ListFragment {
 		// A null id is stored as -1 because a Bundle long cannot hold null.
 		args.putLong("parentId", id1 != null ? id1 : -1);
 		args.putLong("childId", id2 != null ? id2 : -1);
-		fragment.s1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -50,18 +50,18 @@ public class FoodListFragment2 extends ListFragment {
 	}
 
 	@Override
-	public void G0(final Bundle outState) {
+	public void onSaveInstanceState(final Bundle outState) {
 		outState.putString("action", action);
-		// Saved so that k0 can restore the same mode and ids after the fragment is recreated.
+		// Saved so that onCreate can restore the same mode and ids after the fragment is recreated.
 		outState.putLong("parentId", parentId);
 		outState.putLong("childId", childId);
 
-		super.G0(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void J1(ListView l, View v, int position, long id) {
-		super.J1(l, v, position, id);
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
 		Bundle bundle = new Bundle();
 		cursor.moveToPosition(position);
 		int colIdx = cursor.getColumnIndex("ZLOCK");
@@ -95,26 +95,26 @@ public class FoodListFragment2 extends ListFragment {
 	}
 
 	@Override
-	public void e0(Bundle savedInstanceState) {
-		super.e0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (action == null) {
 			cursor = RecipeRepository.getFoodGroups();
-			adapter = new CursorListAdapter(u(), cursor);
+			adapter = new CursorListAdapter(getContext(), cursor);
 		} else {
 			cursor = RecipeRepository.getFoodsByGroup(parentId, null);
 			String itemNumberSeperator = "indexNo";
-			adapter = new ChapterCursorAdapter(u(), cursor, itemNumberSeperator);
+			adapter = new ChapterCursorAdapter(getContext(), cursor, itemNumberSeperator);
 		}
-		K1(adapter);
+		setListAdapter(adapter);
 
-		I1().setBackgroundResource(R.drawable.list_fragments_bg);
+		getListView().setBackgroundResource(R.drawable.list_fragments_bg);
 		// A cache color hint of 0 keeps the background drawable visible while the list scrolls.
-		I1().setCacheColorHint(0);
+		getListView().setCacheColorHint(0);
 	}
 
 	@Override
-	public void g0(Activity activity) {
-		super.g0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			// The host activity must implement OnFoodListener, or attaching fails with a message
 			// that names it.
@@ -125,10 +125,10 @@ public class FoodListFragment2 extends ListFragment {
 	}
 
 	@Override
-	public void k0(Bundle savedInstanceState) {
-		super.k0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle args = r();
+		Bundle args = getArguments();
 		if (args != null) {
 			action = args.getString("action", null);
 			parentId = args.getLong("parentId");

@@ -328,16 +328,16 @@ public class SearchFragment extends Fragment {
 	    	listView.invalidate();
 	    	
 	    	final SearchView searchView = (SearchView) view.findViewById(R.id.search_string_input);
-	    	// Every text passed to a rebuilds the adapter. b does nothing.
-	    	searchView.setOnQueryTextListener(new SearchView.l() {
+	    	// Every text passed to onQueryTextChange rebuilds the adapter. onQueryTextSubmit does nothing.
+	    	searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				
 				@Override
-				public boolean b(String query) {
+				public boolean onQueryTextSubmit(String query) {
 					return false;
 				}
 				
 				@Override
-				public boolean a(String query) {
+				public boolean onQueryTextChange(String query) {
 					updateSearch(query);
 					return false;
 				}
