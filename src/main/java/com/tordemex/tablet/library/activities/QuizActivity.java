@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.r.q;
+import androidx.transition.TransitionManager;
 
 import com.tordemex.pauliuniversal.R;
 import com.tordemex.tablet.library.data.RecipeRepository;
@@ -54,37 +54,37 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 	// Shows the quiz card or statistic fragment in master_detail in twoPane
 	private void showFragment(Fragment frag){
 		FragmentTransaction fragTransaction; 
-		FragmentManager fragManager = C();
+		FragmentManager fragManager = getSupportFragmentManager();
 
-		fragTransaction = fragManager.a(); // To add a fragment to an activity
+		fragTransaction = fragManager.beginTransaction(); // To add a fragment to an activity
 		// Two pane: the category list stays and the new fragment goes into quiz_card_fragment. The
 		// first branch below runs while that container is still empty, the second once it holds a
 		// fragment.
 		if (twoPane) {
 			ConstraintSet set = new ConstraintSet();
-			set.c(quizLayout); //sets the layout to be part of the constraintset
+			set.clone(quizLayout); //sets the layout to be part of the constraintset
 			// Apply animations to any changes
-			q.a(quizLayout);
+			TransitionManager.beginDelayedTransition(quizLayout);
 
 			// Sets alignment for the 2 fragment columns
 			set.connect(R.id.quiz_cat_fragment, 7, R.id.quiz_card_fragment, 6, 20);
 			// The connect call above uses the ConstraintSet side constants 7 (END) and 6 (START)
 			// with a 20 pixel margin. This places the end of the category column against the start
 			// of the card column.
-			set.a(quizLayout); //sets the layout with the new constraints
+			set.applyTo(quizLayout); //sets the layout with the new constraints
 
 			if (fragManager.findFragmentById(R.id.quiz_card_fragment)==null) {
-				fragTransaction.b(R.id.quiz_card_fragment,frag);
+				fragTransaction.add(R.id.quiz_card_fragment,frag);
 			} else {
-				fragTransaction.m(R.id.quiz_card_fragment, frag);
+				fragTransaction.replace(R.id.quiz_card_fragment, frag);
 			}
 		}else {
 			// Single pane: the new fragment goes into the category container itself under the name
 			// "detail", as SearchActivity does for food details.
-			fragTransaction.m(R.id.quiz_cat_fragment, frag);
-			fragTransaction.e("detail");
+			fragTransaction.replace(R.id.quiz_cat_fragment, frag);
+			fragTransaction.addToBackStack("detail");
 		}
-		fragTransaction.f(); // Finishes the logic of adding the fragment in
+		fragTransaction.commit(); // Finishes the logic of adding the fragment in
 	}
 	
 	// Sets the statistics on start again by reset and removes fragment
@@ -96,13 +96,13 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 		if (cardShown){
 			// Remove the statistic fragment that was shown
 			FragmentTransaction fragTransaction;
-			FragmentManager fragManager = C();
+			FragmentManager fragManager = getSupportFragmentManager();
 
-			fragTransaction = fragManager.a(); // To add/remove a fragment to an activity
+			fragTransaction = fragManager.beginTransaction(); // To add/remove a fragment to an activity
 			// Looks only in quiz_card_fragment, the container that exists in the two pane layout.
-			fragTransaction.l(fragManager.findFragmentById(R.id.quiz_card_fragment)); // Remove the last fragment
+			fragTransaction.remove(fragManager.findFragmentById(R.id.quiz_card_fragment)); // Remove the last fragment
 			
-			fragTransaction.f(); // Finishes the logic of removing the fragment
+			fragTransaction.commit(); // Finishes the logic of removing the fragment
 		}
 	}
 
@@ -130,8 +130,8 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 	public void onBookmarkClick(View v){
 		QuizCardFragment fragInterface;
 		// In twopane mode the cardfragment is in its own container, else it replaced the category fragment
-		if(twoPane) fragInterface = (QuizCardFragment)C().findFragmentById(R.id.quiz_card_fragment);
-		else fragInterface = (QuizCardFragment)C().findFragmentById(R.id.quiz_cat_fragment);
+		if(twoPane) fragInterface = (QuizCardFragment)getSupportFragmentManager().findFragmentById(R.id.quiz_card_fragment);
+		else fragInterface = (QuizCardFragment)getSupportFragmentManager().findFragmentById(R.id.quiz_cat_fragment);
 				
 		fragInterface.onBookmarkClick(v);
 	}
@@ -149,7 +149,7 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setLogo(null); // Remove the logo
-		L().s(true); // For activating homebutton
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); // For activating homebutton
 		
 		Fragment listFrag;
 		
@@ -159,7 +159,7 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 			quizLayout = findViewById(R.id.quiz_constraintlayout);
 		}
 		
-		FragmentManager fragManager = C();
+		FragmentManager fragManager = getSupportFragmentManager();
 		// After a recreation the restored category fragment is found here and reused, so the list
 		// is added only on first creation.
 		listFrag = fragManager.findFragmentById(R.id.quiz_cat_fragment);
@@ -167,9 +167,9 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 		if (listFrag==null) {
 			listFrag = QuizCategoryFragment.newInstance();
 			// Create the fragment
-			FragmentTransaction fragTransaction = fragManager.a(); // To add a fragment to an activity
-			fragTransaction.b(R.id.quiz_cat_fragment, listFrag);
-			fragTransaction.f(); // Finishes the logic of adding the fragment in
+			FragmentTransaction fragTransaction = fragManager.beginTransaction(); // To add a fragment to an activity
+			fragTransaction.add(R.id.quiz_cat_fragment, listFrag);
+			fragTransaction.commit(); // Finishes the logic of adding the fragment in
 		}
 	}
 	
@@ -203,22 +203,22 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 			// Create a dialog to ask if you want to reset the info
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			builder.g(R.string.quiz_stat_reset);
-			builder.d(false);
-			builder.l(R.string.dialog_yes, new DialogInterface.OnClickListener() {
+			builder.setMessage(R.string.quiz_stat_reset);
+			builder.setCancelable(false);
+			builder.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int id) {
 	            	   // Only the "yes" button resets. The statistics in the repository are
 	            	   // cleared even when no statistic fragment is shown.
 	            	   resetQuiz();
 	               }
 	           });
-	           builder.i(R.string.dialog_no, new DialogInterface.OnClickListener() {
+	           builder.setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int id) {
 	                    dialog.cancel();
 	               }
 	           });
 			// Create the object and show it
-	        AlertDialog dialog = builder.a();
+	        AlertDialog dialog = builder.create();
 	        dialog.show();
 	        return true;
 		}

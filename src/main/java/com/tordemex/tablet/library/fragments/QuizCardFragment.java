@@ -106,13 +106,13 @@ public class QuizCardFragment extends Fragment {
         // The gallery is hidden when there are no images, so it takes no space.
         if(questions.get(currentIndex).getQuestionImageCount() > 0) {
             // false asks for question images; onGetAnswerClick passes true for answer images.
-            questionImages.setAdapter(new ImageAdapter(m(), RecipeRepository.getQuizImages(false, questions.get(currentIndex).getId())));
+            questionImages.setAdapter(new ImageAdapter(getActivity(), RecipeRepository.getQuizImages(false, questions.get(currentIndex).getId())));
             questionImages.setVisibility(View.VISIBLE);
         }else{
             questionImages.setVisibility(View.GONE);
         }
 
-        if(questions.get(currentIndex).isBookmarked())
+        if(questions.get(currentIndex).isLocked())
             ((ImageView)rootView.findViewById(R.id.question_favorite)).setImageResource(R.drawable.cardbookmarkselected);
         else
             ((ImageView)rootView.findViewById(R.id.question_favorite)).setImageResource(R.drawable.cardbookmark);
@@ -142,7 +142,7 @@ public class QuizCardFragment extends Fragment {
     private void nextQuestion(){
         ++currentIndex;
         if(currentIndex >= questions.size()){
-            Toast.makeText(m(), R.string.all_questions_done, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.all_questions_done, Toast.LENGTH_LONG).show();
             listener.onQuizFinished(null);
             return;
         }
@@ -153,7 +153,7 @@ public class QuizCardFragment extends Fragment {
         questionCard.setVisibility(View.VISIBLE);
         questionCard.setAlpha(1);
 
-        Animation slide = AnimationUtils.loadAnimation(m(), R.anim.right_to_left);
+        Animation slide = AnimationUtils.loadAnimation(getActivity(), R.anim.right_to_left);
         slide.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -244,12 +244,12 @@ public class QuizCardFragment extends Fragment {
         ((TextView)rootView.findViewById(R.id.answer_subtitle)).setText(getString(R.string.quiz_subtitle_category, questions.get(currentIndex).getCategoryName()));
         ((TextView)rootView.findViewById(R.id.answer_text)).setText(questions.get(currentIndex).getAnswerText());
         if(questions.get(currentIndex).getAnswerImageCount() > 0) {
-            answerImages.setAdapter(new ImageAdapter(m(), RecipeRepository.getQuizImages(true, questions.get(currentIndex).getId())));
+            answerImages.setAdapter(new ImageAdapter(getActivity(), RecipeRepository.getQuizImages(true, questions.get(currentIndex).getId())));
             answerImages.setVisibility(View.VISIBLE);
         }else{
             answerImages.setVisibility(View.GONE);
         }
-        if(questions.get(currentIndex).isBookmarked())
+        if(questions.get(currentIndex).isLocked())
             ((ImageView)rootView.findViewById(R.id.answer_favorite)).setImageResource(R.drawable.cardbookmarkselected);
         else
             ((ImageView)rootView.findViewById(R.id.answer_favorite)).setImageResource(R.drawable.cardbookmark);
@@ -293,8 +293,8 @@ public class QuizCardFragment extends Fragment {
         // Category codes: 0 loads all questions, 6 passes 0 as the second filter, and 7 passes 1
         // as the third filter (leaflets). Any other value is a category id. QuizCategoryFragment
         // sends these codes.
-        final int desiredCategory = r().getInt("desiredCategory");
-        final int flag = PurchaseManager.getVersionFlag(u());
+        final int desiredCategory = getArguments().getInt("desiredCategory");
+        final int flag = PurchaseManager.getVersionFlag(getContext());
         switch(desiredCategory){
             case 0: //quiz ALL
                 questions = RecipeRepository.getQuizQuestions(null, null, null, flag);
@@ -361,7 +361,7 @@ public class QuizCardFragment extends Fragment {
     public void onBookmarkClick(View view){
         ImageView qBookmarkIV = (ImageView)rootView.findViewById(R.id.question_favorite);
         ImageView aBookmarkIV = (ImageView)rootView.findViewById(R.id.answer_favorite);
-        if(questions.get(currentIndex).isBookmarked()){
+        if(questions.get(currentIndex).isLocked()){
             qBookmarkIV.setImageResource(R.drawable.cardbookmark);
             aBookmarkIV.setImageResource(R.drawable.cardbookmark);
             questions.get(currentIndex).setBookmarked(false);

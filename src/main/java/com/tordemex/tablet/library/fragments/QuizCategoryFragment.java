@@ -50,12 +50,12 @@ public class QuizCategoryFragment extends Fragment {
      */
     int selectedIndex = -1; // global im Fragment/Adapter Kontext
     /**
-     * Its body runs only on a tablet while Z2() is above 1. getItemViewType uses the same test to
+     * Its body runs only on a tablet while getSpanCount() is above 1. getItemViewType uses the same test to
      * choose grid (0) or list (1) views, so the two must stay in step.
      */
     private void applyTabletLayout() {
-        if(tablet && ((GridLayoutManager) layoutManager).Z2() > 1) {
-            ((GridLayoutManager) layoutManager).g3(1);
+        if(tablet && ((GridLayoutManager) layoutManager).getSpanCount() > 1) {
+            ((GridLayoutManager) layoutManager).setSpanCount(1);
             // White background and divider, matching the phone setup in onCreateView.
             rootView.setBackgroundColor(0xffffffff);
             categoryList.addItemDecoration(new DividerItemDecoration(categoryList.getContext(), DividerItemDecoration.VERTICAL));
@@ -79,25 +79,25 @@ public class QuizCategoryFragment extends Fragment {
         public long getItemId(int position) { return categories.get(position).getId(); }
         @Override
         public int getItemViewType(int position) {
-            return (tablet && ((GridLayoutManager) layoutManager).Z2() > 1) ? 0 : 1;
+            return (tablet && ((GridLayoutManager) layoutManager).getSpanCount() > 1) ? 0 : 1;
         }
 
         @Override
         public void onBindViewHolder(@NonNull QuizCategoryFragment.CategoryHolder holder, int position) {
-            holder.nameView.setText(categories.get(position).getName().toUpperCase());
+            holder.nameView.setText(categories.get(position).getTitle().toUpperCase());
             if(getItemViewType(position) == 0) {  //grid view
                 // Grid tiles after position 5 use inverted colours: primary background, white
                 // label and primary text.
                 if(position > 5) {
                     holder.itemView.setBackgroundResource(R.color.colorPrimary);
                     holder.nameView.setBackgroundColor(0xffffffff);
-                    holder.nameView.setTextColor(ContextCompat.getColor(QuizCategoryFragment.this.u(),R.color.colorPrimary));
+                    holder.nameView.setTextColor(ContextCompat.getColor(QuizCategoryFragment.this.getContext(),R.color.colorPrimary));
                 }
                 // The image is looked up by the name "quiz_<position>". For example, position 3
                 // gives drawable quiz_3. An unknown name yields id 0.
                 holder.setImageRes(
                         getResources().getIdentifier("quiz_"+position,
-                                "drawable",QuizCategoryFragment.this.u().getPackageName()));
+                                "drawable",QuizCategoryFragment.this.getContext().getPackageName()));
             }else if(tablet){ //list view, tablet
                 // Highlighting applies only to the tablet list. Phone rows keep their layout's
                 // default look.
@@ -129,11 +129,11 @@ public class QuizCategoryFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 final Bundle bundle = new Bundle();
-                int j = j(); // aktuelle Position im Adapter
+                int j = getAdapterPosition(); // aktuelle Position im Adapter
                 int prevIndex = selectedIndex;
                 selectedIndex = j;
-                adapter.k(prevIndex); // vorherige aktualisieren
-                adapter.k(selectedIndex); // aktuelle aktualisieren
+                adapter.notifyItemChanged(prevIndex); // vorherige aktualisieren
+                adapter.notifyItemChanged(selectedIndex); // aktuelle aktualisieren
                 // Selection and layout change happen even when the click then returns without
                 // opening a quiz.
                 applyTabletLayout();
@@ -147,8 +147,8 @@ public class QuizCategoryFragment extends Fragment {
                     case 7: //leaflets
                         // This is the same query QuizCardFragment runs for code 7. The check stops
                         // the card fragment from receiving an empty list.
-                        if(RecipeRepository.getQuizQuestions(null, null, 1, PurchaseManager.getVersionFlag(QuizCategoryFragment.this.u())).size() < 1){
-                            Toast.makeText(QuizCategoryFragment.this.m(), R.string.question_noleaflets, Toast.LENGTH_LONG).show();
+                        if(RecipeRepository.getQuizQuestions(null, null, 1, PurchaseManager.getVersionFlag(QuizCategoryFragment.this.getContext())).size() < 1){
+                            Toast.makeText(QuizCategoryFragment.this.getActivity(), R.string.question_noleaflets, Toast.LENGTH_LONG).show();
                             return;
                         }
                         bundle.putInt("desiredCategory", j);
@@ -207,8 +207,8 @@ public class QuizCategoryFragment extends Fragment {
     }
 
     @Override
-    public void G0(Bundle bundle) {
-        super.G0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
     }
     @Override
     public void onAttach(@NonNull Activity activity) {
@@ -241,15 +241,15 @@ public class QuizCategoryFragment extends Fragment {
         // dividers from the start.
         tablet = getResources().getBoolean(R.bool.istablet);
         if(tablet) {
-            layoutManager = new GridLayoutManager(u(), 3);
+            layoutManager = new GridLayoutManager(getContext(), 3);
         }else{
-            layoutManager = new LinearLayoutManager( u() );
+            layoutManager = new LinearLayoutManager( getContext() );
             rootView.setBackgroundColor(0xffffffff);
             categoryList.addItemDecoration(new DividerItemDecoration(categoryList.getContext(), DividerItemDecoration.VERTICAL));
         }
         categoryList.setLayoutManager(layoutManager);
 
-        adapter = new QuizCategoryFragment.CategoryAdapter(m(), categories);
+        adapter = new QuizCategoryFragment.CategoryAdapter(getActivity(), categories);
         categoryList.setAdapter(adapter);
 
         return rootView;

@@ -75,7 +75,7 @@ public class QuizStatisticFragment extends Fragment {
         // With no known rows, a toast is shown and no view is returned, so the fragment shows
         // nothing.
         if (knownCounts.getCount() < 1) {
-            Toast.makeText(m(), R.string.no_question_known, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.no_question_known, Toast.LENGTH_LONG).show();
             return null;
         }
         ProgressBar pg = statView.findViewById(R.id.quiz_stat_operating_bar);

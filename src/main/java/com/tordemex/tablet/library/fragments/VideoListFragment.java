@@ -100,6 +100,10 @@ public class VideoListFragment extends Fragment implements CursorListAdapter2.On
 		if(getArguments().getInt("category") == 0){
 			cursor = RecipeRepository.getVideosByCategories(new int[]{0, 1, 2});
 		}
+		// Any other category, such as a tutorial's, loads only its own videos.
+		else{
+			cursor = RecipeRepository.getVideosByCategories(new int[]{getArguments().getInt("category")});
+		}
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     	view.setLayoutManager(layoutManager);
     	
@@ -107,7 +111,7 @@ public class VideoListFragment extends Fragment implements CursorListAdapter2.On
 		// adapter.
 		view.addItemDecoration(new SectionHeaderDecoration(getResources().getDimensionPixelSize(R.dimen.recycler_section_header_height), false, createHeaderCallbacks(cursor)));
         view.addItemDecoration(new DividerItemDecoration(getContext(),layoutManager.getOrientation()));
-		view.setAdapter(new CursorListAdapter2(B(), cursor, R.layout.one_line_list_item, this));
+		view.setAdapter(new CursorListAdapter2(getLayoutInflater(), cursor, R.layout.one_line_list_item, this));
 		
     	return view;
     }

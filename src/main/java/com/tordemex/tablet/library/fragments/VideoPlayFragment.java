@@ -10,7 +10,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import c.c.a.b.f0;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordemex.pauliuniversal.R;
@@ -19,7 +26,7 @@ import com.tordemex.tablet.library.activities.ImpressumActivity;
 public class VideoPlayFragment extends Fragment{
 	
 	private PlayerView playerView;
-	private f0 player;
+	private SimpleExoPlayer player;
 	private String videoUrl;
 	private long playbackPosition = 0;
 	private int currentWindow = 0;
@@ -32,8 +39,8 @@ public class VideoPlayFragment extends Fragment{
 
 	
 	// Used as a factory to create a MediaSource for playing streamed media.
-	private c.c.a.b.n0.h buildMediaSource(Uri uri) {
-	    return new c.c.a.b.n0.t.j.b_2(new c.c.a.b.q0.i("example-player-android")).a(uri);
+	private MediaSource buildMediaSource(Uri uri) {
+	    return new HlsMediaSource.Factory(new DefaultHttpDataSourceFactory("example-player-android")).createMediaSource(uri);
 	}
 
 	// Hides the system UI for thw video player
@@ -52,12 +59,12 @@ public class VideoPlayFragment extends Fragment{
 	
 	// Creates the player and prepares it with the video source
 	private void initializePlayer() {
-		player =  c.c.a.b.j.a(new c.c.a.b.g_2(getContext()),new c.c.a.b.p0.b_2(), new c.c.a.b.e_2());
+		player =  new SimpleExoPlayer.Builder(getContext(), new DefaultRenderersFactory(getContext())).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
 		playerView.setPlayer(player);
-		player.d(playWhenReady);
-		player.h(currentWindow,playbackPosition);
-        c.c.a.b.n0.h mediaSource = buildMediaSource(Uri.parse(videoUrl));
-        player.b(mediaSource, false, false);
+		player.setPlayWhenReady(playWhenReady);
+		player.seekTo(currentWindow,playbackPosition);
+        MediaSource mediaSource = buildMediaSource(Uri.parse(videoUrl));
+        player.prepare(mediaSource, false, false);
 	}
 	
 	// Creates a new VideoPlayFragment
@@ -78,10 +85,10 @@ public class VideoPlayFragment extends Fragment{
 	// Stops and releases the player
 	private void releasePlayer() {
 		if (player != null) {
-			playbackPosition = player.G();
-			currentWindow = player.B();
-			playWhenReady = player.k();
-			player.a();
+			playbackPosition = player.getCurrentPosition();
+			currentWindow = player.getCurrentWindowIndex();
+			playWhenReady = player.getPlayWhenReady();
+			player.release();
 			player = null;
 		}
 	}
@@ -92,7 +99,7 @@ public class VideoPlayFragment extends Fragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (c.c.a.b.r0.v.a <= 23) {
+		if (Util.SDK_INT <= 23) {
 			releasePlayer();
 		}
 	}
@@ -102,7 +109,7 @@ public class VideoPlayFragment extends Fragment{
 		super.onResume();
 		hideSystemUi();
 		// The null check also rebuilds the player if onStart did not create one.
-		if ((c.c.a.b.r0.v.a <= 23 || player == null)) {
+		if ((Util.SDK_INT <= 23 || player == null)) {
 			initializePlayer();
 		}
 	}
@@ -118,7 +125,7 @@ public class VideoPlayFragment extends Fragment{
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (c.c.a.b.r0.v.a > 23) {
+		if (Util.SDK_INT > 23) {
 			initializePlayer();
 		}
 	}
@@ -126,7 +133,7 @@ public class VideoPlayFragment extends Fragment{
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (c.c.a.b.r0.v.a > 23) {
+		if (Util.SDK_INT > 23) {
 			releasePlayer();
 		}
 	}

@@ -26,26 +26,26 @@ public class DeviceInfo {
         this.setRank(rank);
     }
 
-    public String getUrl() {
+    public String getAnswerText() {
         return url;
     }
 
-    public int getRank() {
+    public int getAnswerImageCount() {
         return rank;
     }
 
-    public String getImageUrl() {
+    public String getCategoryName() {
         return imageUrl;
     }
 
     /**
      * Flags always come back as 1 or 0, so a 2 passed to the constructor comes back as 0.
      */
-    public int getLockedFlag() {
+    public int getFavorite() {
         return isLocked() ? 1 : 0;
     }
 
-    public Integer getSortOrder() {
+    public Integer getHint() {
         return sortOrder;
     }
 
@@ -56,15 +56,15 @@ public class DeviceInfo {
     /**
      * Like the locked flag, this reports only 1 or 0.
      */
-    public int getVisibleFlag() {
+    public int getKnown() {
         return isVisible() ? 1 : 0;
     }
 
-    public String getName() {
+    public String getQuestionText() {
         return name;
     }
 
-    public int getLevel() {
+    public int getQuestionImageCount() {
         return level;
     }
 
@@ -80,11 +80,11 @@ public class DeviceInfo {
         this.rank = rank;
     }
 
-    public void setLocked(boolean locked) {
+    public void setBookmarked(boolean locked) {
         this.locked = locked;
     }
 
-    public void setVisible(boolean visible) {
+    public void setKnown(boolean visible) {
         this.visible = visible;
     }
 
