@@ -23,7 +23,7 @@ public class AnnotationActivity extends AppCompatActivity {
     private SyncRecord annotation;
     private EditText annotationText;
 
-    public interface AnnotationListener {
+    public interface AnnotationClickListener {
         void accept(SyncRecord annotation);
     }
 
@@ -37,7 +37,7 @@ public class AnnotationActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(null);
-        L().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         annotationText = findViewById(R.id.annotation_textview);
 
@@ -67,9 +67,9 @@ public class AnnotationActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.annotation_menu_del) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.o(R.string.annotation_delete);
-            builder.g(R.string.annotation_delete_message);
-            builder.l(R.string.dialog_yes, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.annotation_delete);
+            builder.setMessage(R.string.annotation_delete_message);
+            builder.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Only a record with a non-negative state is deleted and closes the screen.
                     // Otherwise the confirmation does nothing and the activity stays open.
@@ -79,12 +79,12 @@ public class AnnotationActivity extends AppCompatActivity {
                     }
                 }
             });
-            builder.i(R.string.dialog_no, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
             return true;
         }

@@ -36,7 +36,7 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 	
 	// Sets the app bar with the return button on top, so that the user can return to upper level
 	@Override
-	public boolean Q() {
+	public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -58,18 +58,18 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 			// The container was made visible above. Its visibility is saved and restored across
 			// recreation by onSaveInstanceState and onRestoreInstanceState.
 			FragmentTransaction fragTransaction; 
-			FragmentManager fragManager = C();
+			FragmentManager fragManager = getSupportFragmentManager();
 
-			fragTransaction = fragManager.a(); // To add a fragment to an activity
+			fragTransaction = fragManager.beginTransaction(); // To add a fragment to an activity
 			// Check if fragment already has been created/shown dont recreate on screen rotation etc.
 			if (fragManager.findFragmentById(R.id.recipe_detail_fragment)==null)
-	            fragTransaction.b(R.id.recipe_detail_fragment,detFragment);
+	            fragTransaction.add(R.id.recipe_detail_fragment,detFragment);
 			else {
-				fragManager.j();
-				fragTransaction.m(R.id.recipe_detail_fragment, detFragment);
+				fragManager.popBackStack();
+				fragTransaction.replace(R.id.recipe_detail_fragment, detFragment);
 			}
-			fragTransaction.e(null);
-			fragTransaction.f(); // Finishes the logic of adding the fragment in
+			fragTransaction.addToBackStack(null);
+			fragTransaction.commit(); // Finishes the logic of adding the fragment in
 			
 		}else {
 			// Start a detail activity
@@ -91,7 +91,7 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 		// Multi pane layout?
 		if (twoPane) {
 			FragmentTransaction fragTransaction; 
-			FragmentManager fragManager = C();
+			FragmentManager fragManager = getSupportFragmentManager();
 			// Check if fragment already has been created/shown dont recreate on screen rotation etc.
 			Fragment list1Frag = fragManager.findFragmentById(R.id.list_fragment1);
 			Fragment list2Frag = fragManager.findFragmentById(R.id.list_fragment2);
@@ -104,11 +104,11 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 			// The "CHAPTER" value is cast to Section, so senders must put a Section under that
 			// key.
 			chapterFrag = ChapterListFragment.newInstance((Section)data.getSerializable("CHAPTER"), level);
-			fragTransaction = fragManager.a(); // To add a fragment to an activity
+			fragTransaction = fragManager.beginTransaction(); // To add a fragment to an activity
 
 			// Check if the details are visible then close them
-			if (detailView!=null && detailView.W()){
-	            fragTransaction.l(detailView);
+			if (detailView!=null && detailView.isAdded()){
+	            fragTransaction.remove(detailView);
 				// The removal of the detail is only queued in this transaction, while
 				// onBackPressed runs right away, before the commit at the end of the method.
 				onBackPressed();
@@ -117,28 +117,28 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 			// Order matters: both level 1 tests come first, and the last else is reached only for
 			// level 2 with list_fragment2 already filled.
 			if (level==1 && list1Frag==null) 	// Level 1 fragment clicked
-				fragTransaction.b(R.id.list_fragment1,chapterFrag); // First call/creation of list fragment 1
+				fragTransaction.add(R.id.list_fragment1,chapterFrag); // First call/creation of list fragment 1
 			else if (level==1) {				// If a list 1 clicked but already shown
-				fragTransaction.m(R.id.list_fragment1,chapterFrag);
+				fragTransaction.replace(R.id.list_fragment1,chapterFrag);
 				// Remove the deeper levels
-				if (list2Frag!=null) fragTransaction.l(list2Frag);
-				if (list3Frag!=null) fragTransaction.l(list3Frag);
+				if (list2Frag!=null) fragTransaction.remove(list2Frag);
+				if (list3Frag!=null) fragTransaction.remove(list3Frag);
 			}
 			else if (level==2 && list2Frag==null) {
-				fragTransaction.b(R.id.list_fragment2,chapterFrag);
+				fragTransaction.add(R.id.list_fragment2,chapterFrag);
             }
 			else if (level!=2) {
 				// Listfragment3 cannot be shown twice so if it is replace something!
 				if (list3Frag==null)
-					fragTransaction.b(R.id.list_fragment3,chapterFrag);
-				else fragTransaction.m(R.id.list_fragment3,chapterFrag);
+					fragTransaction.add(R.id.list_fragment3,chapterFrag);
+				else fragTransaction.replace(R.id.list_fragment3,chapterFrag);
             }
 			else { // Replace fragment2 and delete fragment 3
 				// Reached only for level 2 when list_fragment2 already holds a fragment.
-				fragTransaction.m(R.id.list_fragment2,chapterFrag);
-				if (list3Frag!=null) fragTransaction.l(list3Frag);
+				fragTransaction.replace(R.id.list_fragment2,chapterFrag);
+				if (list3Frag!=null) fragTransaction.remove(list3Frag);
 			}
-			fragTransaction.f(); // Finishes the logic of adding/removing the fragments
+			fragTransaction.commit(); // Finishes the logic of adding/removing the fragments
 			 
 		}else {
 			// Start a new activity with the next sublevel
@@ -168,7 +168,7 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 	        @Override
 	        public boolean onMenuItemClick(MenuItem item) {
                 // Start wikipedia search
-                RecipeDetailFragment fragInterface = (RecipeDetailFragment) C().findFragmentById(R.id.recipe_detail_fragment);
+                RecipeDetailFragment fragInterface = (RecipeDetailFragment) getSupportFragmentManager().findFragmentById(R.id.recipe_detail_fragment);
 
                 // Only the fragment in recipe_detail_fragment is asked. Without one, the click
                 // does nothing but is still reported as handled.
@@ -195,7 +195,7 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 	        @Override
 	        public boolean onMenuItemClick(MenuItem item) {
                 // Start websearch 
-                RecipeDetailFragment fragInterface = (RecipeDetailFragment) C().findFragmentById(R.id.recipe_detail_fragment);
+                RecipeDetailFragment fragInterface = (RecipeDetailFragment) getSupportFragmentManager().findFragmentById(R.id.recipe_detail_fragment);
 
                 if (fragInterface != null)
                     fragInterface.getSelectedText(new ValueCallback<String>() {
@@ -241,7 +241,7 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setLogo(null); // Remove the logo
-		L().s(true); // For activating homebutton
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); // For activating homebutton
 		
 		// Default chapter
 		chapter = RecipeRepository.EMPTY_ITEM;
@@ -271,7 +271,7 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 		}
 		
 		Fragment listFrag;
-		FragmentManager fragManager = C();
+		FragmentManager fragManager = getSupportFragmentManager();
 		listFrag = fragManager.findFragmentById(R.id.list_fragment0);
 		// Check if fragment already has been created/shown dont recreate on screen rotation etc.
 		if (listFrag==null) {
@@ -283,9 +283,9 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 				listFrag = RecipeDetailFragment.newInstance(recipeID, false);
 			}
 			// Create the fragment
-			FragmentTransaction fragTransaction = fragManager.a(); // To add a fragment to an activity
-			fragTransaction.b(R.id.list_fragment0,listFrag);
-			fragTransaction.f(); // Finishes the logic of adding the fragment in
+			FragmentTransaction fragTransaction = fragManager.beginTransaction(); // To add a fragment to an activity
+			fragTransaction.add(R.id.list_fragment0,listFrag);
+			fragTransaction.commit(); // Finishes the logic of adding the fragment in
 		}
 	}
 	
@@ -325,46 +325,46 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 	public void onFooterCloseClick(View v){
 		// Precondition for all footer handlers: recipe_detail_fragment must hold a
 		// RecipeDetailFragment.
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.recipe_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.recipe_detail_fragment);
 
 		fragInterface.onFooterCloseClick(v);
 	}
 	// Delegates the onclick event to the fragment
 	public void onFooterUserNoteClick(View v){
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.recipe_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.recipe_detail_fragment);
 
 		fragInterface.onFooterUserNoteClick(v);
 	}
 	// Delegates the onclick event to the fragment
 	public void onFooterFavoriteClick(View v){
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.recipe_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.recipe_detail_fragment);
 
 		fragInterface.onFooterFavoriteClick(v);
 	}
 	
 	// Delegates the onclick event to the fragment
 	public void onFooterChangeFontClick(View v){
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.recipe_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.recipe_detail_fragment);
 
 		fragInterface.onFooterChangeFontClick(v);
 	}
 	
 	// Delegates the onclick event to the fragment
 	public void onFooterChangeAmountClick(View v){
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.recipe_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.recipe_detail_fragment);
 
 		fragInterface.onFooterChangeAmountClick(v);
 	}
 	
 	// Delegates the onclick event to the fragment
 	public void onFooterAddShoppinglistClick(View v){
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.recipe_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.recipe_detail_fragment);
 		
 		fragInterface.addToShoplist(v);
 	}
 	
 	public void onFooterShareClick(View v){
-		RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.recipe_detail_fragment);
+		RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.recipe_detail_fragment);
 
 		fragInterface.onFooterShareClick(v);
 	}

@@ -33,7 +33,7 @@ public class RecipeDetailActivity extends AppCompatActivity{
 	
 	// Sets the app bar with the return button on top, so that the user can return to upper level
 	@Override
-	public boolean Q() {
+	public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -51,7 +51,7 @@ public class RecipeDetailActivity extends AppCompatActivity{
 
 		fab =findViewById(R.id.recipe_fab);
 		toolbar.setLogo(null); // Remove the logo
-		L().s(true); // For activating homebutton
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); // For activating homebutton
 		
 		// Stays -1 when the intent carries no "recipeID", and the fragment is created with that
 		// value.
@@ -67,7 +67,7 @@ public class RecipeDetailActivity extends AppCompatActivity{
 			}
 		
 		Fragment listFrag;
-		FragmentManager fragManager = C();
+		FragmentManager fragManager = getSupportFragmentManager();
 		// The detail fragment lives in list_fragment0, the same container the action mode entries
 		// look it up in.
 		listFrag = fragManager.findFragmentById(R.id.list_fragment0);
@@ -76,9 +76,9 @@ public class RecipeDetailActivity extends AppCompatActivity{
 			// Passes false as the second argument, unlike SearchActivity, which passes true.
 			listFrag = RecipeDetailFragment.newInstance(recipeID, false);
 			// Create the fragment
-			FragmentTransaction fragTransaction = fragManager.a(); // To add a fragment to an activity
-			fragTransaction.b(R.id.list_fragment0,listFrag);
-			fragTransaction.f(); // Finishes the logic of adding the fragment in
+			FragmentTransaction fragTransaction = fragManager.beginTransaction(); // To add a fragment to an activity
+			fragTransaction.add(R.id.list_fragment0,listFrag);
+			fragTransaction.commit(); // Finishes the logic of adding the fragment in
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class RecipeDetailActivity extends AppCompatActivity{
 	        @Override
 	        public boolean onMenuItemClick(MenuItem item) {
 				// Start wikipedia search
-				RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.list_fragment0);
+				RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.list_fragment0);
 
 				// Without a RecipeDetailFragment in list_fragment0, the click does nothing but is
 				// still reported as handled.
@@ -121,7 +121,7 @@ public class RecipeDetailActivity extends AppCompatActivity{
 	        @Override
 	        public boolean onMenuItemClick(MenuItem item) {
                 // Start websearch 
-                RecipeDetailFragment fragInterface = (RecipeDetailFragment)C().findFragmentById(R.id.list_fragment0);
+                RecipeDetailFragment fragInterface = (RecipeDetailFragment)getSupportFragmentManager().findFragmentById(R.id.list_fragment0);
 
                 if (fragInterface != null)
                     fragInterface.getSelectedText(new ValueCallback<String>() {

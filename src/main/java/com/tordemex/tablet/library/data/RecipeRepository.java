@@ -90,7 +90,7 @@ public class RecipeRepository {
                 // A chapter's index is the parent's index plus its own position. For example,
                 // parent "2" with ZPOSITION 3 gives "2.3", and a child of that at position 1 gives
                 // "2.3.1". Root chapters carry only their position, such as "2".
-                child = new Section(cChapter.getInt(0), cChapter.getString(2), parent.getIndexNo() + "." + cChapter.getString(1), cChapter.getInt(3));
+                child = new Section(cChapter.getInt(0), cChapter.getString(2), parent.getLink() + "." + cChapter.getString(1), cChapter.getInt(3));
                 // Chapters are always unlocked and recipes always locked, whatever ZLOCK holds.
                 // ZLOCK is passed separately as the fourth constructor argument.
                 child.setLocked(false);
@@ -605,19 +605,19 @@ public class RecipeRepository {
     public static SyncRecord saveAnnotation(SyncRecord syncRecord) {
         ContentValues values = new ContentValues();
 
-        values.put("ZRANGELOCATION", syncRecord.getRangeLocation());
-        values.put("ZRANGELENGTH", syncRecord.getRangeLength());
+        values.put("ZRANGELOCATION", syncRecord.getType());
+        values.put("ZRANGELENGTH", syncRecord.getCount());
         values.put("ZRECIPE", syncRecord.getRecipeId());
-        values.put("ZTEXT", syncRecord.getText());
+        values.put("ZTEXT", syncRecord.getLabel());
 
         // An id of zero or less marks a new annotation. insert returns the new row id, which is
         // written back into the record. When insert fails it returns -1, which also counts as new,
         // so the next save inserts again.
-        if (syncRecord.getId() <= 0) { // new annotation
+        if (syncRecord.getState() <= 0) { // new annotation
             syncRecord.setId((int) getInstance().database.insert("ZANNOTATION", null, values));
         } else { // existing annotation
             // An existing annotation is updated by Z_PK, with the id bound as a string argument.
-            getInstance().database.update("ZANNOTATION", values, "Z_PK = ?", new String[] {"" + syncRecord.getId()});
+            getInstance().database.update("ZANNOTATION", values, "Z_PK = ?", new String[] {"" + syncRecord.getState()});
         }
         return syncRecord;
     }
@@ -636,7 +636,7 @@ public class RecipeRepository {
         ContentValues values = new ContentValues();
 
         // The boolean is stored as 1 or 0, which matches getRecipe reading ZFAVORITE != 0 as true.
-        values.put("ZFAVORITE", recipe.isFavorite()); // KeyFavoriteState
+        values.put("ZFAVORITE", recipe.isExpanded()); // KeyFavoriteState
 
         // A null note clears the column to SQL NULL instead of storing a string.
         if (recipe.getUserNote() == null) {
@@ -647,7 +647,7 @@ public class RecipeRepository {
         }
 
         // Only ZFAVORITE and ZUSERNOTE are written; all other recipe columns stay unchanged.
-        getInstance().database.update("ZRECIPE", values, "Z_PK = ?", new String[] {"" + recipe.getId()});
+        getInstance().database.update("ZRECIPE", values, "Z_PK = ?", new String[] {"" + recipe.getNumber()});
 
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
  * Lists the contents of one Section. Tapping an entry opens either a recipe or a sub-chapter
  * through the host's OnRecipeListener.
  */
-public class ChapterListFragment extends androidx.fragment.app.s {
+public class ChapterListFragment extends androidx.fragment.app.ListFragment {
     // Fragment has to notify the host when a chapter is selected
     private OnRecipeListener listener;
     private List<Section> chapters;
@@ -41,7 +41,7 @@ public class ChapterListFragment extends androidx.fragment.app.s {
         Bundle bundle = new Bundle();
         bundle.putSerializable("CHAPTER", chapter);
         bundle.putInt("fragId", fragId);
-        fragment.s1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -51,10 +51,10 @@ public class ChapterListFragment extends androidx.fragment.app.s {
      * @param outState Bundle in which to place fragment's state
      */
     @Override
-    public void G0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("CHAPTER", chapter);
         outState.putInt("fragId", fragmentId);
-        super.G0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -66,14 +66,14 @@ public class ChapterListFragment extends androidx.fragment.app.s {
      * @param id The row id of the item that was clicked
      */
     @Override
-    public void J1(ListView l, View v, int position, long id) {
-        super.J1(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
         Bundle args = new Bundle();
         // Entries whose position is above the version flag are not opened. With a flag of 3, an
         // entry at position 3 opens and one at position 4 shows the free version dialog.
-        if(chapters.get(position).getPosition() > PurchaseManager.getVersionFlag(u())) {
+        if(chapters.get(position).getPosition() > PurchaseManager.getVersionFlag(getContext())) {
             // Entry is not available in this version, show dialog and do nothing
-            PurchaseManager.showFreeVersionDialog(u());
+            PurchaseManager.showFreeVersionDialog(getContext());
         }
         else {
             // A locked entry is opened as a recipe by its id. Any other entry opens as a
@@ -96,17 +96,17 @@ public class ChapterListFragment extends androidx.fragment.app.s {
      * @param savedInstanceState Restore state bundle
      */
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // chapter must already be set from the arguments or saved state; a null chapter is passed
         // to getChapterContents as is.
         chapters = RecipeRepository.getChapterContents(chapter);
         // setup background
-        I1().setBackgroundResource(R.drawable.list_fragments_bg);
+        getListView().setBackgroundResource(R.drawable.list_fragments_bg);
         // Transparent cache color hint
-        I1().setCacheColorHint(0);
+        getListView().setCacheColorHint(0);
         // Set list adapter
-        K1(new ChapterAdapter(m(), chapters));
+        setListAdapter(new ChapterAdapter(getActivity(), chapters));
     }
 
     /**
@@ -116,8 +116,8 @@ public class ChapterListFragment extends androidx.fragment.app.s {
      * the fragment can call the listener's click callback.
      */
     @Override
-    public void h0(Context context) {
-        super.h0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // Cast the Activity to OnRecipeListener so that the fragment can send messages to it.
             listener = (OnRecipeListener) context;
@@ -134,10 +134,10 @@ public class ChapterListFragment extends androidx.fragment.app.s {
      * @param savedInstanceState Restore state bundle
      */
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Check arguments passed to this fragment from the calling activity
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args != null) {
             // Set chapter based on the argument passed in
             chapter = (Section)args.getSerializable("CHAPTER");

@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -88,8 +88,8 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         // Runs only while recipe is null, so the second call from the view setup does nothing once
         // the first has loaded the recipe. bordersOn and annotations are only set on that first
         // pass.
-        if ((recipe == null) && (r() != null)) {
-            Bundle bundle = r();
+        if ((recipe == null) && (getArguments() != null)) {
+            Bundle bundle = getArguments();
             int recipeID = bundle.getInt("ID");
             bordersOn = bundle.getBoolean("bordersOn");
             recipe = RecipeRepository.getRecipe(recipeID);
@@ -102,8 +102,8 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
      */
     private void printRecipe() {
         // Use the PrintManager
-        PrintManager printManager = (PrintManager) m().getSystemService(Context.PRINT_SERVICE);
-        String jobName = O(R.string.app_name) + " Document";
+        PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
+        String jobName = getString(R.string.app_name) + " Document";
         // Setup the web view
         String theRecipeText = readAsset("recipe_share_style_template.html");
         // Built from the share template with the current scale and font size, so the printout
@@ -111,7 +111,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         theRecipeText = recipe.buildCompactHtml(theRecipeText, servingScale, fontSize);
         // A separate WebView is used, so printing does not replace the ingredient table shown on
         // screen.
-        WebView webView = new WebView(u());
+        WebView webView = new WebView(getContext());
         webView.getSettings().setJavaScriptEnabled(true);
         // Load the data into the WebView and print it
         webView.loadDataWithBaseURL(null, theRecipeText, "text/html", "utf-8", null);
@@ -158,7 +158,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
      */
     private boolean checkMailQuota() {
         // Restrict number of mails that can be sent
-        SharedPreferences preferences = m().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         long currentTime = Calendar.getInstance().getTime().getTime();
         long lastMailSendTime = preferences.getLong("lastMailSendReset", Long.MIN_VALUE);
@@ -213,7 +213,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         // The keys "ID" and "bordersOn" must match those read in loadArguments.
         bundle.putInt("ID", recipeID);
         bundle.putBoolean("bordersOn", bordersOn);
-        fragment.s1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -226,7 +226,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
      */
     private String readAsset(String assetFileName) {
         try {
-            InputStream inputStream = m().getAssets().open(assetFileName);
+            InputStream inputStream = getActivity().getAssets().open(assetFileName);
             // The whole asset is read in one call sized by available(). Any IOException yields an
             // empty string, which the build methods then receive as their template.
             int size = inputStream.available();
@@ -245,7 +245,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
     private void shareByMail() {
         if (checkMailQuota()) {
             // Build subject string formatted with recipe name
-            String mailSubject = String.format(O(R.string.recipe_share_mail_subject), recipe.getTitle());
+            String mailSubject = String.format(getString(R.string.recipe_share_mail_subject), recipe.getTitle());
             // Send an intent for ACTION_SENDTO (mailto:)
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
             // ACTION_SENDTO with "mailto:" limits the choice to mail apps.
@@ -266,40 +266,40 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
             // Show a message if no application can receive the intent
             try {
                 // Request code 1 is matched when the result comes back, to count the mail.
-                E1(Intent.createChooser(intent, O(R.string.recipe_share_mail_title)), 1);
+                startActivityForResult(Intent.createChooser(intent, getString(R.string.recipe_share_mail_title)), 1);
             } catch (ActivityNotFoundException ex) {
-                Toast.makeText(m(), O(R.string.recipe_share_mail_no_client), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.recipe_share_mail_no_client), Toast.LENGTH_SHORT).show();
             }
         }
         else {
             // Show dialog saying the mail limit is reached
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(m());
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             // Set the dialog characteristics
-            builder.o(R.string.recipe_share_mail_limit_reached_title);
-            builder.g(R.string.recipe_share_mail_limit_reached);
-            builder.d(true);
+            builder.setTitle(R.string.recipe_share_mail_limit_reached_title);
+            builder.setMessage(R.string.recipe_share_mail_limit_reached);
+            builder.setCancelable(true);
             // Add "OK" Button
-            builder.i(R.string.button_ok, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // User cancelled the dialog
                     dialog.cancel();
                 }
             });
             // Get the AlertDialog from create()
-            androidx.appcompat.app.b_2 dialog = builder.a();
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
 
     // Share recipe (mail, print)
     private void showShareDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(u());
-        String mailOption = O(R.string.recipe_share_option_mail);
-        String printOption = O(R.string.recipe_share_option_print);
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(u(), android.R.layout.select_dialog_item);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        String mailOption = getString(R.string.recipe_share_option_mail);
+        String printOption = getString(R.string.recipe_share_option_print);
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.select_dialog_item);
         arrayAdapter.add(mailOption);
         arrayAdapter.add(printOption);
-        builder.setNegativeButton(O(R.string.dialog_abort), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dialog_abort), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -337,7 +337,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
      * Adds the ingredients of the recipe to the shopping list
      */
     public void addToShoplist(View v) {
-        ShoplistViewModel shoplistViewModel = y.c(this).a(ShoplistViewModel.class);
+        ShoplistViewModel shoplistViewModel = ViewModelProviders.of(this).get(ShoplistViewModel.class);
         for(Recipe.Ingredient ingredient : recipe.getIngredients()) {
             ShoppingItem item = new ShoppingItem();
             item.setUnitName(ingredient.unit);
@@ -348,7 +348,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
             item.setState(0);
             shoplistViewModel.insertOrUpdate(item);
         }
-        Snackbar.Y(S(), R.string.recipe_added_to_shoplist, 0).O();
+        Snackbar.make(getView(), R.string.recipe_added_to_shoplist, 0).show();
     }
 
     //------------------------------------------------------------------------------------------
@@ -362,10 +362,10 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
      */
     @Override
     public void accept(SyncRecord annotation) {
-        Intent intent = new Intent(u(), AnnotationActivity.class);
+        Intent intent = new Intent(getContext(), AnnotationActivity.class);
         intent.putExtra("annotationExtra", annotation);
         // Request code for the annotation activity
-        E1(intent, 5641);
+        startActivityForResult(intent, 5641);
     }
 
     //------------------------------------------------------------------------------------------
@@ -378,12 +378,12 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
      * @param data data send
      */
     @Override
-    public void f0(int requestCode, int resultCode, Intent data) {
-        super.f0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if( requestCode == 1 ) {
             // Results come from recipe share
             // Increment mail send count
-            SharedPreferences preferences = m().getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             int mailsSend = preferences.getInt("numberOfMailsSent", Integer.MAX_VALUE);
             // The count rises for any result code, so a share the user backs out of still counts
@@ -413,25 +413,25 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         // id returns true and leaves the action mode open.
         if( item.getItemId() == 6543) {
             // Create an annotation and show dialog
-            Intent intent = new Intent(u(), AnnotationActivity.class);
+            Intent intent = new Intent(getContext(), AnnotationActivity.class);
             // The annotation covers the selection as start plus length: selecting characters 10 to
             // 25 stores start 10 and length 15, tied to this recipe's number.
             intent.putExtra("annotationExtra", new SyncRecord(preparationView.getSelectionStart(), preparationView.getSelectionEnd() - preparationView.getSelectionStart(), recipe.getNumber()));
-            E1(intent, 5641);
+            startActivityForResult(intent, 5641);
         }
         else if( item.getItemId() == 6544 ) {
             // Web search
             String toFind = preparationView.getText().subSequence(preparationView.getSelectionStart(), preparationView.getSelectionEnd()).toString();
             Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
             intent.putExtra(SearchManager.QUERY, toFind);
-            C1(intent);
+            startActivity(intent);
         }
         else if( item.getItemId() == 6545 ) {
             // web Wikipedia search
             String toFind = preparationView.getText().subSequence(preparationView.getSelectionStart(), preparationView.getSelectionEnd()).toString();
-            Intent intent = new Intent(m(), WikipediaActivity.class);
+            Intent intent = new Intent(getActivity(), WikipediaActivity.class);
             intent.putExtra("wikiSearchString", toFind);
-            C1(intent);
+            startActivity(intent);
         }
         else {
             // Unknown item, leave the action mode open
@@ -447,8 +447,8 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
      * @param savedInstanceState
      */
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The font size set after this is not kept across recreation, so every new instance starts
         // at 18, the middle of the font dialog's 12 to 30 range.
         loadArguments();
@@ -462,13 +462,13 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
      * @param inflater
      */
     @Override
-    public void n0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.recipe_detail_menu, menu);
-        super.n0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Load information from arguments
         loadArguments();
         View view = inflater.inflate(R.layout.recipe_detail, null );
@@ -515,9 +515,9 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         }
 
         // Connect actions to the buttons
-        if (m() instanceof RecipeDetailActivity) {
+        if (getActivity() instanceof RecipeDetailActivity) {
             // Access FAB and bottom app bar of the RecipeDetailActivity
-            RecipeDetailActivity rdActivity = (RecipeDetailActivity)m();
+            RecipeDetailActivity rdActivity = (RecipeDetailActivity)getActivity();
             rdActivity.fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -533,21 +533,21 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
             }
             BottomAppBar bar = rdActivity.bottomBar;
             // Inflate a menu to be displayed in the toolbar
-            bar.u0(R.menu.recipe_detail_menu);
+            bar.replaceMenu(R.menu.recipe_detail_menu);
             // Set a Listener for the Bottom App bar navigation menu item
-            bar.setOnMenuItemClickListener(new Toolbar.f_2() {
+            bar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    // Bottom bar items go through y0 below, the same switch used for menu items.
+                    // Bottom bar items go through onOptionsItemSelected below, the same switch used for menu items.
                     // Its result is ignored and the click counts as handled.
-                    y0(item);
+                    onOptionsItemSelected(item);
                     return true;
                 }
             });
-            u1(false);
+            setHasOptionsMenu(false);
         }
         else {
-            u1(true);
+            setHasOptionsMenu(true);
         }
         // Add recipe to the webview
         loadRecipeTemplate();
@@ -576,7 +576,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         if( recipe.getUnit().equals("Pers")) {
             for (int i = 0; i < numberOfItems; i++) {
                 int currentQuantity = i + DIALOGBASE;
-                quantities[i] = I().getQuantityString(R.plurals.recipe_description_count_people, currentQuantity, currentQuantity);
+                quantities[i] = getResources().getQuantityString(R.plurals.recipe_description_count_people, currentQuantity, currentQuantity);
                 // Exact comparison works because entries are whole numbers. With base 4 and scale
                 // 1.5, the 6-person entry (i = 5) is preselected.
                 if (currentQuantity == (servingScale*recipe.getBaseQuantity())) {
@@ -596,9 +596,9 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
                 }
             }
         }
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(m());
-        builder.o(R.string.amount_change_title);
-        builder.n(quantities, index, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.amount_change_title);
+        builder.setSingleChoiceItems(quantities, index, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 'which' contains the index position of the selected item
@@ -616,26 +616,26 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
                 servingScale = newQuantity / recipe.getBaseQuantity();
             }
         });
-        builder.d(false);
+        builder.setCancelable(false);
         // OK only reloads the ingredient table; servingScale was already set by the last tap in
         // the list.
-        builder.l(R.string.amount_change_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.amount_change_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User picked OK
                 loadRecipeTemplate();
                 // Changes are made in the dialog box
             }
         });
-        builder.i(R.string.amount_change_abort, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.amount_change_abort, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.b_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         // Enable fast scrolling for the long list
-        if( dialog.e() != null ) {
-            dialog.e().setFastScrollEnabled(true);
+        if( dialog.getListView() != null ) {
+            dialog.getListView().setFastScrollEnabled(true);
         }
         dialog.show();
     }
@@ -654,13 +654,13 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
     // Only set font size required
     public void onFooterChangeFontClick(View view) {
         // Build the widget
-        LinearLayout layout = new LinearLayout(m());
+        LinearLayout layout = new LinearLayout(getActivity());
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(20, 5, 20, 5);    //int left, int top, int right, int bottom
-        final SeekBar seekBar = new SeekBar(m());
+        final SeekBar seekBar = new SeekBar(getActivity());
         // Define range (font sizes 12 to 30)
         seekBar.setMax(18);   // Seekbar does not accept negative values
         // The bar runs 0 to 18 and maps to sizes 12 to 30 by adding 12, so size 18 is progress 6.
@@ -690,11 +690,11 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         layout.addView(seekBar, layoutParams);
 
         // Show dialog
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(m());
-        builder.q(layout);
-        builder.o(R.string.font_change_title);
-        builder.d(true);
-        builder.l(R.string.font_change_ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setView(layout);
+        builder.setTitle(R.string.font_change_title);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.font_change_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Assign font size
                 fontSize = seekBar.getProgress() + 12;
@@ -704,38 +704,39 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
                 updatePreparationText();
             }
         });
-        builder.j(R.string.font_change_reset, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.font_change_reset, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Reset font size
                 fontSize = 18;
                 // Reset returns to the default of 18, the same value set when the fragment is
                 // created.
                 pendingFontSize = 18;
+                loadRecipeTemplate();
                 updatePreparationText();
                 dialog.dismiss();
             }
         });
-        builder.i(R.string.font_change_abort, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.font_change_abort, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
                 dialog.cancel();
             }
         });
         // Get the AlertDialog from create()
-        androidx.appcompat.app.b_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     // Add User Note to the view
     public void onFooterUserNoteClick(View view) {
         // Build the edit widget
-        LinearLayout layout = new LinearLayout(m());
+        LinearLayout layout = new LinearLayout(getActivity());
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(10, 5, 10, 5);    //int left, int top, int right, int bottom
-        final EditText editField = new EditText(m());
+        final EditText editField = new EditText(getActivity());
         editField.setLines(5);
         editField.setGravity(Gravity.LEFT | Gravity.TOP);
         editField.setInputType(InputType.TYPE_CLASS_TEXT
@@ -746,12 +747,12 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         layout.addView(editField, layoutParams);
 
         // Show dialog
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(m());
-        builder.q(layout);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setView(layout);
 
-        builder.o(R.string.user_note_title);
-        builder.d(true);
-        builder.l(R.string.user_note_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.user_note_title);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.user_note_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Set User Note
                 recipe.setUserNote(editField.getText().toString());
@@ -759,14 +760,14 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
                 updatePreparationText();
             }
         });
-        builder.i(R.string.user_note_abort, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.user_note_abort, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
                 dialog.cancel();
             }
         });
         // Get the AlertDialog from create()
-        androidx.appcompat.app.b_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -776,11 +777,11 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
     }
 
     public void onFooterCloseClick(View view) {
-        m().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
-    public boolean y0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             // Action for changing ingredient amount
             case R.id.recipedetail_menu_amount:
@@ -807,6 +808,6 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
                 break;
         }
         // The superclass is always called, even for handled items, and its result is returned.
-        return super.y0(item);  // call superclass
+        return super.onOptionsItemSelected(item);  // call superclass
     }
 }

@@ -218,7 +218,7 @@ public class Recipe
 		return ingredients;
 	}
 
-	public int getPosition()
+	public int getLockLevel()
 	{
 		return position;
 	}

@@ -67,7 +67,7 @@ public class SyncRecord implements Parcelable {
         return type;
     }
 
-    public int getRank() {
+    public int getRecipeId() {
         return rank;
     }
 
@@ -83,7 +83,7 @@ public class SyncRecord implements Parcelable {
         return state;
     }
 
-    public void setState(int state) {
+    public void setId(int state) {
         this.state = state;
     }
 
