@@ -6,14 +6,14 @@ package com.onesignal.u3.b;
  */
 public class a_2 {
     private final String a;
-    private final com.onesignal.t3.c.b_2 b;
+    private final com.onesignal.influence.domain.OSInfluenceChannel b;
 
-    public a_2(String influenceId, com.onesignal.t3.c.b_2 channel) {
+    public a_2(String influenceId, com.onesignal.influence.domain.OSInfluenceChannel channel) {
         this.a = influenceId;
         this.b = channel;
     }
 
-    public com.onesignal.t3.c.b_2 a() {
+    public com.onesignal.influence.domain.OSInfluenceChannel a() {
         return this.b;
     }
 

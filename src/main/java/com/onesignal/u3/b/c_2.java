@@ -1,6 +1,7 @@
 package com.onesignal.u3.b;
 
-import com.onesignal.l2;
+import com.onesignal.OneSignalApiResponseHandler;
+import com.onesignal.outcomes.domain.OSOutcomeEventParams;
 
 import java.util.List;
 import java.util.Set;
@@ -9,19 +10,19 @@ import java.util.Set;
  * This interface defines only the contract; each implementation decides what these methods do.
  */
 public interface c_2 {
-    List<com.onesignal.t3.c.a_2> a(String key, List<com.onesignal.t3.c.a_2> items);
+    List<com.onesignal.influence.domain.OSInfluence> a(String key, List<com.onesignal.influence.domain.OSInfluence> items);
 
     Set<String> b();
 
-    void c(b_2 item);
+    void c(OSOutcomeEventParams item);
 
-    List<b_2> d();
+    List<OSOutcomeEventParams> d();
 
     void e(Set<String> ids);
 
-    void f(b_2 item);
+    void f(OSOutcomeEventParams item);
 
-    void g(String id, int type, b_2 item, l2 handler);
+    void g(String id, int type, OSOutcomeEventParams item, OneSignalApiResponseHandler handler);
 
-    void h(b_2 item);
+    void h(OSOutcomeEventParams item);
 }

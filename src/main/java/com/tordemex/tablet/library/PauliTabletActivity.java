@@ -22,6 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AlertDialog.Builder;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
@@ -29,6 +31,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
+import com.bumptech.glide.Glide;
 import com.tordemex.pauliuniversal.R;
 import com.tordemex.tablet.library.activities.CookingMethodActivity;
 import com.tordemex.tablet.library.activities.DieteticsActivity;
@@ -54,7 +57,7 @@ import com.tordemex.tablet.library.data.VideoDatabaseHelper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Vector;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -196,7 +199,7 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
 
         this.setContentView(R.layout.main_table);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        Drawable navigationIcon = b.h.e.a_2.f(this, R.drawable.icon_info);
+        Drawable navigationIcon = ContextCompat.getDrawable(this, R.drawable.icon_info);
         toolbar.setNavigationIcon(navigationIcon);
         this.setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -205,7 +208,7 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
                 PauliTabletActivity.this.startActivity(infoActivity);
             }
         });
-        this.L().u(null);
+        this.getSupportActionBar().setLogo(null);
         RecyclerView recyclerView = this.findViewById(R.id.main_recyclerview);
         // The adapter is stored here so that refreshView in onStart, which runs after onCreate,
         // can swap its tiles.
@@ -216,7 +219,7 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
 
         // A failed copy is only logged; the activity continues without stopping.
         try {
-            VideoDatabaseHelper.copyDatabase();
+            VideoDatabaseHelper.prepareDatabase();
         } catch (IOException e) {
             Log.d("PauliTabletActivity", "Couldn't copy the Database");
         }
@@ -263,10 +266,10 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
         super.onStart();
         if (this.dataStore != null) {
             IntentFilter filter = new IntentFilter("com.tordemex.tablet.broadcast.PAGE_TILES_CHANGED");
-            b.n.a.a_2.b(this).c(this.pageTilesReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.pageTilesReceiver, filter);
         }
 
-        b.n.a.a_2.b(this).c(this.configReceiver, new IntentFilter("com.tordemex.tablet.broadcast.APP_CONFIG_CHANGED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.configReceiver, new IntentFilter("com.tordemex.tablet.broadcast.APP_CONFIG_CHANGED"));
         this.refreshView();
     }
 
@@ -277,10 +280,10 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
     protected void onStop() {
         super.onStop();
         if (this.dataStore != null) {
-            b.n.a.a_2.b(this).e(this.pageTilesReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.pageTilesReceiver);
         }
 
-        b.n.a.a_2.b(this).e(this.configReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.configReceiver);
     }
 
     private TileAdapter adapter;
@@ -332,7 +335,7 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
             if (item.getIconRes() == 0) {
                 String url = item.getImageUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    c.b.a.c_2.u(PauliTabletActivity.this).s(url).o0(holder.imageView);
+                    Glide.with(PauliTabletActivity.this).load(url).into(holder.imageView);
                 }
             } else {
                 holder.imageView.setImageResource(tiles.get(position).iconRes);
@@ -357,7 +360,7 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
                     public void onClick(View v) {
                         // The tile is looked up in the current list when clicked, so a list
                         // swapped in by setTiles is honoured.
-                        Tile tile = TileAdapter.this.tiles.get(TileViewHolder.this.j());
+                        Tile tile = TileAdapter.this.tiles.get(TileViewHolder.this.getAdapterPosition());
                         // Dynamic tiles are routed by key first, then by type. Key "lehrbuch" wins
                         // over any type, and unknown types do nothing.
                         if (tile.dataItem != null) {
@@ -403,16 +406,16 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
                             // With no favorites a dialog is shown instead; otherwise control falls
                             // through to the generic start below.
                             if (tile.activityClass.equals(FavoritesActivity.class)) {
-                                Vector favorites = RecipeRepository.getFavoriteRecipes();
+                                List favorites = RecipeRepository.getFavoriteRecipes();
                                 if (favorites.size() < 1) {
                                     Builder alertBuilder = new Builder(itemView.getContext());
-                                    alertBuilder.g(R.string.no_favorite_yet);
-                                    alertBuilder.d(false);
-                                    alertBuilder.l(R.string.button_ok, new DialogInterface.OnClickListener() {
+                                    alertBuilder.setMessage(R.string.no_favorite_yet);
+                                    alertBuilder.setCancelable(false);
+                                    alertBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                                    AlertDialog alertDialog = alertBuilder.a();
+                                    AlertDialog alertDialog = alertBuilder.create();
                                     alertDialog.show();
                                     return;
                                 }

@@ -15,7 +15,8 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import b.o.b_2;
+import androidx.multidex.MultiDexApplication;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.onesignal.OSSubscriptionObserver;
 import com.onesignal.OSSubscriptionStateChanges;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * The static instance is set in the constructor, so getContext works as soon as the application
  * object exists. The class also observes push subscription changes.
  */
-public class WebgearingApp extends b_2 implements OSSubscriptionObserver {
+public class WebgearingApp extends MultiDexApplication implements OSSubscriptionObserver {
     private static Application instance;
     /**
      * Example value: "kitchenuniversal/1.7(14); Android 13/33 " followed by Build.MODEL.
@@ -53,12 +54,12 @@ public class WebgearingApp extends b_2 implements OSSubscriptionObserver {
         // never unregistered and lives as long as the process.
         if (EnvironmentConfig.getInstance(this).isPushEnabled()) {
             OneSignal.initWithContext(this);
-            OneSignal.t1(this.getString(R.string.onesingal_app_id));
+            OneSignal.setAppId(this.getString(R.string.onesingal_app_id));
             OneSignal.addSubscriptionObserver(this);
             // For lang_string "de" this gives "kitchen-lang-de".
             String deviceLang = String.format("kitchen-lang-" + "%s", this.getString(R.string.lang_string));
-            OneSignal.q1("deviceLang", deviceLang);
-            b.n.a.a_2.b(this).c(new BroadcastReceiver() {
+            OneSignal.sendTag("deviceLang", deviceLang);
+            LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
                     AppConfig config = AppConfig.getInstance(WebgearingApp.this);
                     // A corporate app with a brand passes the brand id under "corporateApp"; a
@@ -67,10 +68,10 @@ public class WebgearingApp extends b_2 implements OSSubscriptionObserver {
                     if (config.isCorporate()) {
                         JSONObject brand = config.getBrand();
                         if (brand != null) {
-                            OneSignal.q1("corporateApp", brand.optString("id"));
+                            OneSignal.sendTag("corporateApp", brand.optString("id"));
                         }
                     } else {
-                        OneSignal.G("corporateApp");
+                        OneSignal.deleteTag("corporateApp");
                     }
 
                 }

@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.i.d_2;
-import com.github.barteksc.pdfviewer.i.e_2;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.tordemex.pauliuniversal.R;
 import com.shockwave.pdfium.PdfDocument;
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows a PDF given either as "url", which is downloaded first, or as the asset "fileName", which
  * is copied to internal storage. "url" wins when both are given. With neither, nothing is loaded.
  */
-public class PDFViewActivity extends AppCompatActivity implements d_2, com.github.barteksc.pdfviewer.i.c_2, e_2 {
+public class PDFViewActivity extends AppCompatActivity implements OnPageChangeListener, com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener, OnPageErrorListener {
 
     private static final String TAG = PDFViewActivity.class.getSimpleName();
 
@@ -73,14 +73,14 @@ public class PDFViewActivity extends AppCompatActivity implements d_2, com.githu
         i.setType("application/pdf");
 
         PDFView.Configurator configurator = pdfView.fromFile(file);
-        configurator.f(currentPage);
-        configurator.j(this);
-        configurator.g(true);
-        configurator.i(this);
+        configurator.defaultPage(currentPage);
+        configurator.onPageChange(this);
+        configurator.enableAnnotationRendering(true);
+        configurator.onLoad(this);
         configurator.scrollHandle(new DefaultScrollHandle(this));
-        configurator.m(10);
-        configurator.k(this);
-        configurator.h();
+        configurator.spacing(10);
+        configurator.onPageError(this);
+        configurator.load();
     }
 
     /**
@@ -123,9 +123,9 @@ public class PDFViewActivity extends AppCompatActivity implements d_2, com.githu
     public void logOutline(List<PdfDocument.Bookmark> toc, String indent) {
 
         for (PdfDocument.Bookmark ti : toc) {
-            Log.e(TAG, String.format("%s %s, p %d", indent, ti.c(), ti.b()));
-            if (ti.d())
-                logOutline(ti.a(), indent + "-");
+            Log.e(TAG, String.format("%s %s, p %d", indent, ti.getTitle(), ti.getPageIdx()));
+            if (ti.hasChildren())
+                logOutline(ti.getChildren(), indent + "-");
         }
     }
 
@@ -137,16 +137,16 @@ public class PDFViewActivity extends AppCompatActivity implements d_2, com.githu
     }
 
     @Override
-    public void n(int nbPages) {
+    public void loadComplete(int nbPages) {
         PdfDocument.Meta meta = pdfView.getDocumentMeta();
-        Log.e(TAG, "title = " + meta.h());
-        Log.e(TAG, "author = " + meta.a());
-        Log.e(TAG, "subject = " + meta.g());
-        Log.e(TAG, "keywords = " + meta.d());
-        Log.e(TAG, "creator = " + meta.c());
-        Log.e(TAG, "producer = " + meta.f());
-        Log.e(TAG, "creationDate = " + meta.b());
-        Log.e(TAG, "modDate = " + meta.e());
+        Log.e(TAG, "title = " + meta.getTitle());
+        Log.e(TAG, "author = " + meta.getAuthor());
+        Log.e(TAG, "subject = " + meta.getSubject());
+        Log.e(TAG, "keywords = " + meta.getKeywords());
+        Log.e(TAG, "creator = " + meta.getCreator());
+        Log.e(TAG, "producer = " + meta.getProducer());
+        Log.e(TAG, "creationDate = " + meta.getCreationDate());
+        Log.e(TAG, "modDate = " + meta.getModDate());
         logOutline(pdfView.getTableOfContents(), "-");
     }
 

@@ -81,7 +81,7 @@ public class AppConfig {
     /**
      * Returns 0 when there is no brand or the id is unknown. Callers must treat 0 as "no icon".
      */
-    public int getAppIconRes() {
+    public int getBrandImageResource() {
         JSONObject brand = getBrand();
         int result = 0;
 
@@ -130,7 +130,7 @@ public class AppConfig {
         return new JSONArray();
     }
 
-    public JSONObject getSubscription() {
+    public JSONObject getCurrentSubscription() {
         if (config != null) {
             return config.optJSONObject("subscription");
         }
@@ -154,12 +154,19 @@ public class AppConfig {
         return false;
     }
 
+    /**
+     * True when the config holds a licence that isSubscriptionValid counts as active.
+     */
+    public boolean isLicensed() {
+        return isSubscriptionValid(getLicense());
+    }
+
 
     /**
      * Active only when "active" is 1 and "expires", in Unix seconds, has not passed. A missing
      * "expires" reads as 0, so an active entry without it counts as expired.
      */
-    public boolean isActive(JSONObject data) {
+    public boolean isSubscriptionValid(JSONObject data) {
 
         if (data == null) {
             return false;
@@ -206,7 +213,7 @@ public class AppConfig {
         FileUtils.writeFile(configFile(), this.config.toString());
 
         Intent i = new Intent ("com.tordemex.tablet.broadcast.APP_CONFIG_CHANGED");
-        LocalBroadcastManager.getInstance(context).d(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
     }
 

@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 
-import com.onesignal.i2;
+import com.onesignal.OneSignal;
 
 import com.tordemex.tablet.library.data.requests.ApiRequests;
 import com.tordemex.tablet.library.storage.RequestQueueHolder;
@@ -41,7 +41,7 @@ public class DeviceRegistrationWorker extends Worker {
         String deviceToken = EnvironmentConfig.getPreferences(getApplicationContext()).getString("env_device_token", "");
 
         if (!deviceToken.isEmpty()) {  // fertig markieren um keinen request zu machen
-            return Result.c();
+            return Result.success();
         }
 
         // The future serves as both the success and the error listener, so get() either returns
@@ -51,7 +51,7 @@ public class DeviceRegistrationWorker extends Worker {
         JsonObjectRequest request = ApiRequests.buildDeviceCreateRequest(getApplicationContext(), null, null, future, future);
 
         if (request == null) {
-            return Result.a();
+            return Result.failure();
         }
 
         RequestQueueHolder.getInstance(getApplicationContext()).addToRequestQueue(request);
@@ -97,7 +97,7 @@ public class DeviceRegistrationWorker extends Worker {
 
 
 
-        return Result.c();
+        return Result.success();
     }
 
 
@@ -123,16 +123,16 @@ public class DeviceRegistrationWorker extends Worker {
         if (EnvironmentConfig.getInstance(getApplicationContext()).isPushEnabled()) {
 
             try {
-                body.put("os_user", i2.Z().b());
+                body.put("os_user", OneSignal.getDeviceState().getUserId());
             } catch (JSONException e) {
             }
-            userId = i2.Z().a();
+            userId = OneSignal.getDeviceState().getPushToken();
         }
 
         JsonObjectRequest request = ApiRequests.buildDeviceUpdateRequest(getApplicationContext(), body, userId, future, future);
 
         if (request == null) {
-            return Result.a();
+            return Result.failure();
         }
 
         RequestQueueHolder.getInstance(getApplicationContext()).addToRequestQueue(request);
@@ -157,7 +157,7 @@ public class DeviceRegistrationWorker extends Worker {
             ;
         }
 
-        return Result.c();
+        return Result.success();
     }
 
     @NonNull
@@ -178,7 +178,7 @@ public class DeviceRegistrationWorker extends Worker {
             }
         }
 
-        return Result.c();
+        return Result.success();
     }
 
 }

@@ -99,7 +99,7 @@ public class PageTileRepository {
 
     private void broadcastChanged() {
         Intent intent = new Intent("com.tordemex.tablet.broadcast.PAGE_TILES_CHANGED");
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.e_2;
-import c.a.a.p;
-import c.a.a.w.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.android.billingclient.api.Purchase;
 import com.tordemex.tablet.library.WebgearingApp;
@@ -45,7 +45,7 @@ public class ApiRequests {
      * Creating a device needs no stored device token; this builder returns null only if building
      * the JSON fails.
      */
-    public static l buildDeviceCreateRequest(final Context context, JSONObject deviceInfo, String pushtoken, p.b_2<JSONObject> listener, p.a_2 errorListener) {
+    public static JsonObjectRequest buildDeviceCreateRequest(final Context context, JSONObject deviceInfo, String pushtoken, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         JSONObject data = new JSONObject();
         try {
             data.put("platform", "android");
@@ -72,20 +72,20 @@ public class ApiRequests {
         } catch (JSONException e) {
             return null;
         }
-        l r = new l(1, "https://appserver.example/mobile-api/device/create", data, listener, errorListener) {
+        JsonObjectRequest r = new JsonObjectRequest(1, "https://appserver.example/mobile-api/device/create", data, listener, errorListener) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 addHeaders(context, map);
                 map.put("Accept", "application/json");
                 return map;
             }
         };
-        r.K(new e_2(15000, 0, 1.0F));
+        r.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0F));
         return r;
     }
 
-    public static l buildDeviceUpdateRequest(final Context context, JSONObject deviceInfo, String pushtoken, p.b_2<JSONObject> listener, p.a_2 errorListener) {
+    public static JsonObjectRequest buildDeviceUpdateRequest(final Context context, JSONObject deviceInfo, String pushtoken, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // Updating needs the token stored under env_device_token; without it nothing is built and
         // null is returned.
         final String deviceToken = EnvironmentConfig.getPreferences(context).getString("env_device_token", "");
@@ -115,9 +115,9 @@ public class ApiRequests {
         } catch (JSONException e) {
             return null;
         }
-        l r = new l(1, "https://appserver.example/mobile-api/device/update", data, listener, errorListener) {
+        JsonObjectRequest r = new JsonObjectRequest(1, "https://appserver.example/mobile-api/device/update", data, listener, errorListener) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 addHeaders(context, map);
                 map.put("Accept", "application/json");
@@ -125,11 +125,11 @@ public class ApiRequests {
                 return map;
             }
         };
-        r.K(new e_2(15000, 0, 1.0F));
+        r.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0F));
         return r;
     }
 
-    public static l buildRedeemRequest(final Context context, String licenseId, p.b_2<JSONObject> listener, p.a_2 errorListener) {
+    public static JsonObjectRequest createLicenseRedeemRequest(final Context context, String licenseId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // Redeeming needs a stored device token; without one the method returns null.
         final String deviceToken = EnvironmentConfig.getPreferences(context).getString("env_device_token", "");
         if (TextUtils.isEmpty(deviceToken))
@@ -145,9 +145,9 @@ public class ApiRequests {
         }
 
         // The request is sent with no body, because the licence id travels in the URL.
-        l r = new l(1, requestUrl, null, listener, errorListener) {
+        JsonObjectRequest r = new JsonObjectRequest(1, requestUrl, null, listener, errorListener) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 addHeaders(context, map);
                 map.put("Accept", "application/json");
@@ -155,11 +155,11 @@ public class ApiRequests {
                 return map;
             }
         };
-        r.K(new e_2(15000, 0, 1.0F));
+        r.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0F));
         return r;
     }
 
-    public static l buildSubscriptionRequest(final Context context, List<Purchase> purchaseList, p.b_2<JSONObject> listener, p.a_2 errorListener) {
+    public static JsonObjectRequest buildSubscriptionRequest(final Context context, List<Purchase> purchaseList, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         final String deviceToken = EnvironmentConfig.getPreferences(context).getString("env_device_token", "");
         if (TextUtils.isEmpty(deviceToken))
             return null;
@@ -176,9 +176,9 @@ public class ApiRequests {
             // Adds one JSON entry per purchase, in list order.
             for (Purchase p : purchaseList) {
                 JSONObject item = new JSONObject();
-                item.put("sku", p.e());
-                item.put("package", p.b());
-                item.put("purchaseToken", p.c());
+                item.put("sku", p.getSku());
+                item.put("package", p.getPackageName());
+                item.put("purchaseToken", p.getPurchaseToken());
                 purchasesArray.put(item);
             }
             data.put("purchases", purchasesArray);
@@ -186,9 +186,9 @@ public class ApiRequests {
             return null;
         }
 
-        l r = new l(1, "https://appserver.example/mobile-api/subscription/register", data, listener, errorListener) {
+        JsonObjectRequest r = new JsonObjectRequest(1, "https://appserver.example/mobile-api/subscription/register", data, listener, errorListener) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 addHeaders(context, map);
                 map.put("Accept", "application/json");
@@ -196,7 +196,7 @@ public class ApiRequests {
                 return map;
             }
         };
-        r.K(new e_2(15000, 0, 1.0F));
+        r.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0F));
         return r;
     }
 }
