@@ -108,9 +108,9 @@ public class ImpressumActivity extends AppCompatActivity {
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().s(true);
-		getSupportActionBar().x(null);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(null);
 
 		navigationView = findViewById(R.id.impressum_navigation);
 		navigationView.setOnNavigationItemSelectedListener(navigationListener);
@@ -120,10 +120,10 @@ public class ImpressumActivity extends AppCompatActivity {
 		pagerAdapter = new ImpressumPagerAdapter(this);
 		viewPager = findViewById(R.id.impressum_fragmentcontainer);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.g(new ViewPager2.OnPageChangeCallback() {
+		viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 			@Override
-			public void c(int position) {
-				super.c(position);
+			public void onPageSelected(int position) {
+				super.onPageSelected(position);
 				// No item has been recorded on the first call, so item 0 counts as the previous
 				// selection.
 				MenuItem item = selectedMenuItem != null ? selectedMenuItem : navigationView.getMenu().getItem(0);

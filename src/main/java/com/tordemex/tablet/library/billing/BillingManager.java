@@ -112,7 +112,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Any non-zero response from isFeatureSupported maps to false.
      */
-    public boolean areInAppPaymentsSupported() {
+    public boolean areInAppPaymentsSupported2() {
         BillingResult billingResult = this.billingClient.isFeatureSupported("inAppItemsOnVr");
         if (billingResult.getResponseCode() != 0) {
             Log.e("BillingManager", "areInAppPaymentsSupported() got an error response: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
@@ -138,7 +138,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * The query waits until connected. Results go to the caller's listener, not to
      * BillingListener.
      */
-    public void querySkuDetails(final String skuType, final List<String> skuList, final SkuDetailsResponseListener listener)
+    public void querySkuDetailsAsync(final String skuType, final List<String> skuList, final SkuDetailsResponseListener listener)
     {
         this.runWhenReady(new Runnable() {
             @Override
@@ -186,17 +186,17 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Linear scan that returns the first cached purchase whose e() equals itemSku. Returns null
+     * Linear scan that returns the first cached purchase whose getSku() equals itemSku. Returns null
      * when nothing matches or the cache is empty.
      */
-    public Purchase findPurchase(String itemSku) {
+    public Purchase getPurchase(String itemSku) {
         if (this.purchases != null) {
             Iterator<Purchase> iterator = this.purchases.iterator();
             while (iterator.hasNext()) {
                 Purchase purchase = iterator.next();
-                Log.e("APP", " - " + purchase.e());
+                Log.e("APP", " - " + purchase.getSku());
 
-                if (((purchase.e()).equals(itemSku))) {
+                if (((purchase.getSku()).equals(itemSku))) {
                     return purchase;
                 }
             }
@@ -206,10 +206,17 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
+     * True while connected: after a setup that returned 0 and until the service disconnects.
+     */
+    public boolean isReady() {
+        return this.connected;
+    }
+
+    /**
      * -1 until setup has completed once. After that it holds the latest setup code, including
      * failures.
      */
-    public int getResponseCode() {
+    public int getBillingClientResponseCode() {
         return responseCode;
     }
 
@@ -227,7 +234,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 BillingFlowParams.Builder paramsBuilder = BillingFlowParams.newBuilder();
                 paramsBuilder.setSkuDetails(skuDetails);
                 if (oldPurchase != null) {
-                    paramsBuilder.setOldSku(oldPurchase.e(), oldPurchase.c());
+                    paramsBuilder.setOldSku(oldPurchase.getSku(), oldPurchase.getPurchaseToken());
                 }
                 billingClient.launchBillingFlow(activity, paramsBuilder.build());
             }
@@ -236,7 +243,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     /**
      * A disconnect only clears connected; the next runWhenReady call reconnects. responseCode is
-     * stored after onSuccess has run, so getResponseCode inside onSuccess still returns the
+     * stored after onSuccess has run, so getBillingClientResponseCode inside onSuccess still returns the
      * previous value.
      */
     public void connect(final Runnable onSuccess) {

@@ -69,18 +69,18 @@ public class PurchaseManager implements BillingManager.BillingListener {
 
     private void fetchPurchases3() {
         Log.e ("APP", "will fetchPurchases();");
-        billing.fetchPurchases2();
+        billing.fetchPurchases();
     }
 
 
     /**
-     * A purchase counts as sent once "purchase_" plus its c() value maps to "sent" in the shared
+     * A purchase counts as sent once "purchase_" plus its getPurchaseToken() value maps to "sent" in the shared
      * preferences.
      */
     private boolean isPurchaseSent(Purchase purchase) {
 
         SharedPreferences sp = EnvironmentConfig.getPreferences(activity);
-        String result = sp.getString("purchase_" + purchase.c(),"");
+        String result = sp.getString("purchase_" + purchase.getPurchaseToken(),"");
 
         return "sent".equals(result);
 
@@ -90,7 +90,7 @@ public class PurchaseManager implements BillingManager.BillingListener {
 
         SharedPreferences sp = EnvironmentConfig.getPreferences(activity);
         // apply() writes in the background; the new value is readable right away.
-        sp.edit().putString("purchase_" + purchase.c(), "sent").apply();
+        sp.edit().putString("purchase_" + purchase.getPurchaseToken(), "sent").apply();
 
     }
 
@@ -102,21 +102,21 @@ public class PurchaseManager implements BillingManager.BillingListener {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(R.string.freeversion_restriction_title);
-        builder.g(R.string.freeversion_restriction_message);
-        builder.l(R.string.freeversion_restriction_goto, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.freeversion_restriction_title);
+        builder.setMessage(R.string.freeversion_restriction_message);
+        builder.setPositiveButton(R.string.freeversion_restriction_goto, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 Intent intent = new Intent(context, ImpressumActivity.class);
                 context.startActivity(intent);
                 dialog.dismiss();
             }
         });
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -244,11 +244,11 @@ public class PurchaseManager implements BillingManager.BillingListener {
         }
     }
 
-    public BillingManager getBilling() {
+    public BillingManager getBillingManager() {
         return billing;
     }
 
-    public void purchase(final SkuDetails skuDetails, Purchase oldPurchase) {
+    public void launchPurchase(final SkuDetails skuDetails, Purchase oldPurchase) {
 
     billing.launchPurchaseFlow(skuDetails, oldPurchase);	}
 

@@ -57,14 +57,14 @@ public class CorporateLicenseFragment extends Fragment implements View.OnClickLi
         // Fails fast if the fragment has no context when a dialog is requested.
         Objects.requireNonNull(dialogContext);
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
-        builder.h(message);
-        builder.d(false);
-        builder.l(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
     private ProgressBar progressBar;
@@ -98,18 +98,18 @@ public class CorporateLicenseFragment extends Fragment implements View.OnClickLi
                 if(response.optInt("code") == 200) {
                     JSONObject configJSON = response.optJSONObject("config");
                     if(configJSON != null) {
-                        AppConfig.getInstance(CorporateLicenseFragment.this.getContext()).updateConfig(configJSON);
+                        AppConfig.getInstance(CorporateLicenseFragment.this.getContext()).setConfig(configJSON);
                         if(AppConfig.getInstance(CorporateLicenseFragment.this.getContext()).isLicensed()) {
-                            CorporateLicenseFragment.this.showDialog(CorporateLicenseFragment.this.O(R.string.license_code_activated));
+                            CorporateLicenseFragment.this.showDialog(CorporateLicenseFragment.this.getString(R.string.license_code_activated));
                         }
                     }
                 }
                 else {
                     if(response.optInt("code") == 400) {
-                        CorporateLicenseFragment.this.showDialog(CorporateLicenseFragment.this.O(R.string.license_code_invalid));
+                        CorporateLicenseFragment.this.showDialog(CorporateLicenseFragment.this.getString(R.string.license_code_invalid));
                     }
                     else {
-                        CorporateLicenseFragment.this.showDialog(CorporateLicenseFragment.this.O(R.string.license_redeem_request_failed));
+                        CorporateLicenseFragment.this.showDialog(CorporateLicenseFragment.this.getString(R.string.license_redeem_request_failed));
                     }
                 }
                 lr = null;
@@ -118,7 +118,7 @@ public class CorporateLicenseFragment extends Fragment implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                CorporateLicenseFragment.this.showDialog(CorporateLicenseFragment.this.O(R.string.license_redeem_request_failed));
+                CorporateLicenseFragment.this.showDialog(CorporateLicenseFragment.this.getString(R.string.license_redeem_request_failed));
                 lr = null;
                 progressBar.setVisibility(View.GONE);
             }
@@ -130,8 +130,8 @@ public class CorporateLicenseFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStart() {
+        super.onStart();
         refreshLicenseState();
     }
 
@@ -195,8 +195,8 @@ public class CorporateLicenseFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(brConfig);
     }
     private EditText licenseEditText;

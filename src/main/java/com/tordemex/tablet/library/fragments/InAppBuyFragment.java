@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,8 +70,8 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 	private JSONObject currentPurchase = null;
 
 	@Override
-	public void H0() {
-		super.H0();
+	public void onStart() {
+		super.onStart();
 		// Shop data is prepared only when the response code is not -1. The state view is refreshed
 		// in either case.
 		if (billingManager.getBillingManager().getBillingClientResponseCode() != -1) {
@@ -85,8 +86,8 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 	}
 
 	/**
-	 * Refreshes the shop state on the app-config-changed broadcast. It is registered in o0 and
-	 * unregistered in r0.
+	 * Refreshes the shop state on the app-config-changed broadcast. It is registered in onCreateView and
+	 * unregistered in onDestroyView.
 	 */
 	private BroadcastReceiver purchaseReceiver = new BroadcastReceiver() {
 
@@ -103,15 +104,15 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 	}
 
 	@Override
-	public void k0(Bundle savedInstanceState) {
-		super.k0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.e("APP", "InAppBuyFragment onCreate ");
-		// The listener added here is removed in p0.
-		billingManager = new PurchaseManager(m());
+		// The listener added here is removed in onDestroy.
+		billingManager = new PurchaseManager(getActivity());
 		billingManager.addListener(this);
 
 		// Load the product list from the raw json resource.
-		InputStream inS = I().openRawResource(R.raw.iabitems);
+		InputStream inS = getResources().openRawResource(R.raw.iabitems);
 		Writer writer = new StringWriter();
 		char[] buffer = new char[1024];
 		try {
@@ -144,7 +145,7 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 	}
 
 	@Override
-	public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.iab_layout, container, false);
 		progressBar = view.findViewById(R.id.iab_pb);
 		subscriptionText = view.findViewById(R.id.iab_current_subscription);
@@ -153,7 +154,7 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 			@Override
 			public void onClick(View v) {
 				Log.e("APP", "TONG");
-				ClipboardManager clipboard = (ClipboardManager) u().getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 				// Copies the displayed text, including the R.string.instance_id wording around the
 				// token.
 				ClipData clip = ClipData.newPlainText("instance id", instanceIdText.getText().toString());
@@ -161,8 +162,8 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 			}
 		});
 		recyclerView = view.findViewById(R.id.iab_recyclerView);
-		recyclerView.setLayoutManager(new LinearLayoutManager(u()));
-		recyclerView.addItemDecoration(new DividerItemDecoration(u(), DividerItemDecoration.VERTICAL));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 		skuAdapter = new SkuAdapter();
 		recyclerView.setAdapter(skuAdapter);
 
@@ -175,21 +176,21 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 				// Otherwise it opens the general subscriptions page.
 				if (InAppBuyFragment.this.currentPurchase != null) {
 					manageUrl = "https://play.google.com/store/account/subscriptions?sku=" + InAppBuyFragment.this.currentPurchase.optString("product_id") + "&package="
-							+ InAppBuyFragment.this.u().getPackageName();
+							+ InAppBuyFragment.this.getContext().getPackageName();
 				} else {
 					manageUrl = "http://play.google.com/store/account/subscriptions";
 				}
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(manageUrl));
 					// With no app to open the link, the tap has no effect.
-					InAppBuyFragment.this.C1(intent);
+					InAppBuyFragment.this.startActivity(intent);
 				} catch (ActivityNotFoundException anfe) {
 					// Do nothing
 				} 
 			}
 		});
 
-		b.n.a.a_2.b(u()).c(purchaseReceiver, new IntentFilter("com.tordemex.tablet.broadcast.APP_CONFIG_CHANGED"));
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(purchaseReceiver, new IntentFilter("com.tordemex.tablet.broadcast.APP_CONFIG_CHANGED"));
 		refreshShopState();
 		return view;
 	}
@@ -212,12 +213,12 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 
 		billingManager.getBillingManager().querySkuDetailsAsync("subs", skuList, new SkuDetailsResponseListener() {
 			@Override
-			public void a(BillingResult response, List<SkuDetails> skuDetailsArrayList) {
+			public void onSkuDetailsResponse(BillingResult response, List<SkuDetails> skuDetailsArrayList) {
 				// Only a response code of 0 replaces skuDetailsList. Other responses leave the
 				// list and the progress bar unchanged.
-				if (response.b() == 0 && W()) {
+				if (response.getResponseCode() == 0 && isAdded()) {
 					skuDetailsList = skuDetailsArrayList;
-					skuAdapter.j();
+					skuAdapter.notifyDataSetChanged();
 					progressBar.setVisibility(View.GONE);
 				}
 			}
@@ -235,7 +236,7 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 			return null;
 		}
 		for (SkuDetails detail : skuDetailsList) {
-			if (detail.c().equals(id)) {
+			if (detail.getSku().equals(id)) {
 				return detail;
 			}
 		}
@@ -251,7 +252,7 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 		} else {
 			querySubscriptions();
 			Log.e("APP", "prepareShopDataWhenBillingManagerIsReady will fetchPurchases();");
-			billingManager.getBillingManager().queryPurchases();
+			billingManager.getBillingManager().fetchPurchases();
 		}
 	}
 
@@ -268,7 +269,7 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 		Purchase oldPurchase = null;
 		if (currentPurchase != null) {
 			String oldSku = currentPurchase.optString("product_id");
-			if (!details.c().equals(oldSku)) {
+			if (!details.getSku().equals(oldSku)) {
 				oldPurchase = billingManager.getBillingManager().getPurchase(oldSku);
 			}
 		}
@@ -285,10 +286,10 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 			instanceIdText.setText(iid);
 			// The device token from preferences, or "" if none is stored, shown in the
 			// R.string.instance_id format.
-			iid = EnvironmentConfig.getPreferences(u()).getString("env_device_token", "");
-			instanceIdText.setText(P(R.string.instance_id, iid));
+			iid = EnvironmentConfig.getPreferences(getContext()).getString("env_device_token", "");
+			instanceIdText.setText(getString(R.string.instance_id, iid));
 		}
-		// Called from H0, listeners and the receiver. Without the views built in o0 it stops here.
+		// Called from onStart, listeners and the receiver. Without the views built in onCreateView it stops here.
 		if (subscriptionText == null) {
 			Log.e("APP", "there is no subscriptionTextView");
 			return;
@@ -307,31 +308,31 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 			subscriptionText.setText(R.string.iab_no_subscription);
 			recyclerView.setVisibility(View.VISIBLE);
 			manageButton.setVisibility(View.VISIBLE);
-			JSONObject configuration = AppConfig.getInstance(u()).getCurrentSubscription();
-			if (configuration != null && AppConfig.getInstance(u()).isSubscriptionValid(configuration)) {
+			JSONObject configuration = AppConfig.getInstance(getContext()).getCurrentSubscription();
+			if (configuration != null && AppConfig.getInstance(getContext()).isSubscriptionValid(configuration)) {
 				currentPurchase = configuration;
 				String title = configuration.optString("title");
 				// "expires" is in seconds and Date takes milliseconds, so 86400 becomes 86400000.
 				Date expirationDate = new Date(configuration.optLong("expires") * 1000);
-				String text = P(R.string.iab_current_subscription_info, title, DateFormat.getDateInstance(DateFormat.SHORT).format(expirationDate));
+				String text = getString(R.string.iab_current_subscription_info, title, DateFormat.getDateInstance(DateFormat.SHORT).format(expirationDate));
 				subscriptionText.setText(text);
 			}
-			skuAdapter.j();
+			skuAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public void p0() {
+	public void onDestroy() {
 		if (billingManager != null) {
 			billingManager.removeListener(this);
 		}
-		super.p0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void r0() {
-		super.r0();
-		b.n.a.a_2.b(u()).e(purchaseReceiver);
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(purchaseReceiver);
 	}
 
 	private class SkuViewHolder extends RecyclerView.ViewHolder {
@@ -348,14 +349,14 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 	private class SkuAdapter extends RecyclerView.Adapter<SkuViewHolder> {
 
 		@Override
-		public int e() {
+		public int getItemCount() {
 			// The row count comes from the JSON product list, not from Play, so rows show before
 			// details arrive.
 			return productsArray.length();
 		}
 
 		@Override
-		public void m(SkuViewHolder holder, int position) {
+		public void onBindViewHolder(SkuViewHolder holder, int position) {
 			JSONObject po = productsArray.optJSONObject(position);
 			final String productId = po.optString("id");
 			// Until Play details arrive, a row shows the JSON "runtime" text and no price.
@@ -363,8 +364,8 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 			String price = "";
 			SkuDetails details = findSkuDetails(productId);
 			if (details != null) {
-				title = details.d();
-				price = details.b();
+				title = details.getTitle();
+				price = details.getPrice();
 			}
 			boolean isSubscribed = false;
 			if(currentPurchase != null && productId.equals(currentPurchase.optString("product_id"))) {
@@ -375,7 +376,7 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 			holder.priceView.setTypeface(null, isSubscribed ? Typeface.BOLD : Typeface.NORMAL);
 			holder.titleView.setText(title);
 			holder.priceView.setText(price);
-			holder.a.setOnClickListener(new View.OnClickListener() {
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// purchaseSku returns without effect while details for this id are not yet
@@ -386,7 +387,7 @@ public class InAppBuyFragment extends Fragment implements PurchaseManager.Purcha
 		}
 
 		@Override
-		public SkuViewHolder o(ViewGroup parent, int viewType) {
+		public SkuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return new SkuViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.iab_item, parent, false));
 		}
 	}

@@ -2,10 +2,10 @@ package com.tordemex.tablet.library.data.model;
 
 import android.content.Context;
 
-import androidx.room.i;
-import androidx.room.j;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class ShoplistDatabase extends j {
+public abstract class ShoplistDatabase extends RoomDatabase {
 
     abstract public ShoppingItemDao shoppingItemDao();
 
@@ -19,12 +19,12 @@ public abstract class ShoplistDatabase extends j {
         if (instance == null) {
             synchronized (ShoplistDatabase.class) {
                 if (instance == null) {
-                    j.a_2 builder = i.a(
+                    RoomDatabase.Builder<ShoplistDatabase> builder = Room.databaseBuilder(
                             context.getApplicationContext(),
                             ShoplistDatabase.class,
                             "local_database");
-                    builder.c();
-                    instance = (ShoplistDatabase) builder.d();
+                    builder.allowMainThreadQueries();
+                    instance = (ShoplistDatabase) builder.build();
                 }
             }
         }

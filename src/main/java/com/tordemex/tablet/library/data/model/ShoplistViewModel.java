@@ -10,7 +10,7 @@ import java.util.List;
  * Each instance builds its own repository, but all of them share the one database from
  * getInstance. The list LiveData is fetched once at construction.
  */
-public class ShoplistViewModel extends androidx.lifecycle.a_2 {
+public class ShoplistViewModel extends androidx.lifecycle.AndroidViewModel {
     private ShoppingRepository repository;
 
     private final LiveData<List<ShoppingItem>> allItems;

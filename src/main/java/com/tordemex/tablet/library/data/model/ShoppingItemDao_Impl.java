@@ -3,35 +3,35 @@ package com.tordemex.tablet.library.data.model;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.g_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
-
-import b.q.a.f_2;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 public final class ShoppingItemDao_Impl implements ShoppingItemDao {
-  private final j database;
+  private final RoomDatabase database;
 
-  private final c_2<ShoppingItem> insertionAdapter;
+  private final EntityInsertionAdapter<ShoppingItem> insertionAdapter;
 
-  private final b_2<ShoppingItem> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<ShoppingItem> deletionAdapter;
 
-  private final b_2<ShoppingItem> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<ShoppingItem> updateAdapter;
 
-  private final p deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  public ShoppingItemDao_Impl(j database) {
+  public ShoppingItemDao_Impl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c_2<ShoppingItem>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<ShoppingItem>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns id 0 into NULL, so SQLite assigns a fresh id. OR REPLACE overwrites a row
         // that has the same id. Example: id 0 adds a new row, while id 5 replaces the existing row
         // 5.
@@ -39,78 +39,78 @@ public final class ShoppingItemDao_Impl implements ShoppingItemDao {
       }
 
       @Override
-      public void g(f_2 stmt, ShoppingItem value) {
+      public void bind(SupportSQLiteStatement stmt, ShoppingItem value) {
         // Bind positions start at 1 and follow the column order in the SQL. Reordering the columns
         // means renumbering here. Only the nullable text columns branch on null.
-        stmt.V(1, value.id);
-        stmt.V(2, value.amount);
-        stmt.A(3, value.density);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.amount);
+        stmt.bindDouble(3, value.density);
         if (value.measure == null) {
-          stmt.y(4);
+          stmt.bindNull(4);
         } else {
-          stmt.q(4, value.measure);
+          stmt.bindString(4, value.measure);
         }
         if (value.name == null) {
-          stmt.y(5);
+          stmt.bindNull(5);
         } else {
-          stmt.q(5, value.name);
+          stmt.bindString(5, value.name);
         }
-        stmt.V(6, value.state);
+        stmt.bindLong(6, value.state);
         if (value.unitName == null) {
-          stmt.y(7);
+          stmt.bindNull(7);
         } else {
-          stmt.q(7, value.unitName);
+          stmt.bindString(7, value.unitName);
         }
       }
     };
-    this.deletionAdapter = new b_2<ShoppingItem>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ShoppingItem>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `ShoppingItem` WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, ShoppingItem value) {
+      public void bind(SupportSQLiteStatement stmt, ShoppingItem value) {
         // Only id is bound, so the other fields are ignored. An id with no matching row deletes
         // nothing.
-        stmt.V(1, value.id);
+        stmt.bindLong(1, value.id);
       }
     };
-    this.updateAdapter = new b_2<ShoppingItem>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<ShoppingItem>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // id is both set and matched with the same value, so bind 8 repeats bind 1 and an update
         // never changes a row's id. An id with no row updates nothing.
         return "UPDATE OR ABORT `ShoppingItem` SET `id` = ?,`amount` = ?,`density` = ?,`measure` = ?,`name` = ?,`state` = ?,`unitName` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, ShoppingItem value) {
-        stmt.V(1, value.id);
-        stmt.V(2, value.amount);
-        stmt.A(3, value.density);
+      public void bind(SupportSQLiteStatement stmt, ShoppingItem value) {
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.amount);
+        stmt.bindDouble(3, value.density);
         if (value.measure == null) {
-          stmt.y(4);
+          stmt.bindNull(4);
         } else {
-          stmt.q(4, value.measure);
+          stmt.bindString(4, value.measure);
         }
         if (value.name == null) {
-          stmt.y(5);
+          stmt.bindNull(5);
         } else {
-          stmt.q(5, value.name);
+          stmt.bindString(5, value.name);
         }
-        stmt.V(6, value.state);
+        stmt.bindLong(6, value.state);
         if (value.unitName == null) {
-          stmt.y(7);
+          stmt.bindNull(7);
         } else {
-          stmt.q(7, value.unitName);
+          stmt.bindString(7, value.unitName);
         }
-        stmt.V(8, value.id);
+        stmt.bindLong(8, value.id);
       }
     };
-    this.deleteAllStatement = new p(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The lowercase name still refers to ShoppingItem, because SQLite table names are
         // case-insensitive.
         final String _query = "DELETE FROM shoppingitem";
@@ -121,51 +121,51 @@ public final class ShoppingItemDao_Impl implements ShoppingItemDao {
 
   @Override
   public void insert(final ShoppingItem item) {
-    // s() is reached only if the adapter call returns normally, while g() in finally runs on both
+    // setTransactionSuccessful() is reached only if the adapter call returns normally, while endTransaction() in finally runs on both
     // success and failure.
-    database.c();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(item);
-      database.s();
+      insertionAdapter.insert(item);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(final ShoppingItem item) {
-    database.c();
+    database.beginTransaction();
     try {
-      deletionAdapter.h(item);
-      database.s();
+      deletionAdapter.handle(item);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(final ShoppingItem item) {
-    database.c();
+    database.beginTransaction();
     try {
-      updateAdapter.h(item);
-      database.s();
+      updateAdapter.handle(item);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    // The statement is taken before the try and handed back through f(_stmt) after g(), even when
+    // The statement is taken before the try and handed back through release(_stmt) after endTransaction(), even when
     // execution throws.
-    final f_2 _stmt = deleteAllStatement.a();
-    database.c();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.s();
-      database.s();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
@@ -173,26 +173,26 @@ public final class ShoppingItemDao_Impl implements ShoppingItemDao {
   public LiveData<List<ShoppingItem>> getAllItems() {
     // state 0 items come first. The SQL fixes no order among rows with equal state.
     final String _sql = "SELECT * from shoppingitem ORDER BY state ASC";
-    final m _statement = m.P(_sql, 0);
-    return new androidx.lifecycle.c_2<List<ShoppingItem>>(database.k()) {
-      private g_2.c_2 _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<List<ShoppingItem>>(database.getQueryExecutor()) {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<ShoppingItem> a() {
-        // The observer is built and registered on the first a() only. Later runs reuse it, so it
+      protected List<ShoppingItem> compute() {
+        // The observer is built and registered on the first compute() only. Later runs reuse it, so it
         // is never registered twice.
         if (_observer == null) {
-          _observer = new g_2.c_2("shoppingitem") {
+          _observer = new InvalidationTracker.Observer("shoppingitem") {
             @Override
-            public void b(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          database.i().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
         // The cursor is closed in finally even when getColumnIndexOrThrow throws for a missing
         // column.
-        final Cursor _cursor = database.q(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfAmount = _cursor.getColumnIndexOrThrow("amount");
@@ -231,13 +231,13 @@ public final class ShoppingItemDao_Impl implements ShoppingItemDao {
         }
       }
 
-      // _statement is reused by every run of a(), so o0() waits for finalize. findByName calls it
+      // _statement is reused by every run of compute(), so release() waits for finalize. findByName calls it
       // right after its single query instead.
       @Override
       protected void finalize() {
-        _statement.o0();
+        _statement.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   @Override
@@ -245,14 +245,14 @@ public final class ShoppingItemDao_Impl implements ShoppingItemDao {
     // An exact, case-sensitive match. A null name binds NULL, and NULL == NULL is never true in
     // SQL, so it returns no rows.
     final String _sql = "SELECT * from shoppingitem WHERE name==?";
-    final m _statement = m.P(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
-      _statement.y(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.q(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    final Cursor _cursor = database.q(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfAmount = _cursor.getColumnIndexOrThrow("amount");
@@ -285,7 +285,7 @@ public final class ShoppingItemDao_Impl implements ShoppingItemDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o0();
+      _statement.release();
     }
   }
 }
