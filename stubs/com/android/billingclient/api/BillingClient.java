@@ -28,9 +28,9 @@ public class BillingClient {
      * The products the stand-in store lists: SKU, type, title, price.
      */
     private static final String[][] CATALOGUE = {
-            {"com.tordemex.pauliuniversal.abo.allcontent", "subs", "Alle Inhalte (12 Monate)", "29,99 €"},
-            {"com.tordemex.pauliuniversal.abo.1month", "subs", "Alle Inhalte (1 Monat)", "3,99 €"},
-            {"com.tordemex.pauliuniversal.abo.6months", "subs", "Alle Inhalte (6 Monate)", "17,99 €"},
+            {"com.tordemex.pauliuniversal.abo.allcontent", "subs", "Alle Inhalte", "34,99 €"},
+            {"com.tordemex.pauliuniversal.abo.monthly", "subs", "Alle Inhalte (1 Monat)", "3,99 €"},
+            {"com.tordemex.pauliuniversal.abo.yearly", "subs", "Alle Inhalte (12 Monate)", "29,99 €"},
     };
 
     /**
