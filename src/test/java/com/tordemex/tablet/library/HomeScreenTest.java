@@ -49,7 +49,8 @@ public class HomeScreenTest {
     private RecyclerView grid;
 
     @Before
-    public void startHome() {
+    public void startHome() throws Exception {
+        AndroidHost.startProcess();
         home = Robolectric.buildActivity(PauliTabletActivity.class).setup().get();
         grid = home.findViewById(R.id.main_recyclerview);
     }
