@@ -239,7 +239,8 @@ INSERT INTO ZMEATPART (Z_PK, ZTYPE, ZSECTOR, ZPARENTPART, ZNAME, ZIMAGENAME, ZTE
     (8, 'Rind', 'A Vorderviertel', NULL, 'Rindshals', 'rind_hals', 'Rindshals', 'Beef neck', 'Collier de boeuf', 'Collo di manzo'),
     (9, 'Rind', 'B Hinterviertel', NULL, 'Huft', 'rind_huft', 'Huft', 'Rump', 'Rumsteck', 'Scamone'),
     (10, 'Rind', 'A Vorderviertel', 8, 'Halsstück', 'rind_halsstueck', 'Halsstück', 'Neck piece', 'Morceau de collier', 'Pezzo di collo'),
-    (11, 'Rind', 'B Hinterviertel', 9, 'Huftdeckel', 'rind_huftdeckel', 'Huftdeckel', 'Rump cap', 'Aiguillette de rumsteck', 'Copertina di scamone');
+    (11, 'Rind', 'B Hinterviertel', 9, 'Huftdeckel', 'rind_huftdeckel', 'Huftdeckel', 'Rump cap', 'Aiguillette de rumsteck', 'Copertina di scamone'),
+    (12, 'Rind', 'A Vorderviertel', 10, 'Halsspitz', 'rind_halsspitz', 'Halsspitz', 'Neck tip', 'Pointe de collier', 'Punta di collo');
 
 -- Videos ----------------------------------------------------------------------------------------
 -- The video list shows the categories with ZORDERID 0, 1 and 2. VideoDatabaseHelper adds three
