@@ -49,6 +49,7 @@ import com.tordemex.tablet.library.activities.VideoActivity;
 import com.tordemex.tablet.library.activities.WebViewActivity;
 import com.tordemex.tablet.library.data.AppConfig;
 import com.tordemex.tablet.library.data.DeviceRegistrationWorker;
+import com.tordemex.tablet.library.data.EnvironmentConfig;
 import com.tordemex.tablet.library.data.PageTile;
 import com.tordemex.tablet.library.data.PageTileRepository;
 import com.tordemex.tablet.library.data.RecipeRepository;
@@ -367,7 +368,7 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
                             if ("lehrbuch".equals(tile.dataItem.key)) {
                                 Intent intent = new Intent(PauliTabletActivity.this, PDFViewActivity.class);
                                 // This PDF URL is fixed here; it is not taken from the tile data.
-                                intent.putExtra("url", "https://cms.example/fileadmin/content/kitchen/appcontent/Kitchen_Fachbuch_1930.pdf");
+                                intent.putExtra("url", EnvironmentConfig.getInstance(PauliTabletActivity.this).getLehrbuchUrl());
                                 PauliTabletActivity.this.startActivity(intent);
                             } else if ("link".equals(tile.dataItem.type)) {
                                 String url = tile.dataItem.url;

@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): starts the app the way Android would, under Robolectric. It asks the
  * package manager for the manifest's MAIN/LAUNCHER activity, launches it in the application,
- * prints the home screen's tile titles and saves a PNG of the screen as target/home.png.
+ * registers the device at the app server's stand-in (see AndroidHost), prints the home screen's tile
+ * titles and saves a PNG of the screen as target/home.png.
  * Surefire leaves it out of the test run; `mvn -B test -Dtest=StartApp` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,8 @@ public class StartApp {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         System.out.println("Started " + app.getClass().getName() + " / " + launcher.getName());
+        System.out.println("App server " + AndroidHost.server.url());
+        AndroidHost.runWork();
 
         RecyclerView grid = activity.findViewById(R.id.main_recyclerview);
         RecyclerView.Adapter adapter = grid.getAdapter();

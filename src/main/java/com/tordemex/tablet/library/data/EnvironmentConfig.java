@@ -49,4 +49,12 @@ public class EnvironmentConfig {
         return context.getResources().getBoolean(R.bool.env_use_push);
     }
 
+    public String getApiUrl() {
+        return System.getProperty("env_api_url", context.getString(R.string.env_api_url));
+    }
+
+    public String getLehrbuchUrl() {
+        return System.getProperty("env_lehrbuch_url", context.getString(R.string.env_lehrbuch_url));
+    }
+
 }

@@ -72,7 +72,7 @@ public class ApiRequests {
         } catch (JSONException e) {
             return null;
         }
-        JsonObjectRequest r = new JsonObjectRequest(1, "https://appserver.example/mobile-api/device/create", data, listener, errorListener) {
+        JsonObjectRequest r = new JsonObjectRequest(1, EnvironmentConfig.getInstance(context).getApiUrl() + "device/create", data, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -115,7 +115,7 @@ public class ApiRequests {
         } catch (JSONException e) {
             return null;
         }
-        JsonObjectRequest r = new JsonObjectRequest(1, "https://appserver.example/mobile-api/device/update", data, listener, errorListener) {
+        JsonObjectRequest r = new JsonObjectRequest(1, EnvironmentConfig.getInstance(context).getApiUrl() + "device/update", data, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -139,7 +139,7 @@ public class ApiRequests {
         try {
             // The licence id is URL-encoded so it stays a single path segment; for example "/"
             // becomes %2F and a space becomes "+".
-            requestUrl = "https://appserver.example/mobile-api/license/" + URLEncoder.encode(licenseId, "utf-8") + "/redeem";
+            requestUrl = EnvironmentConfig.getInstance(context).getApiUrl() + "license/" + URLEncoder.encode(licenseId, "utf-8") + "/redeem";
         } catch (UnsupportedEncodingException e) {
             return null;
         }
@@ -186,7 +186,7 @@ public class ApiRequests {
             return null;
         }
 
-        JsonObjectRequest r = new JsonObjectRequest(1, "https://appserver.example/mobile-api/subscription/register", data, listener, errorListener) {
+        JsonObjectRequest r = new JsonObjectRequest(1, EnvironmentConfig.getInstance(context).getApiUrl() + "subscription/register", data, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
