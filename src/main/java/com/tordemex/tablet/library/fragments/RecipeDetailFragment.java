@@ -648,6 +648,8 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
             v.setActivated(!recipe.isExpanded());    // needed for FAB
         }
         recipe.toggleExpanded();
+        // The tablet's footer button shows the new state
+        if (footerBar != null) footerBar.setFavoriteState(recipe.isExpanded());
     }
 
     // Change font size dialog
