@@ -38,6 +38,11 @@ public class BillingClient {
      */
     private static final List<Purchase> testPurchases = new ArrayList<>();
 
+    /**
+     * For tests only: what the last launched purchase flow was to buy and replace, or null.
+     */
+    public static BillingFlowParams lastFlowForTest;
+
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -122,6 +127,7 @@ public class BillingClient {
      * purchases.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        lastFlowForTest = params;
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {

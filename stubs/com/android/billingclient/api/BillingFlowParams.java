@@ -10,6 +10,18 @@ public class BillingFlowParams {
     private String oldSku;
     private String oldPurchaseToken;
 
+    public String getSku() {
+        return this.skuDetails.getSku();
+    }
+
+    public String getOldSku() {
+        return this.oldSku;
+    }
+
+    public String getOldSkuPurchaseToken() {
+        return this.oldPurchaseToken;
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }
