@@ -1,7 +1,7 @@
 // Stand-in for PdfDocument of the pdfium-android library (com.github.barteksc:pdfium-android).
 // No package registry reached here serves that library, and its native pdfium library has no
 // build for this machine. This keeps only the members the app calls, under their real names;
-// android-pdf-viewer's stand-in PDFView fills them from the PDF file itself.
+// android-pdf-viewer's stand-in PDFView fills Meta from the PDF file itself and makes no Bookmark.
 package com.shockwave.pdfium;
 
 import java.util.List;

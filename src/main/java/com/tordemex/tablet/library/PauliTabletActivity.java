@@ -367,7 +367,7 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
                         if (tile.dataItem != null) {
                             if ("lehrbuch".equals(tile.dataItem.key)) {
                                 Intent intent = new Intent(PauliTabletActivity.this, PDFViewActivity.class);
-                                // This PDF URL is fixed here; it is not taken from the tile data.
+                                // This PDF URL is a setting; it is not taken from the tile data.
                                 intent.putExtra("url", EnvironmentConfig.getInstance(PauliTabletActivity.this).getLehrbuchUrl());
                                 PauliTabletActivity.this.startActivity(intent);
                             } else if ("link".equals(tile.dataItem.type)) {

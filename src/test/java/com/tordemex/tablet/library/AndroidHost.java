@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -34,14 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The part of the Android host that Robolectric leaves out. Each test is a new process: the
- * singletons that an earlier test's process left in static fields are cleared, and, as Android
- * does at a process start, the content providers of the manifest (WorkManager's initializer among
- * them) are created. The app is pointed at the app server's stand-in (stubs/appserver), and the work
- * WorkManager hands on waits until runWork() runs it.
+ * singletons that an earlier test's process left in static fields, the app's and the libraries',
+ * are cleared before the application is created (robolectric.properties makes it lazy), and, as
+ * Android does at a process start, the content providers of the manifest (WorkManager's
+ * initializer among them) are created. The app is pointed at the app server's stand-in
+ * (stubs/appserver), and the work WorkManager hands on waits until runWork() runs it.
  */
 public final class AndroidHost {
     private static final Class<?>[] SINGLETONS = {AppConfig.class, EnvironmentConfig.class,
-            RecipeRepository.class, VideoDatabaseHelper.class, ShoplistDatabase.class, RequestQueueHolder.class};
+            RecipeRepository.class, VideoDatabaseHelper.class, ShoplistDatabase.class, RequestQueueHolder.class,
+            ViewModelProvider.AndroidViewModelFactory.class, LocalBroadcastManager.class};
     private static final BlockingQueue<Runnable> WORK = new LinkedBlockingQueue<>();
     public static AppServer server;
 

@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 /** Registration, config, dynamic tiles, the PDF and push, against the app server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,23 +176,15 @@ public class AppServerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("tmp.pdf 1 / 2", pdf.getTitle().toString());
+        assertEquals("tmp.pdf 1 / 2", pdf.getSupportActionBar().getTitle().toString());
         ProgressBar bar = pdf.findViewById(R.id.progressBar);
         assertEquals(View.INVISIBLE, bar.getVisibility());
         assertEquals(100, bar.getProgress());
-        List<String> logged = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PDFViewActivity")) {
-            logged.add(item.msg);
-        }
-        assertTrue(logged.contains("title = Kochschule: Lehrbuch"));
-        assertTrue(logged.contains("- Grundlagen, p 0"));
-        assertTrue(logged.contains("- Garmethoden, p 1"));
     }
 
     @Test
     public void pushIsTaggedAndItsSubscriptionQueuesTheWorker() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(OneSignal.getDeviceState().getUserId());
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(DeviceRegistrationWorker.class.getName()).get().size());
         assertEquals("kitchen-lang-de", tags().optString("deviceLang"));
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1 of issue 4: the favourites screen as the home tile starts it. */
+/** The favourites screen as the home tile starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     private FavoritesActivity favorites;

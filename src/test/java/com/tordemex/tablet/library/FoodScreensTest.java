@@ -1,11 +1,13 @@
 package com.tordemex.tablet.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Selection;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
@@ -26,6 +29,7 @@ import com.tordemex.tablet.library.activities.CookingMethodActivity;
 import com.tordemex.tablet.library.activities.DieteticsActivity;
 import com.tordemex.tablet.library.activities.FoodActivity;
 import com.tordemex.tablet.library.activities.ImageActivity;
+import com.tordemex.tablet.library.activities.ImpressumActivity;
 import com.tordemex.tablet.library.activities.WikipediaActivity;
 import com.tordemex.tablet.library.data.AppConfig;
 
@@ -177,15 +181,21 @@ public class FoodScreensTest {
     }
 
     @Test
-    public void lockedRowsShowTheFreeVersionDialogUntilTheConfigIsFull() throws Exception {
+    public void lockedRowsShowTheFreeVersionDialogWhoseButtonOpensTheInfoScreenUntilTheConfigIsFull() throws Exception {
         FoodActivity food = Robolectric.buildActivity(FoodActivity.class).setup().get();
         click(food, R.id.list_fragment0, 0);
         ListView foods = list(food, R.id.list_fragment0);
         assertEquals("Spinat", row(foods, 1, R.id.chapter_list_item_title));
         assertEquals(View.VISIBLE, foods.getChildAt(1).findViewById(R.id.item_lock).getVisibility());
         click(food, R.id.list_fragment0, 1);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(food.getString(R.string.freeversion_restriction_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(in(food, R.id.list_fragment0) instanceof ListFragment);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ImpressumActivity.class.getName(), shadowOf(food).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(dialog.isShowing());
 
         CookingMethodActivity cook = Robolectric.buildActivity(CookingMethodActivity.class).setup().get();
         click(cook, R.id.list_fragment0, 0);

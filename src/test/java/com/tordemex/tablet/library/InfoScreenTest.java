@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -17,14 +16,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ListFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -36,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordemex.pauliuniversal.R;
-import com.tordemex.tablet.library.activities.FoodActivity;
 import com.tordemex.tablet.library.activities.ImpressumActivity;
 import com.tordemex.tablet.library.data.AppConfig;
 import com.tordemex.tablet.library.data.EnvironmentConfig;
@@ -62,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: the info screen, the shop, the purchase sync, the licence page and the free-version gate. */
+/** The info screen, the shop, the purchase sync, the licence page and the free-version gate. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreenTest {
     private static final String MONTHLY = "com.tordemex.pauliuniversal.abo.monthly";
@@ -216,17 +211,6 @@ public class InfoScreenTest {
     }
 
     @Test
-    public void unsentPurchasesAreRegisteredTheAnswersConfigAppliedAndEachMarkedSent() throws Exception {
-        AppServer.Device device = register();
-        storeHas(MONTHLY, "tok-1");
-        open();
-        settle();
-        assertTrue(device.purchases.contains(MONTHLY));
-        assertEquals(MONTHLY, AppConfig.getInstance(app).getCurrentSubscription().optString("product_id"));
-        assertEquals("sent", prefs.getString("purchase_tok-1", ""));
-    }
-
-    @Test
     public void anEnteredLicenceCodeIsRedeemedAtTheServerWhichRefusesIt() throws Exception {
         prefs.edit().putString("env_device_token", "dev-1").commit();
         ImpressumActivity info = open();
@@ -238,25 +222,6 @@ public class InfoScreenTest {
         assertEquals(info.getString(R.string.license_code_invalid), message());
         assertEquals(View.GONE, licence.findViewById(R.id.activityIndicator).getVisibility());
         assertEquals(View.GONE, licence.findViewById(R.id.registerStateView).getVisibility());
-    }
-
-    @Test
-    public void lockedContentShowsTheFreeVersionDialogWhoseButtonOpensTheInfoScreen() {
-        FoodActivity food = Robolectric.buildActivity(FoodActivity.class).setup().get();
-        for (int row : new int[] {0, 1}) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ListView list = ((ListFragment) food.getSupportFragmentManager().findFragmentById(R.id.list_fragment0)).getListView();
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 2000);
-            list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        }
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(food.getString(R.string.freeversion_restriction_message), message());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ImpressumActivity.class.getName(), shadowOf(food).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -287,7 +252,7 @@ public class InfoScreenTest {
     }
 
     @Test
-    public void aPurchaseIsSentUntilTheServerTakesItAndThenNeverAgain() throws Exception {
+    public void aPurchaseIsSentUntilTheServerTakesItTheAnswersConfigAppliedAndThenNeverSentAgain() throws Exception {
         AppServer.Device device = register();
         String id = prefs.getString("env_device_token", "");
         AndroidHost.server.devices.remove(id);
@@ -299,6 +264,8 @@ public class InfoScreenTest {
         AndroidHost.server.devices.put(id, device);
         open();
         settle();
+        assertTrue(device.purchases.contains(MONTHLY));
+        assertEquals(MONTHLY, AppConfig.getInstance(app).getCurrentSubscription().optString("product_id"));
         assertEquals("sent", prefs.getString("purchase_tok-1", ""));
         int sent = device.purchases.size();
         int requests = answered.size();

@@ -86,8 +86,8 @@ public class QuizTest {
         return (String) gallery.getAdapter().getItem(0);
     }
 
-    private static long db(String sql) {
-        return DatabaseUtils.longForQuery(VideoDatabaseHelper.openDatabase(), sql, null);
+    private static long db(String sql, String... args) {
+        return DatabaseUtils.longForQuery(VideoDatabaseHelper.openDatabase(), sql, args);
     }
 
     private void reset(int button) {
@@ -155,17 +155,27 @@ public class QuizTest {
     }
 
     @Test
-    public void statisticShowsTheKnownShareOfEachCategoryAndOverall() {
+    @Config(qualifiers = TABLET)
+    public void statisticShowsTheKnownShareOfEachCategoryAndOverallAndNoneKnownGivesTheToast() {
+        VideoDatabaseHelper.openDatabase().execSQL("UPDATE ZQUIZCARD SET ZKNOWN = 1 WHERE Z_PK = 5");
+        VideoDatabaseHelper.openDatabase().execSQL(
+                "INSERT INTO ZQUIZCARD (ZCATEGORY, ZKNOWN, ZFAVORITE, ZLOCK) VALUES (3, 0, 0, 0), (3, 0, 0, 0)");
         click(row(8));
         assertEquals("50.0%", text(R.id.quiz_stat_food_percent));
         assertEquals(500, ((ProgressBar) quiz.findViewById(R.id.quiz_stat_food_bar)).getProgress());
         assertEquals("", text(R.id.quiz_stat_operating_percent));
-        assertEquals("20.0%", text(R.id.quiz_stat_all_percent));
-        assertEquals(200, ((ProgressBar) quiz.findViewById(R.id.quiz_stat_all_bar)).getProgress());
+        assertEquals("33.3%", text(R.id.quiz_stat_nutrition_percent));
+        assertEquals("28.6%", text(R.id.quiz_stat_all_percent));
+        assertEquals(286, ((ProgressBar) quiz.findViewById(R.id.quiz_stat_all_bar)).getProgress());
+
+        VideoDatabaseHelper.openDatabase().execSQL("UPDATE ZQUIZCARD SET ZKNOWN = 0");
+        click(row(8));
+        assertEquals(quiz.getString(R.string.no_question_known), ShadowToast.getTextOfLatestToast());
+        assertNull(quiz.findViewById(R.id.quiz_stat_all_bar));
     }
 
     @Test
-    public void resetAsksAndYesMarksEveryCardNotKnownAndRemovesTheStatistic() {
+    public void resetAsksAndYesMarksEveryCardNotKnownAndShowsTheCategoriesAgain() {
         click(row(8));
         reset(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, db("SELECT SUM(ZKNOWN) FROM ZQUIZCARD"));
@@ -174,6 +184,7 @@ public class QuizTest {
         reset(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, db("SELECT SUM(ZKNOWN) FROM ZQUIZCARD"));
         assertNull(quiz.findViewById(R.id.quiz_stat_all_bar));
+        assertEquals("STATISTIK", ((TextView) row(8).findViewById(R.id.quiz_cat_name)).getText().toString());
         reset(DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -182,7 +193,7 @@ public class QuizTest {
         click(row(position));
         Set<Long> ids = new TreeSet<>();
         while (quiz.findViewById(R.id.question_text) != null) {
-            ids.add(db("SELECT Z_PK FROM ZQUIZCARD WHERE ZQUESTIONTEXT = '" + text(R.id.question_text) + "'"));
+            ids.add(db("SELECT Z_PK FROM ZQUIZCARD WHERE ZQUESTIONTEXT = ?", text(R.id.question_text)));
             click(R.id.question_getAnswer);
             click(R.id.question_notknown);
         }
@@ -201,23 +212,5 @@ public class QuizTest {
         click(row(7));
         assertEquals(quiz.getString(R.string.question_noleaflets), ShadowToast.getTextOfLatestToast());
         assertNull(quiz.findViewById(R.id.question_text));
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void percentagesRoundToOneDecimalAndNoneKnownGivesTheToast() {
-        VideoDatabaseHelper.openDatabase().execSQL("UPDATE ZQUIZCARD SET ZKNOWN = 1 WHERE Z_PK IN (1, 5)");
-        VideoDatabaseHelper.openDatabase().execSQL(
-                "INSERT INTO ZQUIZCARD (ZCATEGORY, ZKNOWN, ZFAVORITE, ZLOCK) VALUES (3, 0, 0, 0), (3, 0, 0, 0)");
-        click(row(8));
-        assertEquals("50.0%", text(R.id.quiz_stat_operating_percent));
-        assertEquals("33.3%", text(R.id.quiz_stat_nutrition_percent));
-        assertEquals(0, ((ProgressBar) quiz.findViewById(R.id.quiz_stat_range_bar)).getProgress());
-        assertEquals("42.9%", text(R.id.quiz_stat_all_percent));
-
-        reset(DialogInterface.BUTTON_POSITIVE);
-        assertNull(quiz.findViewById(R.id.quiz_stat_all_bar));
-        click(row(8));
-        assertEquals(quiz.getString(R.string.no_question_known), ShadowToast.getTextOfLatestToast());
     }
 }

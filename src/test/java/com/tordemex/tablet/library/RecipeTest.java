@@ -47,6 +47,7 @@ import com.tordemex.tablet.library.data.model2.SyncRecord;
 import com.tordemex.tablet.library.fragments.RecipeDetailFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Issue 3: the recipes, from the chapter lists to the annotation screen, on phone and tablet. */
+/** The recipes, from the chapter lists to the annotation screen, on phone and tablet. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeTest {
     private static final String TABLET = "sw600dp-w1024dp-h768dp-land";
@@ -296,10 +297,13 @@ public class RecipeTest {
         }
         assertEquals(a.getString(R.string.recipe_added_to_shoplist), snack.getText().toString());
         Cursor list = SQLiteDatabase.openDatabase(a.getDatabasePath("local_database").getPath(), null, 0)
-                .rawQuery("SELECT name, amount FROM ShoppingItem ORDER BY id", null);
-        assertEquals(5, list.getCount());
-        list.moveToFirst();
-        assertEquals("Kartoffeln 1200", list.getString(0) + " " + list.getInt(1));
+                .rawQuery("SELECT name, amount, unitName, state FROM ShoppingItem ORDER BY id", null);
+        List<String> rows = new ArrayList<>();
+        while (list.moveToNext()) {
+            rows.add(list.getString(0) + " " + list.getInt(1) + " " + list.getString(2) + " " + list.getInt(3));
+        }
+        assertEquals("[Kartoffeln 1200 g 0, Zwiebel 2 Stk 0, Gemüsebrühe 2 l 0, Rahm 2 dl 0, Muskatnuss 2 Prise 0]",
+                rows.toString());
     }
 
     @Test
@@ -347,7 +351,7 @@ public class RecipeTest {
     }
 
     @Test
-    public void selectionOffersAnnotateWebSearchAndWikipedia() {
+    public void selectionOffersAnnotateWhoseNewAnnotationHighlightsExactlyItWebSearchAndWikipedia() {
         RecipeDetailActivity a = detail(1);
         Menu menu = select(a, 14, 24).getMenu();
         assertEquals(3, menu.size());
@@ -356,11 +360,18 @@ public class RecipeTest {
         assertEquals(a.getString(R.string.menu_wikipedia), menu.getItem(2).getTitle());
 
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
-        SyncRecord annotation = shadowOf(a).getNextStartedActivity().getParcelableExtra("annotationExtra");
-        assertEquals(14, annotation.getType());
-        assertEquals(10, annotation.getCount());
-        assertEquals(1, annotation.getRecipeId());
-        assertEquals(-1, annotation.getState());
+        Intent open = shadowOf(a).getNextStartedActivity();
+        AnnotationActivity note = Robolectric.buildActivity(AnnotationActivity.class, open).setup().get();
+        ((EditText) note.findViewById(R.id.annotation_textview)).setText("Festkochend");
+        shadowOf(note).clickMenuItem(R.id.annotation_menu_save);
+        shadowOf(a).receiveResult(open, Activity.RESULT_OK, null);
+        Spanned text = (Spanned) preparation(a).getText();
+        BackgroundColorSpan[] marks = spans(a, BackgroundColorSpan.class);
+        assertEquals(3, marks.length);
+        assertEquals(14, text.getSpanStart(marks[2]));
+        assertEquals(24, text.getSpanEnd(marks[2]));
+        assertEquals("Kartoffeln", text.subSequence(14, 24).toString());
+        assertEquals("Festkochend", RecipeRepository.getAnnotations(1).get(2).getLabel());
 
         menu = select(a, 14, 24).getMenu();
         menu.performIdentifierAction(menu.getItem(1).getItemId(), 0);
@@ -473,25 +484,5 @@ public class RecipeTest {
         preferences.edit().putLong("lastMailSendReset", eightDaysAgo).commit();
         share(a, 0);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void newAnnotationHighlightsExactlyTheSelection() {
-        RecipeDetailActivity a = detail(1);
-        Menu menu = select(a, 14, 24).getMenu();
-        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
-        Intent open = shadowOf(a).getNextStartedActivity();
-        AnnotationActivity note = Robolectric.buildActivity(AnnotationActivity.class, open).setup().get();
-        ((EditText) note.findViewById(R.id.annotation_textview)).setText("Festkochend");
-        shadowOf(note).clickMenuItem(R.id.annotation_menu_save);
-        shadowOf(a).receiveResult(open, Activity.RESULT_OK, null);
-
-        Spanned text = (Spanned) preparation(a).getText();
-        BackgroundColorSpan[] marks = spans(a, BackgroundColorSpan.class);
-        assertEquals(3, marks.length);
-        assertEquals(14, text.getSpanStart(marks[2]));
-        assertEquals(24, text.getSpanEnd(marks[2]));
-        assertEquals("Kartoffeln", text.subSequence(14, 24).toString());
-        assertEquals("Festkochend", RecipeRepository.getAnnotations(1).get(2).getLabel());
     }
 }

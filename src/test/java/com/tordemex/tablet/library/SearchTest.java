@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2-4 of issue 4: search, the A-Z lists and the activities' selection items; the search and lock rules. */
+/** Search, the A-Z lists and the activities' selection items; the search and lock rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final String TABLET = "sw600dp-w1024dp-h768dp-land";

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: the video and tutorial lists, the player and the first start's insert. */
+/** The video and tutorial lists, the player and the first start's insert. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private static final String TABLET = "sw600dp-w1024dp-h768dp-land";

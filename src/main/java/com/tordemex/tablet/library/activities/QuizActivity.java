@@ -99,8 +99,14 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 			FragmentManager fragManager = getSupportFragmentManager();
 
 			fragTransaction = fragManager.beginTransaction(); // To add/remove a fragment to an activity
-			// Looks in the container that holds the statistic: quiz_card_fragment in two pane, else quiz_cat_fragment.
-			fragTransaction.remove(fragManager.findFragmentById(twoPane ? R.id.quiz_card_fragment : R.id.quiz_cat_fragment)); // Remove the last fragment
+			// Looks only in quiz_card_fragment, the container that exists in the two pane layout.
+			if (twoPane) {
+				fragTransaction.remove(fragManager.findFragmentById(R.id.quiz_card_fragment)); // Remove the last fragment
+			} else {
+				// On a phone the cards and the statistic replaced the category list under "detail":
+				// popping them shows the list again.
+				fragManager.popBackStack("detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			}
 			
 			fragTransaction.commit(); // Finishes the logic of removing the fragment
 			cardShown = false;

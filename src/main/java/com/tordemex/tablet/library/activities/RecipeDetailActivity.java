@@ -89,7 +89,10 @@ public class RecipeDetailActivity extends AppCompatActivity{
 		Log.d(RecipeActivity.class.getCanonicalName(), "Mode Title: "+mode.getTitle());
 		
 		// The preparation text's selection keeps the items of its TextSelectionCallback (6544 = web search)
-		if (menu.findItem(6544) != null) { super.onActionModeStarted(mode); return; }
+		if (menu.findItem(6544) != null) {
+			super.onActionModeStarted(mode);
+			return;
+		}
 		// Delete all actionmodeelements and replace them with the search entries
 		menu.clear();
 	    MenuItem menuItem = menu.add(R.string.menu_wikipedia);

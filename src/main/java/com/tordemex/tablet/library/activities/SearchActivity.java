@@ -105,7 +105,10 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 		Log.d(RecipeActivity.class.getCanonicalName(), "Mode Title: "+mode.getTitle());
 		
 		// A detail text's selection keeps the items of its TextSelectionCallback (6544 = web search)
-		if (menu.findItem(6544) != null) { super.onActionModeStarted(mode); return; }
+		if (menu.findItem(6544) != null) {
+			super.onActionModeStarted(mode);
+			return;
+		}
 		// Delete all actionmodeelements and replace them with the search entries
 		menu.clear();
 	    MenuItem menuItem = menu.add(R.string.menu_wikipedia);

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,9 +58,7 @@ public class ShoppingListActivity extends AppCompatActivity {
         adapter = new ShoppingItemAdapter();
         recyclerView.setAdapter(adapter);
 
-        // The factory is named because ShoplistViewModel needs the Application in its constructor.
-        viewModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()))
-                .get(ShoplistViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ShoplistViewModel.class);
         // The list is redrawn whenever the table changes, also after a change made elsewhere.
         viewModel.getAllItems().observe(this, new Observer<List<ShoppingItem>>() {
             @Override

@@ -112,7 +112,7 @@ public class QuizCardFragment extends Fragment {
             questionImages.setVisibility(View.GONE);
         }
 
-        if(questions.get(currentIndex).isLocked())
+        if(questions.get(currentIndex).isBookmarked())
             ((ImageView)rootView.findViewById(R.id.question_favorite)).setImageResource(R.drawable.cardbookmarkselected);
         else
             ((ImageView)rootView.findViewById(R.id.question_favorite)).setImageResource(R.drawable.cardbookmark);
@@ -249,7 +249,7 @@ public class QuizCardFragment extends Fragment {
         }else{
             answerImages.setVisibility(View.GONE);
         }
-        if(questions.get(currentIndex).isLocked())
+        if(questions.get(currentIndex).isBookmarked())
             ((ImageView)rootView.findViewById(R.id.answer_favorite)).setImageResource(R.drawable.cardbookmarkselected);
         else
             ((ImageView)rootView.findViewById(R.id.answer_favorite)).setImageResource(R.drawable.cardbookmark);
@@ -361,7 +361,7 @@ public class QuizCardFragment extends Fragment {
     public void onBookmarkClick(View view){
         ImageView qBookmarkIV = (ImageView)rootView.findViewById(R.id.question_favorite);
         ImageView aBookmarkIV = (ImageView)rootView.findViewById(R.id.answer_favorite);
-        if(questions.get(currentIndex).isLocked()){
+        if(questions.get(currentIndex).isBookmarked()){
             qBookmarkIV.setImageResource(R.drawable.cardbookmark);
             aBookmarkIV.setImageResource(R.drawable.cardbookmark);
             questions.get(currentIndex).setBookmarked(false);

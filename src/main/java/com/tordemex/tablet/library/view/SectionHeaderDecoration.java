@@ -12,13 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordemex.pauliuniversal.R;
 
 /**
- * Leaves room above the first row of each section and draws the section's header there. With
- * sticky set, the header of the topmost section stays at the top of the list while its rows scroll.
+ * Leaves room above the first row of each section and draws the section's header there.
  */
 public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
 
     private final int headerHeight;
-    private final boolean sticky;
     private final SectionCallback callback;
 
     /**
@@ -28,7 +26,6 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
 
     public SectionHeaderDecoration(int headerHeight, boolean sticky, SectionCallback callback) {
         this.headerHeight = headerHeight;
-        this.sticky = sticky;
         this.callback = callback;
     }
 
@@ -55,20 +52,16 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
             if (position == RecyclerView.NO_POSITION) {
                 continue;
             }
-            // The topmost row of a sticky list draws its section's header even inside a section.
-            if (this.callback.isSection(position) || (this.sticky && i == 0)) {
+            if (this.callback.isSection(position)) {
                 this.headerView.setText(this.callback.getSectionHeader(position));
                 this.drawHeader(c, child);
             }
         }
     }
 
-    // Draws the header just above the given row; a sticky header never leaves the top edge.
+    // Draws the header just above the given row.
     private void drawHeader(Canvas c, View child) {
         int top = child.getTop() - this.headerHeight;
-        if (this.sticky) {
-            top = Math.max(0, top);
-        }
         c.save();
         c.translate(0, top);
         this.headerView.draw(c);

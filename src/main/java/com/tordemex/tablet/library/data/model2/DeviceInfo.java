@@ -42,7 +42,7 @@ public class DeviceInfo {
      * Flags always come back as 1 or 0, so a 2 passed to the constructor comes back as 0.
      */
     public int getFavorite() {
-        return isLocked() ? 1 : 0;
+        return isBookmarked() ? 1 : 0;
     }
 
     public Integer getHint() {
@@ -68,7 +68,7 @@ public class DeviceInfo {
         return level;
     }
 
-    public boolean isLocked() {
+    public boolean isBookmarked() {
         return locked;
     }
 
