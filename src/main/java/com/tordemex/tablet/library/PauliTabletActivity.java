@@ -113,7 +113,7 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
         try {
             extras = new JSONObject();
             extras.put("category", 0);
-            tiles.add(new Tile(R.string.title_videos, R.drawable.main_tabmenu_button_videos, VideoActivity.class));
+            tiles.add(new Tile(getString(R.string.title_videos), R.drawable.main_tabmenu_button_videos, VideoActivity.class, extras));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -35,6 +35,8 @@ import com.tordemex.tablet.library.data.DeviceRegistrationWorker;
 import com.tordemex.tablet.library.data.EnvironmentConfig;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,6 +182,23 @@ public class AppServerTest {
         ProgressBar bar = pdf.findViewById(R.id.progressBar);
         assertEquals(View.INVISIBLE, bar.getVisibility());
         assertEquals(100, bar.getProgress());
+    }
+
+    @Test
+    public void aFailedDownloadShowsNoEarlierTextbook() throws Exception {
+        File earlier = new File(app.getFilesDir(), "tmp.pdf");
+        Files.copy(Paths.get("stubs/appserver/files/lehrbuch.pdf"), earlier.toPath());
+        Intent intent = new Intent(app, PDFViewActivity.class).putExtra("url", AndroidHost.server.url() + "files/missing.pdf");
+        PDFViewActivity pdf = Robolectric.buildActivity(PDFViewActivity.class, intent).setup().get();
+        ProgressBar bar = pdf.findViewById(R.id.progressBar);
+        for (int i = 0; i < 500 && bar.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertFalse(earlier.exists());
+        assertFalse(pdf.getTitle().toString().contains(" / "));
     }
 
     @Test

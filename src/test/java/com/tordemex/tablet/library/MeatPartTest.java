@@ -24,6 +24,9 @@ import com.tordemex.tablet.library.activities.MeatPartActivity;
 import com.tordemex.tablet.library.activities.MeatPartPhoneDetailActivity;
 import com.tordemex.tablet.library.fragments.MeatPartDetailFragment.MeatType;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Meat parts: the overview and its lock rule, the tablet poster detail, the phone detail. */
@@ -144,6 +148,47 @@ public class MeatPartTest {
         assertEquals("Scamone", text(part.getWindow().getDecorView(), R.id.meatpart_gallery_text_4));
         clickRow((AbsListView) part.findViewById(R.id.meatpart_detail_listview), 0);
         assertEquals(11, shadowOf(part).getNextStartedActivity().getLongExtra("meatid", -1));
+    }
+
+    /** The cursor windows and other close guards still open. */
+    private static int openGuards() throws Exception {
+        Field open = ShadowCloseGuard.class.getDeclaredField("openCloseGuards");
+        open.setAccessible(true);
+        return ((Set<?>) open.get(null)).size();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void swipingThroughTheGalleryLeavesNoCursorOpen() throws Exception {
+        clickType(R.id.meatpart_overview_veal_container, true);
+        clickRow(R.id.meatpart_detail_mainlist, 1);
+        clickRow(R.id.meatpart_detail_firstlist, 0);
+        clickRow(R.id.meatpart_detail_secondlist, 0);
+        ViewPager gallery = controller.get().findViewById(R.id.meatpart_detail_gallery);
+        int open = openGuards();
+        for (int i = 0; i < 3; i++) {
+            gallery.setCurrentItem(0, false);
+            gallery.setCurrentItem(2, false);
+        }
+        assertEquals(open, openGuards());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void recreationBeforeAPickShowsNoPartAndKeepsTheMarker() {
+        clickType(R.id.meatpart_overview_veal_container, true);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.meatpart_selected_button).getVisibility());
+        assertEquals(0, controller.get().findViewById(R.id.meatpart_detail_gallery).getAlpha(), 0);
+        assertEquals(0, controller.get().findViewById(R.id.meatpart_detail_firstlist).getAlpha(), 0);
+
+        controller.get().findViewById(R.id.meatpart_button_b).performClick();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.meatpart_selected_button).getVisibility());
+        assertEquals(156 - 20, markerX(), 1);
+        assertEquals(0, controller.get().findViewById(R.id.meatpart_detail_gallery).getAlpha(), 0);
     }
 
     @Test

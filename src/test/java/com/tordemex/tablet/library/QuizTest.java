@@ -188,6 +188,16 @@ public class QuizTest {
         reset(DialogInterface.BUTTON_POSITIVE);
     }
 
+    @Test
+    @Config(qualifiers = TABLET)
+    public void resetBesideTheCategoriesRemovesTheStatisticAndCanRunAgain() {
+        click(row(8));
+        reset(DialogInterface.BUTTON_POSITIVE);
+        assertNull(quiz.findViewById(R.id.quiz_stat_all_bar));
+        reset(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, db("SELECT SUM(ZKNOWN) FROM ZQUIZCARD"));
+    }
+
     /** Answers each card of a choice as not known and returns the cards' ids. */
     private Set<Long> cards(int position) {
         click(row(position));

@@ -25,6 +25,7 @@ import com.tordemex.pauliuniversal.R;
 import com.tordemex.tablet.library.activities.TutorialActivity;
 import com.tordemex.tablet.library.activities.VideoActivity;
 import com.tordemex.tablet.library.data.VideoDatabaseHelper;
+import com.tordemex.tablet.library.fragments.VideoListFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +125,14 @@ public class VideoTest {
         assertEquals("Zwiebel würfeln", controller.get().getTitle().toString());
         assertEquals(5000, player(controller.get()).getCurrentPosition());
         assertFalse(player(controller.get()).getPlayWhenReady());
+    }
+
+    @Test
+    public void aListMadeByNewInstanceListsTheVideos() {
+        VideoActivity activity = start(VideoActivity.class, null).get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.list_fragment0, VideoListFragment.newInstance()).commitNow();
+        assertEquals(4, list(activity).getAdapter().getItemCount());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.tordemex.tablet.library.fragments.MeatPartDetailFragment;
 import com.tordemex.tablet.library.fragments.SearchResultsAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,7 +121,9 @@ public class MeatPartPhoneDetailActivity extends AppCompatActivity {
                     try {
                         // The file name is stored without a folder or extension. For example "x"
                         // loads the asset "images_meat/x.jpg".
-                        Drawable image = Drawable.createFromStream(getAssets().open("images_meat/" + filename + ".jpg"), null);
+                        InputStream in = getAssets().open("images_meat/" + filename + ".jpg");
+                        Drawable image = Drawable.createFromStream(in, null);
+                        in.close();
                         imageView.setImageDrawable(image);
                     } catch (IOException e) {
                         // image is not available, the layout must not be displayed.
@@ -136,6 +139,7 @@ public class MeatPartPhoneDetailActivity extends AppCompatActivity {
 
             } else
                 findViewById(R.id.meatpart_detail_rl).setVisibility(View.GONE);
+            imageIdCursor.close();
 
         }
 

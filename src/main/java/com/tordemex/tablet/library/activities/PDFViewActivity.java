@@ -166,6 +166,8 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
         protected String doInBackground(String... aurl) {
 
             String tmpfn = "tmp.pdf";
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(aurl[0]);
                 URLConnection conexion = url.openConnection();
@@ -173,8 +175,8 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
 
                 int lenghtOfFile = conexion.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(getFilesDir().toString() + "/" + tmpfn);
+                input = new BufferedInputStream(conexion.getInputStream(), 8192);
+                output = new FileOutputStream(getFilesDir().toString() + "/" + tmpfn);
 
                 byte data[] = new byte[1024];
 
@@ -193,7 +195,16 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
                 output.close();
                 input.close();
             } catch (Exception e) {
+                // A failed download leaves no file, so neither a partial nor an earlier one is shown.
+                new File(getFilesDir(), tmpfn).delete();
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    Log.e("Error: ", e.getMessage());
+                }
             }
             return tmpfn;
         }

@@ -175,6 +175,9 @@ public class MeatPartDetailFragment extends Fragment {
         rootView.findViewById(R.id.meatpart_detail_gallery).setAlpha(savedState.getFloat("6"));
         groupIndex = savedState.getInt("12");
         childIndex = savedState.getInt("13");
+        // Only a part still shown in the gallery is loaded again. Hidden lists and a poster with
+        // no part picked stay as saved, and the marker stays where it was.
+        if (savedState.getFloat("6") > 0) {
         String fileName = groups.get(groupIndex).getBundles().get(childIndex).getString("filename");
         List<Integer> images = new ArrayList<>();
         // This reloads the first list and moves the marker for the saved group.
@@ -188,6 +191,11 @@ public class MeatPartDetailFragment extends Fragment {
         // An empty filename makes loadGallery ignore firstId. The gallery is then rebuilt exactly
         // from the saved ids.
         loadGallery("", selectedIds, 0);
+        } else {
+            Animation anim = new TranslateAnimation(markerX, markerX, markerY, markerY);
+            anim.setFillAfter(true);
+            selectedMarker.startAnimation(anim);
+        }
     }
 
     private void showPoster(int resId, int textId) {
@@ -318,6 +326,9 @@ public class MeatPartDetailFragment extends Fragment {
         this.childIndex = childPosition;
         moveMarkerTo(groupPosition);
         ListView l = rootView.findViewById(R.id.meatpart_detail_firstlist);
+        if (firstListCursor != null) {
+            firstListCursor.close();
+        }
         firstListCursor = RecipeRepository.getMeatSubParts(getString(R.string.meatpart_list_column),
                 groups.get(groupPosition).getBundles().get(childPosition).getInt("_id"));
         if (firstListCursor.getCount() > 0) {
@@ -359,6 +370,9 @@ public class MeatPartDetailFragment extends Fragment {
         this.secondListIds = images;
         this.secondListId = firstListId;
         // MeatParts: Second List content
+        if (secondListCursor != null) {
+            secondListCursor.close();
+        }
         secondListCursor = RecipeRepository.getMeatSubParts(getString(R.string.meatpart_list_column),
                 (int) firstListId);
         ListView l = rootView.findViewById(R.id.meatpart_detail_secondlist);
@@ -454,6 +468,17 @@ public class MeatPartDetailFragment extends Fragment {
             restoreState();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (firstListCursor != null) {
+            firstListCursor.close();
+        }
+        if (secondListCursor != null) {
+            secondListCursor.close();
+        }
     }
 
     /**

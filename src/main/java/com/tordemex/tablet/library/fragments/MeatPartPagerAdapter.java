@@ -87,6 +87,7 @@ public class MeatPartPagerAdapter extends PagerAdapter {
 		try {
 			image = context.getAssets().open("images_meat/" + cursor.getString(filenameIdx) + ".jpg");
 			Drawable d = Drawable.createFromStream(image, null);
+			image.close();
 			holder.image.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -97,6 +98,7 @@ public class MeatPartPagerAdapter extends PagerAdapter {
 		holder.text2.setText(cursor.getString(2));
 		holder.text3.setText(cursor.getString(3));
 		holder.text4.setText(cursor.getString(4));
+		cursor.close();
 		
 		// The added view is also the page key that h compares by identity.
 		container.addView(rootView);

@@ -29,6 +29,7 @@ import com.tordemex.tablet.library.data.RecipeRepository;
 import com.tordemex.tablet.library.data.model2.DeviceInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -221,9 +222,11 @@ public class QuizCardFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView img = new ImageView(context);
             try {
+                InputStream in = context.getAssets().open("images_food/" + imageNames.get(position) + ".jpg");
                 Drawable d = Drawable.createFromStream(
-                        context.getAssets().open("images_food/" + imageNames.get(position) + ".jpg"), null
+                        in, null
                 );
+                in.close();
                 img.setImageDrawable(d);
             } catch (IOException e) {
                 e.printStackTrace();

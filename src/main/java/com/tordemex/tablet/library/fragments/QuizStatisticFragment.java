@@ -76,6 +76,8 @@ public class QuizStatisticFragment extends Fragment {
         // nothing.
         if (knownCounts.getCount() < 1) {
             Toast.makeText(getActivity(), R.string.no_question_known, Toast.LENGTH_LONG).show();
+            knownCounts.close();
+            totalCounts.close();
             return null;
         }
         ProgressBar pg = statView.findViewById(R.id.quiz_stat_operating_bar);
@@ -120,6 +122,8 @@ public class QuizStatisticFragment extends Fragment {
         allBar.setProgress((int) Math.round(pc * 10));
         TextView pcText = statView.findViewById(R.id.quiz_stat_all_percent);
         pcText.setText(pc + "%");
+        knownCounts.close();
+        totalCounts.close();
 
 
         return statView;

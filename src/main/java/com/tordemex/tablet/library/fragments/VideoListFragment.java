@@ -30,6 +30,7 @@ public class VideoListFragment extends Fragment implements CursorListAdapter2.On
 	
 	public static VideoListFragment newInstance(){
 		VideoListFragment fragment = new VideoListFragment();
+		fragment.setArguments(new Bundle());
 		return fragment;
 	}
 	
@@ -115,4 +116,10 @@ public class VideoListFragment extends Fragment implements CursorListAdapter2.On
 		
     	return view;
     }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		cursor.close();
+	}
 }
