@@ -198,6 +198,14 @@ public class QuizTest {
         assertEquals(0, db("SELECT SUM(ZKNOWN) FROM ZQUIZCARD"));
     }
 
+    @Test
+    public void notYetKnownWithEveryCardKnownSaysSoAndShowsNoCard() {
+        VideoDatabaseHelper.openDatabase().execSQL("UPDATE ZQUIZCARD SET ZKNOWN = 1");
+        click(row(6));
+        assertEquals(quiz.getString(R.string.all_questions_done), ShadowToast.getTextOfLatestToast());
+        assertNull(quiz.findViewById(R.id.question_text));
+    }
+
     /** Answers each card of a choice as not known and returns the cards' ids. */
     private Set<Long> cards(int position) {
         click(row(position));

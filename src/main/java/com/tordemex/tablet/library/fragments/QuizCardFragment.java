@@ -99,7 +99,7 @@ public class QuizCardFragment extends Fragment {
     }
     /**
      * Fills the question card for currentIndex. Requires a non-empty list and an index in range.
-     * onCreateView calls this with index 0, so an empty question list fails there.
+     * onCreateView calls this with index 0, and only for a list that is not empty.
      */
     private void showQuestion(){
         showGetAnswerButton();
@@ -354,6 +354,11 @@ public class QuizCardFragment extends Fragment {
 
         // Every new view starts again at the first question.
         currentIndex = 0;
+        // A choice without cards shows none and says so, as the statistic does with no known card.
+        if (questions.isEmpty()) {
+            Toast.makeText(getActivity(), R.string.all_questions_done, Toast.LENGTH_LONG).show();
+            return null;
+        }
         showQuestion();
         return rootView;
     }
