@@ -25,6 +25,7 @@ import com.tordemex.tablet.library.activities.MeatPartPhoneDetailActivity;
 import com.tordemex.tablet.library.fragments.MeatPartDetailFragment.MeatType;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Before;
@@ -150,11 +151,14 @@ public class MeatPartTest {
         assertEquals(11, shadowOf(part).getNextStartedActivity().getLongExtra("meatid", -1));
     }
 
-    /** The cursor windows and other close guards still open. */
-    private static int openGuards() throws Exception {
-        Field open = ShadowCloseGuard.class.getDeclaredField("openCloseGuards");
-        open.setAccessible(true);
-        return ((Set<?>) open.get(null)).size();
+    /** The close guards (a cursor window has one) still open. */
+    private static Set<Object> openGuards() throws Exception {
+        Field field = ShadowCloseGuard.class.getDeclaredField("openCloseGuards");
+        field.setAccessible(true);
+        Set<?> open = (Set<?>) field.get(null);
+        synchronized (open) {
+            return new HashSet<>(open);
+        }
     }
 
     @Test
@@ -165,12 +169,14 @@ public class MeatPartTest {
         clickRow(R.id.meatpart_detail_firstlist, 0);
         clickRow(R.id.meatpart_detail_secondlist, 0);
         ViewPager gallery = controller.get().findViewById(R.id.meatpart_detail_gallery);
-        int open = openGuards();
+        Set<Object> before = openGuards();
         for (int i = 0; i < 3; i++) {
             gallery.setCurrentItem(0, false);
             gallery.setCurrentItem(2, false);
         }
-        assertEquals(open, openGuards());
+        Set<Object> opened = openGuards();
+        opened.removeAll(before);
+        assertEquals(0, opened.size());
     }
 
     @Test
