@@ -177,7 +177,12 @@ public class MeatPartDetailFragment extends Fragment {
         childIndex = savedState.getInt("13");
         // Only a part still shown in the gallery is loaded again. Hidden lists and a poster with
         // no part picked stay as saved, and the marker stays where it was.
-        if (savedState.getFloat("6") > 0) {
+        if (savedState.getFloat("6") <= 0) {
+            Animation anim = new TranslateAnimation(markerX, markerX, markerY, markerY);
+            anim.setFillAfter(true);
+            selectedMarker.startAnimation(anim);
+            return;
+        }
         String fileName = groups.get(groupIndex).getBundles().get(childIndex).getString("filename");
         List<Integer> images = new ArrayList<>();
         // This reloads the first list and moves the marker for the saved group.
@@ -191,11 +196,6 @@ public class MeatPartDetailFragment extends Fragment {
         // An empty filename makes loadGallery ignore firstId. The gallery is then rebuilt exactly
         // from the saved ids.
         loadGallery("", selectedIds, 0);
-        } else {
-            Animation anim = new TranslateAnimation(markerX, markerX, markerY, markerY);
-            anim.setFillAfter(true);
-            selectedMarker.startAnimation(anim);
-        }
     }
 
     private void showPoster(int resId, int textId) {
