@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.text.Selection;
 import android.text.Spannable;
@@ -32,6 +35,11 @@ import com.tordemex.tablet.library.activities.ImageActivity;
 import com.tordemex.tablet.library.activities.ImpressumActivity;
 import com.tordemex.tablet.library.activities.WikipediaActivity;
 import com.tordemex.tablet.library.data.AppConfig;
+import com.tordemex.tablet.library.data.RecipeRepository;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -119,6 +127,41 @@ public class FoodScreensTest {
         Intent wiki = shadowOf(food).getNextStartedActivity();
         assertEquals(WikipediaActivity.class.getName(), wiki.getComponent().getClassName());
         assertEquals("Dinkel", wiki.getStringExtra("wikiSearchString"));
+
+        // selected from right to left
+        Selection.setSelection((Spannable) text.getText(), 6, 0);
+        mode = text.startActionMode(callback);
+        callback.onActionItemClicked(mode, mode.getMenu().findItem(6544));
+        assertEquals("Dinkel", shadowOf(food).getNextStartedActivity().getStringExtra("query"));
+        mode = text.startActionMode(callback);
+        callback.onActionItemClicked(mode, mode.getMenu().findItem(6545));
+        assertEquals("Dinkel", shadowOf(food).getNextStartedActivity().getStringExtra("wikiSearchString"));
+    }
+
+    /** The cursors that the app's queries open from now on. */
+    private static List<Cursor> recordCursors() throws Exception {
+        List<Cursor> opened = new ArrayList<>();
+        Field database = RecipeRepository.class.getDeclaredField("database");
+        database.setAccessible(true);
+        String path = ((SQLiteDatabase) database.get(RecipeRepository.getInstance())).getPath();
+        database.set(RecipeRepository.getInstance(), SQLiteDatabase.openDatabase(path, (db, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            opened.add(cursor);
+            return cursor;
+        }, SQLiteDatabase.OPEN_READWRITE));
+        return opened;
+    }
+
+    @Test
+    public void aCookingMethodPageClosesTheCursorItWasBuiltFrom() throws Exception {
+        CookingMethodActivity cook = Robolectric.buildActivity(CookingMethodActivity.class).setup().get();
+        click(cook, R.id.list_fragment0, 0);
+        list(cook, R.id.list_fragment0);
+        List<Cursor> opened = recordCursors();
+        click(cook, R.id.list_fragment0, 0);
+        assertTrue(shadowOf(web(cook, R.id.list_fragment0)).getLastLoadDataWithBaseURL().data.contains("<h1>Blanchieren</h1>"));
+        assertEquals(1, opened.size());
+        assertTrue(opened.get(0).isClosed());
     }
 
     @Test

@@ -46,6 +46,7 @@ import com.tordemex.tablet.library.data.RecipeRepository;
 import com.tordemex.tablet.library.data.model2.SyncRecord;
 import com.tordemex.tablet.library.fragments.RecipeDetailFragment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -235,6 +236,18 @@ public class RecipeTest {
     }
 
     @Test
+    public void amountAbortKeepsTheAmountShown() {
+        RecipeDetailActivity a = detail(1);
+        menu(a, R.id.recipedetail_menu_amount);
+        dialog().getListView().performItemClick(null, 7, 7);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        menu(a, R.id.recipedetail_menu_amount);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(table(a).contains("4 Personen"));
+        assertTrue(table(a).contains("Kartoffeln</td><td class=\"amount\" >600 g"));
+    }
+
+    @Test
     public void fontDialogSetsResetsAndCancels() {
         RecipeDetailActivity a = detail(1);
         menu(a, R.id.recipedetail_menu_textsize);
@@ -266,7 +279,7 @@ public class RecipeTest {
     }
 
     @Test
-    public void shareSendsAMailOrPrints() {
+    public void shareSendsAMailOrPrints() throws Exception {
         RecipeDetailActivity a = detail(1);
         share(a, 0);
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -279,6 +292,13 @@ public class RecipeTest {
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Muskatnuss"));
 
         share(a, 1);
+        // The job starts once the page to print has loaded; no page loads by itself here.
+        assertTrue(ShadowLog.getLogsForTag("PrintManager").isEmpty());
+        Field printView = RecipeDetailFragment.class.getDeclaredField("printView");
+        printView.setAccessible(true);
+        WebView page = (WebView) printView.get(a.getSupportFragmentManager().getFragments().get(0));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Muskatnuss"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, null);
         // No print service runs under Robolectric: the PrintManager reports the job it was handed.
         assertTrue(ShadowLog.getLogsForTag("PrintManager").size() > 0);
     }
@@ -386,6 +406,25 @@ public class RecipeTest {
         WikipediaActivity page = Robolectric.buildActivity(WikipediaActivity.class, wiki).setup().get();
         assertEquals("https://de.wikipedia.org/w/index.php?search=Kartoffeln",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aBackwardsSelectionAnnotatesAndSearchesTheSelectedText() {
+        RecipeDetailActivity a = detail(1);
+        // a selection's start handle dragged back past its end
+        select(a, 24, 30).finish();
+        Menu menu = select(a, 24, 14).getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        SyncRecord annotation = shadowOf(a).getNextStartedActivity().getParcelableExtra("annotationExtra");
+        assertEquals(14, annotation.getType());
+        assertEquals(10, annotation.getCount());
+
+        menu = select(a, 24, 14).getMenu();
+        menu.performIdentifierAction(menu.getItem(1).getItemId(), 0);
+        assertEquals("Kartoffeln", shadowOf(a).getNextStartedActivity().getStringExtra(SearchManager.QUERY));
+        menu = select(a, 24, 14).getMenu();
+        menu.performIdentifierAction(menu.getItem(2).getItemId(), 0);
+        assertEquals("Kartoffeln", shadowOf(a).getNextStartedActivity().getStringExtra("wikiSearchString"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tordemex.tablet.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ActionMode;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,6 +112,22 @@ public class SearchTest {
         assertEquals(1, intent.getIntExtra("recipeID", -1));
         tap(1, 1);
         assertEquals("Dinkel", ((TextView) fragmentIn(R.id.search_list_fragment).getView().findViewById(R.id.fooddetail_title)).getText());
+    }
+
+    @Test
+    public void eachSearchClosesTheCursorsItReplacesAndClosingTheScreenClosesTheLast() {
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup();
+        search = screen.get();
+        list = search.findViewById(R.id.search_recipe_list);
+        type("el");
+        ExpandableListAdapter before = list.getExpandableListAdapter();
+        type("e");
+        ExpandableListAdapter after = list.getExpandableListAdapter();
+        assertTrue(((Cursor) before.getGroup(0)).isClosed() && ((Cursor) before.getGroup(1)).isClosed());
+        assertFalse(((Cursor) after.getGroup(0)).isClosed() || ((Cursor) after.getGroup(1)).isClosed());
+        screen.pause().stop().destroy();
+        assertTrue(((Cursor) after.getGroup(0)).isClosed() && ((Cursor) after.getGroup(1)).isClosed());
     }
 
     @Test

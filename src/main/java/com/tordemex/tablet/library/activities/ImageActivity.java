@@ -32,6 +32,7 @@ public class ImageActivity extends AppCompatActivity {
         try {
             InputStream ims = getAssets().open(getIntent().getStringExtra("imageFullPath"));
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             imageview.setImageDrawable(d);
         } catch (IOException ex) {
             ex.printStackTrace();

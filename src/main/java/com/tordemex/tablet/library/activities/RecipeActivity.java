@@ -300,9 +300,9 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 		// Always call the superclass so it can restore the view hierarchy
 		super.onRestoreInstanceState(savedInstanceState);
 		
-		// Key and value come from onSaveInstanceState. getInt returns 0 for a missing key, which
-		// equals View.VISIBLE.
-		if (twoPane) findViewById(R.id.recipe_detail_fragment).setVisibility(savedInstanceState.getInt("detFragment"));
+		// Key and value come from onSaveInstanceState. A single pane saves no value, so a missing
+		// key keeps the container hidden, as the layout has it.
+		if (twoPane) findViewById(R.id.recipe_detail_fragment).setVisibility(savedInstanceState.getInt("detFragment", View.GONE));
 	}
 
 	@Override

@@ -81,6 +81,7 @@ public class CookingMethodFragment extends Fragment {
         String htmlSource = loadAsset("html/Cookmethods/"+ getText(R.string.lang_string) +"/"+cursor.getString(3)+".htm");
         // The template's placeholder becomes the image path, which uses the same name as the page.
         htmlSource = htmlSource.replace("@@@FILEPATH@@@", "file:///android_asset/images_cookingmethods/"+cursor.getString(3)+".jpg");
+        cursor.close();
         if (htmlSource.contains("@@@FILEPATH@@@")) Log.d("CookingMethodDetailFragment", "Der Path ist nicht wirklich ersetzt!");
         View fragmentView = inflater.inflate(R.layout.webview_layout, null);
         WebView webview = (WebView) fragmentView.findViewById(R.id.webview);

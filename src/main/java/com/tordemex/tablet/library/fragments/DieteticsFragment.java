@@ -66,6 +66,13 @@ public class DieteticsFragment extends ListFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's cursor is made again with the view
+        cursor.close();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 

@@ -56,17 +56,20 @@ public class FoodDetailFragment extends Fragment implements TextSelectionCallbac
 		Intent intent;
 
 		// 6544: web search, 6545: Wikipedia search
+		// A selection made backwards has its start after its end.
+		int start = Math.min(detailText.getSelectionStart(), detailText.getSelectionEnd());
+		int end = Math.max(detailText.getSelectionStart(), detailText.getSelectionEnd());
 		if (item.getItemId() == 6544) {
 			// The selection is read before mode.finish(), because ending the action mode also ends
 			// the text selection.
-			selectedText = detailText.getText().subSequence(detailText.getSelectionStart(), detailText.getSelectionEnd()).toString();
+			selectedText = detailText.getText().subSequence(start, end).toString();
 			intent = new Intent(Intent.ACTION_WEB_SEARCH);
 			intent.putExtra(SearchManager.QUERY, selectedText);
 			startActivity(intent);
 			mode.finish();
 			return true;
 		} else if (item.getItemId() == 6545) {
-			selectedText = detailText.getText().subSequence(detailText.getSelectionStart(), detailText.getSelectionEnd()).toString();
+			selectedText = detailText.getText().subSequence(start, end).toString();
 			intent = new Intent(getActivity(), WikipediaActivity.class);
 			intent.putExtra("wikiSearchString", selectedText);
 			startActivity(intent);
@@ -121,6 +124,7 @@ public class FoodDetailFragment extends Fragment implements TextSelectionCallbac
 		try {
 			image = getActivity().getAssets().open(imagePath);
 			Drawable d = Drawable.createFromStream(image, null);
+			image.close();
 			((ImageView) rootView.findViewById(R.id.fooddetail_image)).setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -141,6 +145,7 @@ public class FoodDetailFragment extends Fragment implements TextSelectionCallbac
 
 		detailText = ((TextView) rootView.findViewById(R.id.fooddetail_text));
 		detailText.setText(cursor.getString(additionalTextIdx));
+		cursor.close();
 		detailText.setClickable(true);
 		// This fragment is passed as the listener, so clicks in the selection menu arrive at
 		// onActionItemClicked.

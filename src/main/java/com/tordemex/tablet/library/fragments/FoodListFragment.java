@@ -71,7 +71,9 @@ public class FoodListFragment extends ListFragment
         // opens directly; with two or more, the method list is shown so the user can choose. With
         // an action the id is the chosen method and is sent as childId.
         if(action == null) {
-            int linkCount = RecipeRepository.getCookingMethods(id, null).getCount();
+            Cursor links = RecipeRepository.getCookingMethods(id, null);
+            int linkCount = links.getCount();
+            links.close();
             bundle.putLong("parentId", id);
             if (linkCount < 2) {
                 listener.onFoodSelected(bundle);
@@ -103,6 +105,13 @@ public class FoodListFragment extends ListFragment
         getListView().setBackgroundResource(R.drawable.list_fragments_bg);
         // A cache hint of 0 keeps the background drawable visible while the list scrolls.
         getListView().setCacheColorHint(0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's cursor is made again with the view
+        cursor.close();
     }
 
     @Override

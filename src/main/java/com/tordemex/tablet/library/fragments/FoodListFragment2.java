@@ -79,6 +79,7 @@ public class FoodListFragment2 extends ListFragment {
 			bundle.putLong("parentId", id);
 
 			int size = c.getCount();
+			c.close();
 			// A group with 0 or 1 foods opens the detail directly. Larger groups load a nested
 			// list with action "LoadFood".
 			if (size < 2) {
@@ -110,6 +111,13 @@ public class FoodListFragment2 extends ListFragment {
 		getListView().setBackgroundResource(R.drawable.list_fragments_bg);
 		// A cache color hint of 0 keeps the background drawable visible while the list scrolls.
 		getListView().setCacheColorHint(0);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The list's cursor is made again with the view
+		cursor.close();
 	}
 
 	@Override

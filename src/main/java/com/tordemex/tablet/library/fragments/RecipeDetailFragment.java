@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -77,6 +78,8 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
     // view modifiers
     private float servingScale = 1.0f;      // scale factor for serving
     private int pendingFontSize;            // font size last chosen in the font dialog
+    // The page to print, kept until its print job has started
+    private WebView printView;
 
     // Footer bar
     private FooterBarView footerBar;
@@ -113,9 +116,17 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         // screen.
         WebView webView = new WebView(getContext());
         webView.getSettings().setJavaScriptEnabled(true);
+        // The print job starts once the page has loaded; started before, the printout can be blank.
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                printManager.print(jobName, view.createPrintDocumentAdapter(jobName), new PrintAttributes.Builder().build());
+                printView = null;
+            }
+        });
+        printView = webView;
         // Load the data into the WebView and print it
         webView.loadDataWithBaseURL(null, theRecipeText, "text/html", "utf-8", null);
-        printManager.print(jobName, webView.createPrintDocumentAdapter(jobName), new PrintAttributes.Builder().build());
     }
 
     /**
@@ -204,7 +215,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
     /**
      * Create an instance with the given recipe
      * @param recipeID Recipe ID to show when the fragment is created
-     * @param bordersOn draw a border or not
+     * @param bordersOn hide the side borders of the tablet layout (the search screen's detail)
      * @return the fragment's instance
      */
     public static RecipeDetailFragment newInstance(int recipeID, boolean bordersOn) {
@@ -411,24 +422,27 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
     public boolean handleSelectionAction(ActionMode mode, MenuItem item) {
         // Only ids 6543 (annotate), 6544 (web search) and 6545 (Wikipedia) are acted on. Any other
         // id returns true and leaves the action mode open.
+        // A selection made backwards has its start after its end.
+        int start = Math.min(preparationView.getSelectionStart(), preparationView.getSelectionEnd());
+        int end = Math.max(preparationView.getSelectionStart(), preparationView.getSelectionEnd());
         if( item.getItemId() == 6543) {
             // Create an annotation and show dialog
             Intent intent = new Intent(getContext(), AnnotationActivity.class);
             // The annotation covers the selection as start plus length: selecting characters 10 to
             // 25 stores start 10 and length 15, tied to this recipe's number.
-            intent.putExtra("annotationExtra", new SyncRecord(preparationView.getSelectionStart(), preparationView.getSelectionEnd() - preparationView.getSelectionStart(), recipe.getNumber()));
+            intent.putExtra("annotationExtra", new SyncRecord(start, end - start, recipe.getNumber()));
             startActivityForResult(intent, 5641);
         }
         else if( item.getItemId() == 6544 ) {
             // Web search
-            String toFind = preparationView.getText().subSequence(preparationView.getSelectionStart(), preparationView.getSelectionEnd()).toString();
+            String toFind = preparationView.getText().subSequence(start, end).toString();
             Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
             intent.putExtra(SearchManager.QUERY, toFind);
             startActivity(intent);
         }
         else if( item.getItemId() == 6545 ) {
             // web Wikipedia search
-            String toFind = preparationView.getText().subSequence(preparationView.getSelectionStart(), preparationView.getSelectionEnd()).toString();
+            String toFind = preparationView.getText().subSequence(start, end).toString();
             Intent intent = new Intent(getActivity(), WikipediaActivity.class);
             intent.putExtra("wikiSearchString", toFind);
             startActivity(intent);
@@ -596,6 +610,8 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
                 }
             }
         }
+        // Restored if the dialog is aborted
+        final float oldScale = servingScale;
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.amount_change_title);
         builder.setSingleChoiceItems(quantities, index, new DialogInterface.OnClickListener() {
@@ -629,6 +645,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         builder.setNegativeButton(R.string.amount_change_abort, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
+                servingScale = oldScale;
                 dialog.cancel();
             }
         });
@@ -690,6 +707,8 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
             }
         });
         layout.addView(seekBar, layoutParams);
+        // Restored if the dialog is aborted after a drag
+        final int oldFontSize = fontSize;
 
         // Show dialog
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
@@ -721,6 +740,9 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         builder.setNegativeButton(R.string.font_change_abort, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
+                fontSize = oldFontSize;
+                loadRecipeTemplate();
+                updatePreparationText();
                 dialog.cancel();
             }
         });

@@ -215,6 +215,9 @@ public class SearchFragment extends Fragment {
 	private void updateSearch(String query){
 
 		List<Cursor> cursors = new ArrayList<>();
+		// The cursors of the list shown so far, closed once the new adapter has replaced it
+		Cursor oldRecipeCursor = recipeCursor;
+		Cursor oldFoodCursor = foodCursor;
 		if(!alphabetical || listType == 0){
 
 			recipeCursor = RecipeRepository.searchRecipes(query,PurchaseManager.getVersionFlag(getContext()));
@@ -226,6 +229,8 @@ public class SearchFragment extends Fragment {
 			cursors.add(foodCursor);
 		}
 		listView.setAdapter(new SearchListAdapter(getActivity(), cursors));
+		if (oldRecipeCursor != null) oldRecipeCursor.close();
+		if (oldFoodCursor != null) oldFoodCursor.close();
 
 		// Only one group exists in alphabetical mode. Combined mode always has two, so both are
 		// expanded.
@@ -395,5 +400,13 @@ public class SearchFragment extends Fragment {
 
         return view;
     }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The search runs again when the view is made again
+		if (recipeCursor != null) recipeCursor.close();
+		if (foodCursor != null) foodCursor.close();
+	}
 
 }
