@@ -22,7 +22,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import appserver.AppServer;
 
@@ -33,10 +36,16 @@ import com.tordemex.tablet.library.activities.WebViewActivity;
 import com.tordemex.tablet.library.data.AppConfig;
 import com.tordemex.tablet.library.data.DeviceRegistrationWorker;
 import com.tordemex.tablet.library.data.EnvironmentConfig;
+import com.tordemex.tablet.library.data.requests.ApiRequests;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,6 +105,44 @@ public class AppServerTest {
         assertNotNull(registered());
         assertEquals(OneSignal.getDeviceState().getUserId(), registered().osUser);
         assertEquals(4, AppConfig.getInstance(app).getTiles().length());
+    }
+
+    /** Runs the worker with the action as WorkManager would, on a thread of its own. */
+    private ListenableWorker.Result work(String action) throws Exception {
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), new Data.Builder().putString("ACTION", action).build(),
+                Collections.emptyList(), null, 0, null, null, null, null, null);
+        FutureTask<ListenableWorker.Result> result = new FutureTask<>(new DeviceRegistrationWorker(app, parameters)::doWork);
+        Thread thread = new Thread(result);
+        thread.start();
+        while (thread.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            thread.join(10);
+        }
+        return result.get();
+    }
+
+    @Test
+    public void anUnreachedServerRetriesTheRegistrationAndARefusedUpdateFails() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("env_api_url", "http://127.0.0.1:" + port + "/mobile-api/");
+        assertEquals(ListenableWorker.Result.retry(), work("DeviceRegistrationWorker.ACTION_REGISTER"));
+        assertEquals("", EnvironmentConfig.getPreferences(app).getString("env_device_token", ""));
+
+        System.setProperty("env_api_url", AndroidHost.server.url() + "mobile-api/");
+        EnvironmentConfig.getPreferences(app).edit().putString("env_device_token", "unknown").commit();
+        assertEquals(ListenableWorker.Result.failure(), work("DeviceRegistrationWorker.ACTION_UPDATE"));
+    }
+
+    @Test
+    public void theCreateRequestCarriesTheCallersDeviceInfo() throws Exception {
+        JSONObject info = new JSONObject().put("model", "Tab S7");
+        JSONObject body = new JSONObject(new String(ApiRequests.buildDeviceCreateRequest(app, info, "", null, null).getBody(),
+                StandardCharsets.UTF_8));
+        assertEquals("Tab S7", body.getJSONObject("info").getString("model"));
+        assertEquals("prod", body.getJSONObject("info").getString("env"));
     }
 
     @Test

@@ -22,9 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordemex.pauliuniversal.R;
 import com.tordemex.tablet.library.activities.QuizActivity;
+import com.tordemex.tablet.library.data.RecipeRepository;
 import com.tordemex.tablet.library.data.VideoDatabaseHelper;
+import com.tordemex.tablet.library.data.model2.DeviceInfo;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -212,5 +215,23 @@ public class QuizTest {
         click(row(7));
         assertEquals(quiz.getString(R.string.question_noleaflets), ShadowToast.getTextOfLatestToast());
         assertNull(quiz.findViewById(R.id.question_text));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void aCategoryTakesOnlyItsOwnCardsAndCountsEachOfTheirImagesOnce() {
+        VideoDatabaseHelper.openDatabase().execSQL("INSERT INTO ZQUIZCATEGORY (Z_PK, ZIDENTIFIER, ZNAME, ZPOSITION) VALUES (6, 11, 'Service', 6)");
+        VideoDatabaseHelper.openDatabase().execSQL("INSERT INTO ZQUIZCARD (Z_PK, ZCATEGORY, ZQUESTIONTEXT, ZANSWERTEXT, ZHINT, ZKNOWN, ZFAVORITE, ZLOCK) "
+                + "VALUES (6, 11, 'Wie wird das Gemüse geschnitten?', 'In feine Streifen.', 60, 0, 0, 0)");
+        VideoDatabaseHelper.openDatabase().execSQL("INSERT INTO ZQUIZIMAGE (Z_PK, ZIMAGENAME) VALUES "
+                + "(3, 'quiz_karotte'), (4, 'quiz_karotte_schnitt'), (5, 'quiz_karotte')");
+        VideoDatabaseHelper.openDatabase().execSQL("INSERT INTO Z_10QUESTIONIMAGES (Z_10QUESTIONCARDS, Z_12QUESTIONIMAGES) VALUES (6, 1), (6, 2)");
+        VideoDatabaseHelper.openDatabase().execSQL("INSERT INTO Z_10ANSWERIMAGES (Z_10ANSWERCARDS, Z_12ANSWERIMAGES) VALUES (6, 3), (6, 4), (6, 5)");
+        assertEquals(new TreeSet<>(Arrays.asList(1L)), cards(1));
+
+        List<DeviceInfo> service = RecipeRepository.getQuizQuestions(11, null, null, 0);
+        assertEquals(1, service.size());
+        assertEquals(2, service.get(0).getQuestionImageCount());
+        assertEquals(3, service.get(0).getAnswerImageCount());
     }
 }

@@ -42,7 +42,9 @@ import com.tordemex.tablet.library.activities.RecipeActivity;
 import com.tordemex.tablet.library.activities.RecipeDetailActivity;
 import com.tordemex.tablet.library.activities.WikipediaActivity;
 import com.tordemex.tablet.library.data.AppConfig;
+import com.tordemex.tablet.library.data.ChapterAdapter;
 import com.tordemex.tablet.library.data.RecipeRepository;
+import com.tordemex.tablet.library.data.model2.Section;
 import com.tordemex.tablet.library.data.model2.SyncRecord;
 import com.tordemex.tablet.library.fragments.RecipeDetailFragment;
 
@@ -189,6 +191,26 @@ public class RecipeTest {
             assertNull(click(a, list(a, panes[i]), rows[i]));
         }
         return a;
+    }
+
+    @Test
+    public void recycledRowsKeepTheLayoutOfTheirSectionType() {
+        List<Section> sections = RecipeRepository.getChapterContents(RecipeRepository.EMPTY_ITEM);
+        sections.addAll(RecipeRepository.getChapterContents(sections.get(1)));
+        ListView l = new ListView(RuntimeEnvironment.getApplication());
+        l.setAdapter(new ChapterAdapter(RuntimeEnvironment.getApplication(), sections));
+        for (int first = 0; first < sections.size(); first++) {
+            l.setSelection(first);
+            l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            l.layout(0, 0, 480, 100);
+            for (int i = 0; i < l.getChildCount(); i++) {
+                // Hidden sections use the two-column row, whose index sits directly in the row.
+                View row = l.getChildAt(i);
+                assertEquals(sections.get(l.getFirstVisiblePosition() + i).getHidden(),
+                        row.findViewById(R.id.chapter_list_item_index).getParent() == row);
+            }
+        }
     }
 
     @Test

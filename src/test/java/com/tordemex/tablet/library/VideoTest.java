@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.tordemex.tablet.library.activities.TutorialActivity;
 import com.tordemex.tablet.library.activities.VideoActivity;
 import com.tordemex.tablet.library.data.VideoDatabaseHelper;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,9 +129,14 @@ public class VideoTest {
     }
 
     @Test
-    public void firstStartAddsTheThumbnailColumnAndTheTutorialsOfTheLanguage() {
+    public void firstStartAddsTheThumbnailColumnAndTheTutorialsOfTheLanguage() throws Exception {
         assertEquals("0", query("SELECT COUNT(*) FROM pragma_table_info('ZVIDEO') WHERE name = 'ZTHUMBNAIL'"));
+        List<SQLiteDatabase> before = openDatabases();
         start(VideoActivity.class, null);
+        // The inserts close their handles: only the repository's one stays open.
+        List<SQLiteDatabase> after = openDatabases();
+        after.removeAll(before);
+        assertEquals(1, after.size());
         assertEquals("1", query("SELECT COUNT(*) FROM pragma_table_info('ZVIDEO') WHERE name = 'ZTHUMBNAIL'"));
         assertEquals("5 3 Sous-vide,6 4 Bromatologie,7 5 Avantgarde / Molekular", query("SELECT group_concat("
                 + "Z_PK || ' ' || ZORDERID || ' ' || ZCATEGORYNAME) FROM ZVIDEOCATEGORY WHERE Z_PK > 4"));
@@ -154,6 +161,20 @@ public class VideoTest {
         AndroidHost.startProcess();
         assertEquals(6, list(start(TutorialActivity.class, 0).get()).getAdapter().getItemCount());
         assertEquals("7 28", query("SELECT (SELECT COUNT(*) FROM ZVIDEOCATEGORY) || ' ' || COUNT(*) FROM ZVIDEO"));
+    }
+
+    /** The open handles on the app's database file. */
+    @SuppressWarnings("unchecked")
+    private static List<SQLiteDatabase> openDatabases() throws Exception {
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        List<SQLiteDatabase> open = new ArrayList<>();
+        for (SQLiteDatabase db : (List<SQLiteDatabase>) active.invoke(null)) {
+            if (db.isOpen() && db.getPath().endsWith("Pauli.sqlite")) {
+                open.add(db);
+            }
+        }
+        return open;
     }
 
     private static String query(String sql) {

@@ -44,6 +44,15 @@ public class ChapterAdapter extends BaseAdapter {
         return items.get(position).getId();
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).getHidden() ? 1 : 0;
+    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -52,8 +61,8 @@ public class ChapterAdapter extends BaseAdapter {
         String indexString = items.get(position).getLink();
 
 
-        // The layout is chosen only when a row is inflated. A recycled row is reused with whatever
-        // layout it already has.
+        // The layout is chosen only when a row is inflated. A recycled row comes from the same
+        // view type, so it already has the layout of this section type.
         if (convertView == null) {
             if (items.get(position).getHidden()) {
                 convertView = inflater.inflate(R.layout.two_column_list_item, null);

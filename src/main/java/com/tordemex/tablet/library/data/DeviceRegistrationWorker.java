@@ -85,13 +85,15 @@ public class DeviceRegistrationWorker extends Worker {
                       AppConfig.getInstance(getApplicationContext()).setConfig(config);
                     }
                 }
+            } else {
+                return Result.failure();
             }
         } catch (JSONException e) {
-
+            return Result.failure();
         } catch (InterruptedException e) {
-
+            return Result.retry();
         } catch (ExecutionException e) {
-
+            return Result.retry();
         }
 
 
@@ -150,11 +152,13 @@ public class DeviceRegistrationWorker extends Worker {
                          AppConfig.getInstance(getApplicationContext()).setConfig(config);
                     }
                 }
+            } else {
+                return Result.failure();
             }
         } catch (InterruptedException e) {
-            ;
+            return Result.retry();
         } catch (ExecutionException e) {
-            ;
+            return Result.retry();
         }
 
         return Result.success();

@@ -98,8 +98,8 @@ public class RecipeRepository {
 
             } while (cChapter.moveToNext());
 
-            cChapter.close();
         }
+        cChapter.close();
 
         // get all recipes associated with the parent chapter
         qCat = "SELECT " +
@@ -124,8 +124,8 @@ public class RecipeRepository {
 
             } while (cRecipe.moveToNext());
 
-            cRecipe.close();
         }
+        cRecipe.close();
         return list;
     }
 
@@ -150,6 +150,7 @@ public class RecipeRepository {
 
         // No top-level chapters gives an empty list, never null.
         if (!cChapter.moveToFirst()) {
+            cChapter.close();
             return new ArrayList<>();
         }
 
@@ -198,8 +199,8 @@ public class RecipeRepository {
 
             } while (cRecipe.moveToNext());
 
-            cRecipe.close();
         }
+        cRecipe.close();
         return list;
     }
 
@@ -237,6 +238,7 @@ public class RecipeRepository {
         Cursor cRecipe = getInstance().database.rawQuery(strRecipe, null);
 
         if (!cRecipe.moveToFirst()) {
+            cRecipe.close();
             return null;
         }
 
@@ -290,8 +292,8 @@ public class RecipeRepository {
             // Sections are set only when at least one row exists. Without rows, the recipe keeps
             // whatever its constructor set.
             recipe.setSections(sections);
-            cSection.close();
         }
+        cSection.close();
 
         // now get ingredients
         String strIngredients = "SELECT " +
@@ -350,8 +352,8 @@ public class RecipeRepository {
 
             // As with sections, ingredients are set only when at least one row exists.
             recipe.setIngredients(ingredients);
-            cIngredients.close();
         }
+        cIngredients.close();
 
         return recipe;
     }
@@ -417,6 +419,7 @@ public class RecipeRepository {
                 bundleGroups.add(bundleGroup);
             }
         }
+        cursor.close();
 
         return bundleGroups;
     }
@@ -588,6 +591,7 @@ public class RecipeRepository {
         // Process result of annotation list
         if (!cCursor.moveToFirst()) {
             // No annotations for the recipe gives an empty list, never null.
+            cCursor.close();
             return new ArrayList<>();
         }
 
@@ -712,8 +716,8 @@ public class RecipeRepository {
 
             } while (cInitiator.moveToNext());
 
-            cInitiator.close();
         }
+        cInitiator.close();
 
         return list;
     }
@@ -772,6 +776,7 @@ public class RecipeRepository {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return images;
     }
@@ -793,7 +798,7 @@ public class RecipeRepository {
         // A null filter becomes LIKE '%%', which matches every non-NULL value, so that filter has
         // no effect. ZLOCK <= price keeps only cards up to the given lock level. GROUP BY gives
         // one row per card, and RANDOM() reshuffles the cards on every call.
-        String query = "SELECT ZQUIZCARD.Z_PK, ZQUESTIONTEXT, ZANSWERTEXT, ZCATEGORY, ZQUIZCATEGORY.ZNAME, ZKNOWN, ZFAVORITE, ZHINT ,COUNT(zqi.ZIMAGENAME) AS QIMAGECOUNT, COUNT(zai.ZIMAGENAME) AS AIMAGECOUNT " +
+        String query = "SELECT ZQUIZCARD.Z_PK, ZQUESTIONTEXT, ZANSWERTEXT, ZCATEGORY, ZQUIZCATEGORY.ZNAME, ZKNOWN, ZFAVORITE, ZHINT ,COUNT(DISTINCT zqi.Z_PK) AS QIMAGECOUNT, COUNT(DISTINCT zai.Z_PK) AS AIMAGECOUNT " +
                 " FROM ZQUIZCARD INNER JOIN ZQUIZCATEGORY ON ZQUIZCARD.ZCATEGORY = ZQUIZCATEGORY.ZIDENTIFIER " +
                 "LEFT JOIN Z_10QUESTIONIMAGES " +
                 "ON Z_10QUESTIONIMAGES.Z_10QUESTIONCARDS = ZQUIZCARD.Z_PK " +
@@ -803,7 +808,7 @@ public class RecipeRepository {
                 "ON Z_10ANSWERIMAGES.Z_10ANSWERCARDS = ZQUIZCARD.Z_PK " +
                 "LEFT JOIN ZQUIZIMAGE zai " +
                 "ON zai.Z_PK = Z_10ANSWERIMAGES.Z_12ANSWERIMAGES " +
-                "WHERE ZCATEGORY LIKE '%" + (questionCategories == null ? "" : questionCategories) + "%' AND ZKNOWN LIKE '%" + (levels == null ? "" : levels) + "%' AND ZFAVORITE LIKE '%" + (favorites == null ? "" : favorites) + "%' AND ZLOCK <= " + price + " GROUP BY ZQUIZCARD.Z_PK ORDER BY RANDOM() ";
+                "WHERE ZCATEGORY LIKE '" + (questionCategories == null ? "%%" : questionCategories) + "' AND ZKNOWN LIKE '%" + (levels == null ? "" : levels) + "%' AND ZFAVORITE LIKE '%" + (favorites == null ? "" : favorites) + "%' AND ZLOCK <= " + price + " GROUP BY ZQUIZCARD.Z_PK ORDER BY RANDOM() ";
 
         Cursor cursor = getInstance().database.rawQuery(query, null);
 
@@ -812,8 +817,8 @@ public class RecipeRepository {
                 // Initialisiere neue DeviceInfo Objekte
                 cards.add(new DeviceInfo(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3), cursor.getString(4), cursor.getInt(7), cursor.getInt(5), cursor.getInt(6), cursor.getInt(8), cursor.getInt(9)));
             }while(cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return cards;
     }

@@ -61,9 +61,6 @@ public class VideoDatabaseHelper {
         }
 
         if (!file.exists()) {
-            // The language is recorded before the copy starts, so it is stored even when opening
-            // the asset or writing the file throws below.
-            preferences.edit().putString("saveDBLang", language).apply();
             // The asset path follows the language. For example, "de" reads "db/de/Pauli.sqlite".
             InputStream in = context.getAssets().open("db/" + language + "/" + databaseName);
             // Opening the database once before writing creates the file and its databases
@@ -82,18 +79,22 @@ public class VideoDatabaseHelper {
             out.flush();
             out.close();
             in.close();
+            // The language is recorded only once the copy has finished. When opening the asset or
+            // writing the file throws above, the next call deletes the file and copies it again.
+            preferences.edit().putString("saveDBLang", language).apply();
         }
     }
 
     /**
      * Calls prepareDatabase every time, so a change of language is picked up before the handle is
-     * opened. An IOException from it is swallowed, and whatever path is held in databasePath is
+     * opened. An IOException from it is thrown on, so a missing or half-copied file is never
      * opened. Each call returns a new read-write handle.
      */
     public static SQLiteDatabase openDatabase() {
         try {
             prepareDatabase();
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         return SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
     }
@@ -137,7 +138,9 @@ public class VideoDatabaseHelper {
      */
     private static void insertVideo(String video) {
         final String query = "INSERT INTO ZVIDEO (Z_ENT, Z_OPT, ZCATEGORYORDERID, ZLOCK, ZPOSITION, ZCATEGORY, ZCATEGORYNAME, ZFILENAME, ZNAME, ZTIME, ZTHUMBNAIL) " + video;
-        openDatabase().execSQL(query);
+        SQLiteDatabase db = openDatabase();
+        db.execSQL(query);
+        db.close();
         Log.i("hello", "insert row: " + query);
     }
 
@@ -145,7 +148,9 @@ public class VideoDatabaseHelper {
         // The ZVIDEO inserts below name ZTHUMBNAIL, so this column must be added before any of
         // them run. SQLite refuses to add a column that already exists: on a file that already has
         // ZTHUMBNAIL, execSQL throws and no rows are inserted.
-        openDatabase().execSQL("ALTER TABLE ZVIDEO ADD COLUMN ZTHUMBNAIL TEXT DEFAULT ''");
+        SQLiteDatabase db = openDatabase();
+        db.execSQL("ALTER TABLE ZVIDEO ADD COLUMN ZTHUMBNAIL TEXT DEFAULT ''");
+        db.close();
         String lang = getLanguage();
         // Every branch follows the same pattern. ZLOCK is 0 for the first video of each category
         // and 1 for the rest, and ZPOSITION counts from 1 within a category. ZTHUMBNAIL uses the
@@ -261,6 +266,8 @@ public class VideoDatabaseHelper {
      */
     private static void insertCategory(String category) {
         final String query = "INSERT INTO ZVIDEOCATEGORY (Z_ENT, Z_OPT, ZORDERID, ZCATEGORYNAME) " + category;
-        openDatabase().execSQL(query);
+        SQLiteDatabase db = openDatabase();
+        db.execSQL(query);
+        db.close();
     }
 }

@@ -49,7 +49,7 @@ public class ApiRequests {
         JSONObject data = new JSONObject();
         try {
             data.put("platform", "android");
-            JSONObject info = new JSONObject();
+            JSONObject info = deviceInfo != null ? deviceInfo : new JSONObject();
             try {
                 info.put("env", "prod");
                 info.put("bundle", "com.example.app");
