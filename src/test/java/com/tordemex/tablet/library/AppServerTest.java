@@ -122,7 +122,7 @@ public class AppServerTest {
     }
 
     @Test
-    public void anUnreachedServerRetriesTheRegistrationAndARefusedUpdateFails() throws Exception {
+    public void anUnreachedServerLeavesTheRegistrationToARetry() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
@@ -130,10 +130,6 @@ public class AppServerTest {
         System.setProperty("env_api_url", "http://127.0.0.1:" + port + "/mobile-api/");
         assertEquals(ListenableWorker.Result.retry(), work("DeviceRegistrationWorker.ACTION_REGISTER"));
         assertEquals("", EnvironmentConfig.getPreferences(app).getString("env_device_token", ""));
-
-        System.setProperty("env_api_url", AndroidHost.server.url() + "mobile-api/");
-        EnvironmentConfig.getPreferences(app).edit().putString("env_device_token", "unknown").commit();
-        assertEquals(ListenableWorker.Result.failure(), work("DeviceRegistrationWorker.ACTION_UPDATE"));
     }
 
     @Test

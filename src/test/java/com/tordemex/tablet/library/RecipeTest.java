@@ -44,6 +44,7 @@ import com.tordemex.tablet.library.activities.WikipediaActivity;
 import com.tordemex.tablet.library.data.AppConfig;
 import com.tordemex.tablet.library.data.ChapterAdapter;
 import com.tordemex.tablet.library.data.RecipeRepository;
+import com.tordemex.tablet.library.data.VideoDatabaseHelper;
 import com.tordemex.tablet.library.data.model2.Section;
 import com.tordemex.tablet.library.data.model2.SyncRecord;
 import com.tordemex.tablet.library.fragments.RecipeDetailFragment;
@@ -246,6 +247,19 @@ public class RecipeTest {
         assertEquals("Vorbereitung", soupText.subSequence(((Spanned) soupText).getSpanStart(marks[0]),
                 ((Spanned) soupText).getSpanEnd(marks[0])).toString());
         assertTrue(preparation(detail(3)).getText().toString().contains("Eigene Notiz\nMit Reis servieren.\n"));
+    }
+
+    @Test
+    public void aRecipeWithoutTextOrIngredientsOpensAndSharesByMail() {
+        VideoDatabaseHelper.openDatabase().execSQL("INSERT INTO ZRECIPE (Z_PK, ZNAME, ZLOCK, ZCHAPTER, ZCHAPTERPOSITION, ZFAVORITE, "
+                + "ZAMOUNT, ZUNIT, ZGROUPNAME, ZNAME2, ZSAISON, ZCOPYRIGHT, ZAUTHOR, ZNAME_DE) VALUES (6, 'Grundbrühe', 0, 1, 3, 0, "
+                + "4, 'Pers', 'Suppen', 'Brühe als Grundlage', 'Ganzjährig', 'Kochschule', 'Kochschule', 'Grundbrühe')");
+        RecipeDetailActivity a = detail(6);
+        assertTrue(table(a).contains("<h1>Grundbrühe</h1>"));
+        assertEquals("", preparation(a).getText().toString());
+        share(a, 0);
+        Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Rezept: Grundbrühe", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

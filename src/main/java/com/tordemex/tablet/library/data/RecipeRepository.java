@@ -289,10 +289,9 @@ public class RecipeRepository {
 
             } while (cSection.moveToNext());
 
-            // Sections are set only when at least one row exists. Without rows, the recipe keeps
-            // whatever its constructor set.
-            recipe.setSections(sections);
         }
+        // Sections are set even without rows, so a recipe without text blocks gets an empty list.
+        recipe.setSections(sections);
         cSection.close();
 
         // now get ingredients
@@ -350,9 +349,9 @@ public class RecipeRepository {
 
             } while (cIngredients.moveToNext());
 
-            // As with sections, ingredients are set only when at least one row exists.
-            recipe.setIngredients(ingredients);
         }
+        // As with sections, ingredients are set even without rows.
+        recipe.setIngredients(ingredients);
         cIngredients.close();
 
         return recipe;
