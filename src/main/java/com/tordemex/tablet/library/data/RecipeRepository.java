@@ -97,7 +97,6 @@ public class RecipeRepository {
                 list.add(child);
 
             } while (cChapter.moveToNext());
-
         }
         cChapter.close();
 
@@ -123,7 +122,6 @@ public class RecipeRepository {
                 list.add(child);
 
             } while (cRecipe.moveToNext());
-
         }
         cRecipe.close();
         return list;
@@ -198,7 +196,6 @@ public class RecipeRepository {
                 list.add(recipe);
 
             } while (cRecipe.moveToNext());
-
         }
         cRecipe.close();
         return list;
@@ -288,7 +285,6 @@ public class RecipeRepository {
                 sections.add(section);
 
             } while (cSection.moveToNext());
-
         }
         // Sections are set even without rows, so a recipe without text blocks gets an empty list.
         recipe.setSections(sections);
@@ -348,7 +344,6 @@ public class RecipeRepository {
                 ingredients.add(ingredient);
 
             } while (cIngredients.moveToNext());
-
         }
         // As with sections, ingredients are set even without rows.
         recipe.setIngredients(ingredients);
@@ -714,7 +709,6 @@ public class RecipeRepository {
                 list.add(initiator);
 
             } while (cInitiator.moveToNext());
-
         }
         cInitiator.close();
 
