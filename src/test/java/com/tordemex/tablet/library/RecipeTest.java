@@ -42,7 +42,10 @@ import com.tordemex.tablet.library.activities.RecipeActivity;
 import com.tordemex.tablet.library.activities.RecipeDetailActivity;
 import com.tordemex.tablet.library.activities.WikipediaActivity;
 import com.tordemex.tablet.library.data.AppConfig;
+import com.tordemex.tablet.library.data.ChapterAdapter;
 import com.tordemex.tablet.library.data.RecipeRepository;
+import com.tordemex.tablet.library.data.VideoDatabaseHelper;
+import com.tordemex.tablet.library.data.model2.Section;
 import com.tordemex.tablet.library.data.model2.SyncRecord;
 import com.tordemex.tablet.library.fragments.RecipeDetailFragment;
 
@@ -193,6 +196,26 @@ public class RecipeTest {
     }
 
     @Test
+    public void recycledRowsKeepTheLayoutOfTheirSectionType() {
+        List<Section> sections = RecipeRepository.getChapterContents(RecipeRepository.EMPTY_ITEM);
+        sections.addAll(RecipeRepository.getChapterContents(sections.get(1)));
+        ListView l = new ListView(RuntimeEnvironment.getApplication());
+        l.setAdapter(new ChapterAdapter(RuntimeEnvironment.getApplication(), sections));
+        for (int first = 0; first < sections.size(); first++) {
+            l.setSelection(first);
+            l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            l.layout(0, 0, 480, 100);
+            for (int i = 0; i < l.getChildCount(); i++) {
+                // Hidden sections use the two-column row, whose index sits directly in the row.
+                View row = l.getChildAt(i);
+                assertEquals(sections.get(l.getFirstVisiblePosition() + i).getHidden(),
+                        row.findViewById(R.id.chapter_list_item_index).getParent() == row);
+            }
+        }
+    }
+
+    @Test
     @Config(qualifiers = TABLET)
     public void tabletFillsTheLevelPanesAndTheDetailPane() {
         RecipeActivity a = tablet(1, 0);
@@ -225,6 +248,19 @@ public class RecipeTest {
         assertEquals("Vorbereitung", soupText.subSequence(((Spanned) soupText).getSpanStart(marks[0]),
                 ((Spanned) soupText).getSpanEnd(marks[0])).toString());
         assertTrue(preparation(detail(3)).getText().toString().contains("Eigene Notiz\nMit Reis servieren.\n"));
+    }
+
+    @Test
+    public void aRecipeWithoutTextOrIngredientsOpensAndSharesByMail() {
+        VideoDatabaseHelper.openDatabase().execSQL("INSERT INTO ZRECIPE (Z_PK, ZNAME, ZLOCK, ZCHAPTER, ZCHAPTERPOSITION, ZFAVORITE, "
+                + "ZAMOUNT, ZUNIT, ZGROUPNAME, ZNAME2, ZSAISON, ZCOPYRIGHT, ZAUTHOR, ZNAME_DE) VALUES (6, 'Grundbrühe', 0, 1, 3, 0, "
+                + "4, 'Pers', 'Suppen', 'Brühe als Grundlage', 'Ganzjährig', 'Kochschule', 'Kochschule', 'Grundbrühe')");
+        RecipeDetailActivity a = detail(6);
+        assertTrue(table(a).contains("<h1>Grundbrühe</h1>"));
+        assertEquals("", preparation(a).getText().toString());
+        share(a, 0);
+        Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Rezept: Grundbrühe", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
