@@ -264,23 +264,20 @@ public class RecipeTest {
     }
 
     @Test
-    public void amountRescalesTheIngredientTable() {
+    public void amountRescalesTheIngredientTableAndAbortKeepsIt() {
         RecipeDetailActivity a = detail(1);
         pickAmount(a, 7);
         assertTrue(table(a).contains("8 Personen"));
         assertTrue(table(a).contains("Kartoffeln</td><td class=\"amount\" >1200 g"));
-    }
 
-    @Test
-    public void amountAbortKeepsTheAmountShown() {
-        RecipeDetailActivity a = detail(1);
+        // a quantity tapped and then aborted changes nothing
         menu(a, R.id.recipedetail_menu_amount);
-        dialog().getListView().performItemClick(null, 7, 7);
+        dialog().getListView().performItemClick(null, 3, 3);
         button(DialogInterface.BUTTON_NEGATIVE);
         menu(a, R.id.recipedetail_menu_amount);
         button(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(table(a).contains("4 Personen"));
-        assertTrue(table(a).contains("Kartoffeln</td><td class=\"amount\" >600 g"));
+        assertTrue(table(a).contains("8 Personen"));
+        assertTrue(table(a).contains("Kartoffeln</td><td class=\"amount\" >1200 g"));
     }
 
     @Test
