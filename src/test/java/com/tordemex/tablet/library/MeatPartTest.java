@@ -211,4 +211,26 @@ public class MeatPartTest {
         assertEquals("Huftdeckel", text(first.getChildAt(0), R.id.one_line_list_title));
         assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.meatpart_detail_gallery)).getAdapter().getCount());
     }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void theSecondListKeepsItsShownOrHiddenStateOverRecreation() {
+        clickType(R.id.meatpart_overview_veal_container, true);
+        clickRow(R.id.meatpart_detail_mainlist, 1);
+        clickRow(R.id.meatpart_detail_firstlist, 0);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView second = layout(controller.get().findViewById(R.id.meatpart_detail_secondlist), 1000);
+        assertEquals(1, second.getAlpha(), 0);
+        assertEquals("Halsspitz", text(second.getChildAt(0), R.id.one_line_list_title));
+
+        clickRow(R.id.meatpart_detail_mainlist, 3);
+        assertEquals(0, second.getAlpha(), 0);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, controller.get().findViewById(R.id.meatpart_detail_secondlist).getAlpha(), 0);
+        AbsListView first = layout(controller.get().findViewById(R.id.meatpart_detail_firstlist), 1000);
+        assertEquals("Huftdeckel", text(first.getChildAt(0), R.id.one_line_list_title));
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.meatpart_detail_gallery)).getAdapter().getCount());
+    }
 }

@@ -188,9 +188,11 @@ public class MeatPartDetailFragment extends Fragment {
         // This reloads the first list and moves the marker for the saved group.
         loadFirstList(groupIndex, childIndex, loadGallery(fileName, images, groups.get(groupIndex).getBundles().get(childIndex).getInt("_id")));
 
-        // Rebuilt from the saved first-list position, row id and image list, so clicks in it
-        // append to the same images as before.
-        loadSecondList(savedState.getInt("15"), savedState.getLong("14"), savedState.getIntegerArrayList("16"));
+        // A shown second list is rebuilt from the saved first-list position, row id and image
+        // list, so clicks in it append to the same images as before. A hidden one stays hidden.
+        if (savedState.getFloat("5") > 0) {
+            loadSecondList(savedState.getInt("15"), savedState.getLong("14"), savedState.getIntegerArrayList("16"));
+        }
 
         selectedIds = savedState.getIntegerArrayList("11");
         // An empty filename makes loadGallery ignore firstId. The gallery is then rebuilt exactly
