@@ -2,40 +2,40 @@ package com.tordemex.tablet.library.data.model2;
 
 public class DeviceInfo {
     private Integer id;
-    private String name;
-    private String url;
-    private String imageUrl;
-    private Integer sortOrder;
-    private boolean visible;
-    private boolean locked;
-    private int level;
-    private int rank;
+    private String questionText;
+    private String answerText;
+    private String categoryName;
+    private Integer hint;
+    private boolean known;
+    private boolean bookmarked;
+    private int questionImageCount;
+    private int answerImageCount;
 
     /**
-     * Only exactly 1 turns visible or locked on; 0, 2 or -1 all give false.
+     * Only exactly 1 turns known or bookmarked on; 0, 2 or -1 all give false.
      */
-    public DeviceInfo(Integer id, String name, String url, Integer comment, String iconUrl, Integer sortOrder, int visible, int locked, int level, int rank) {
+    public DeviceInfo(Integer id, String questionText, String answerText, Integer category, String categoryName, Integer hint, int known, int bookmarked, int questionImageCount, int answerImageCount) {
         this.id = id;
-        this.name = name;
-        this.url = url;
-        this.imageUrl = iconUrl;
-        this.sortOrder = sortOrder;
-        this.visible = visible == 1 ? true : false;
-        this.locked = locked == 1 ? true : false;
-        this.setLevel(level);
-        this.setRank(rank);
+        this.questionText = questionText;
+        this.answerText = answerText;
+        this.categoryName = categoryName;
+        this.hint = hint;
+        this.known = known == 1 ? true : false;
+        this.bookmarked = bookmarked == 1 ? true : false;
+        this.setQuestionImageCount(questionImageCount);
+        this.setAnswerImageCount(answerImageCount);
     }
 
     public String getAnswerText() {
-        return url;
+        return answerText;
     }
 
     public int getAnswerImageCount() {
-        return rank;
+        return answerImageCount;
     }
 
     public String getCategoryName() {
-        return imageUrl;
+        return categoryName;
     }
 
     /**
@@ -46,7 +46,7 @@ public class DeviceInfo {
     }
 
     public Integer getHint() {
-        return sortOrder;
+        return hint;
     }
 
     public Integer getId() {
@@ -54,41 +54,41 @@ public class DeviceInfo {
     }
 
     /**
-     * Like the locked flag, this reports only 1 or 0.
+     * Like the bookmarked flag, this reports only 1 or 0.
      */
     public int getKnown() {
-        return isVisible() ? 1 : 0;
+        return isKnown() ? 1 : 0;
     }
 
     public String getQuestionText() {
-        return name;
+        return questionText;
     }
 
     public int getQuestionImageCount() {
-        return level;
+        return questionImageCount;
     }
 
     public boolean isBookmarked() {
-        return locked;
+        return bookmarked;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isKnown() {
+        return known;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setAnswerImageCount(int answerImageCount) {
+        this.answerImageCount = answerImageCount;
     }
 
-    public void setBookmarked(boolean locked) {
-        this.locked = locked;
+    public void setBookmarked(boolean bookmarked) {
+        this.bookmarked = bookmarked;
     }
 
-    public void setKnown(boolean visible) {
-        this.visible = visible;
+    public void setKnown(boolean known) {
+        this.known = known;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setQuestionImageCount(int questionImageCount) {
+        this.questionImageCount = questionImageCount;
     }
 }
