@@ -424,7 +424,7 @@ public class RecipeTest {
         assertEquals(14, text.getSpanStart(marks[2]));
         assertEquals(24, text.getSpanEnd(marks[2]));
         assertEquals("Kartoffeln", text.subSequence(14, 24).toString());
-        assertEquals("Festkochend", RecipeRepository.getAnnotations(1).get(2).getLabel());
+        assertEquals("Festkochend", RecipeRepository.getAnnotations(1).get(2).getText());
 
         menu = select(a, 14, 24).getMenu();
         menu.performIdentifierAction(menu.getItem(1).getItemId(), 0);
@@ -449,8 +449,8 @@ public class RecipeTest {
         Menu menu = select(a, 24, 14).getMenu();
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         SyncRecord annotation = shadowOf(a).getNextStartedActivity().getParcelableExtra("annotationExtra");
-        assertEquals(14, annotation.getType());
-        assertEquals(10, annotation.getCount());
+        assertEquals(14, annotation.getRangeLocation());
+        assertEquals(10, annotation.getRangeLength());
 
         menu = select(a, 24, 14).getMenu();
         menu.performIdentifierAction(menu.getItem(1).getItemId(), 0);
@@ -476,8 +476,8 @@ public class RecipeTest {
         spans(a, ClickableSpan.class)[0].onClick(preparation(a));
         Intent open = shadowOf(a).getNextStartedActivity();
         SyncRecord annotation = open.getParcelableExtra("annotationExtra");
-        assertEquals(1, annotation.getState());
-        assertEquals("Am Vortag alles bereitlegen.", annotation.getLabel());
+        assertEquals(1, annotation.getId());
+        assertEquals("Am Vortag alles bereitlegen.", annotation.getText());
 
         RecipeRepository.deleteAnnotation(1);
         shadowOf(a).receiveResult(open, Activity.RESULT_OK, null);
@@ -498,7 +498,7 @@ public class RecipeTest {
         text.setText("Kartoffeln vorbestellen.");
         shadowOf(a).clickMenuItem(R.id.annotation_menu_save);
         assertTrue(a.isFinishing());
-        assertEquals("Kartoffeln vorbestellen.", RecipeRepository.getAnnotations(1).get(0).getLabel());
+        assertEquals("Kartoffeln vorbestellen.", RecipeRepository.getAnnotations(1).get(0).getText());
         assertEquals(2, RecipeRepository.getAnnotations(1).size());
 
         AnnotationActivity b = annotation(RecipeRepository.getAnnotations(1).get(1));

@@ -15,7 +15,7 @@ import com.tordemex.tablet.library.data.RecipeRepository;
 import com.tordemex.tablet.library.data.model2.SyncRecord;
 
 /**
- * Edits the label of one SyncRecord passed in the "annotationExtra" parcelable extra. Without that
+ * Edits the text of one SyncRecord passed in the "annotationExtra" parcelable extra. Without that
  * extra the activity finishes at once.
  */
 public class AnnotationActivity extends AppCompatActivity {
@@ -51,8 +51,8 @@ public class AnnotationActivity extends AppCompatActivity {
             return;
         }
 
-        // The field starts with the stored label and takes focus so typing can begin directly.
-        annotationText.setText(annotation.getLabel());
+        // The field starts with the stored text and takes focus so typing can begin directly.
+        annotationText.setText(annotation.getText());
         annotationText.requestFocus();
 
     }
@@ -71,10 +71,10 @@ public class AnnotationActivity extends AppCompatActivity {
             builder.setMessage(R.string.annotation_delete_message);
             builder.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    // Only a record with a non-negative state is deleted and closes the screen.
+                    // Only a record with a non-negative id is deleted and closes the screen.
                     // Otherwise the confirmation does nothing and the activity stays open.
-                    if (annotation.getState() >= 0) {
-                        RecipeRepository.deleteAnnotation(annotation.getState());
+                    if (annotation.getId() >= 0) {
+                        RecipeRepository.deleteAnnotation(annotation.getId());
                         finish();
                     }
                 }
@@ -91,7 +91,7 @@ public class AnnotationActivity extends AppCompatActivity {
         else if (item.getItemId() == R.id.annotation_menu_save) {
             // The edited text is copied into the record before saving. This branch has no return
             // of its own and falls through to the super call.
-            annotation.setLabel(annotationText.getText().toString());
+            annotation.setText(annotationText.getText().toString());
             RecipeRepository.saveAnnotation(annotation);
             finish();
         }

@@ -603,19 +603,19 @@ public class RecipeRepository {
     public static SyncRecord saveAnnotation(SyncRecord syncRecord) {
         ContentValues values = new ContentValues();
 
-        values.put("ZRANGELOCATION", syncRecord.getType());
-        values.put("ZRANGELENGTH", syncRecord.getCount());
+        values.put("ZRANGELOCATION", syncRecord.getRangeLocation());
+        values.put("ZRANGELENGTH", syncRecord.getRangeLength());
         values.put("ZRECIPE", syncRecord.getRecipeId());
-        values.put("ZTEXT", syncRecord.getLabel());
+        values.put("ZTEXT", syncRecord.getText());
 
         // An id of zero or less marks a new annotation. insert returns the new row id, which is
         // written back into the record. When insert fails it returns -1, which also counts as new,
         // so the next save inserts again.
-        if (syncRecord.getState() <= 0) { // new annotation
+        if (syncRecord.getId() <= 0) { // new annotation
             syncRecord.setId((int) getInstance().database.insert("ZANNOTATION", null, values));
         } else { // existing annotation
             // An existing annotation is updated by Z_PK, with the id bound as a string argument.
-            getInstance().database.update("ZANNOTATION", values, "Z_PK = ?", new String[] {"" + syncRecord.getState()});
+            getInstance().database.update("ZANNOTATION", values, "Z_PK = ?", new String[] {"" + syncRecord.getId()});
         }
         return syncRecord;
     }

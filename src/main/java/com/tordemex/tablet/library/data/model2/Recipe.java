@@ -575,8 +575,8 @@ public class Recipe
 		// text calls the listener. The range must lie inside the built text or setSpan throws.
 		for (SyncRecord annotation : annotations)
 		{
-			spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), annotation.getType(),annotation.getType() + annotation.getCount(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-			spannable.setSpan(new AnnotationSpan(listener, annotation), annotation.getType(),annotation.getType() + annotation.getCount(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), annotation.getRangeLocation(),annotation.getRangeLocation() + annotation.getRangeLength(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			spannable.setSpan(new AnnotationSpan(listener, annotation), annotation.getRangeLocation(),annotation.getRangeLocation() + annotation.getRangeLength(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
 		// Applied last over the whole text, so headings, body and notes scale together.
 		spannable.setSpan(fontSizeSpan, 0, spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -4,42 +4,42 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * writeToParcel and the Parcel constructor must use the same field order: type, count, rank,
- * state, label. Changing one without the other corrupts every field read after the change.
+ * writeToParcel and the Parcel constructor must use the same field order: rangeLocation,
+ * rangeLength, recipeId, id, text. Changing one without the other corrupts every field read after the change.
  */
 public class SyncRecord implements Parcelable {
-    private int type;
-    private int count;
-    private int rank;
-    private String label;
-    private int state;
+    private int rangeLocation;
+    private int rangeLength;
+    private int recipeId;
+    private String text;
+    private int id;
 
-    public SyncRecord(int type, int count, int rank) {
-        this.type = type;
-        this.count = count;
-        this.rank = rank;
-        this.label = "";
-        // A record built without a state gets -1 and an empty label.
-        this.state = -1;
+    public SyncRecord(int rangeLocation, int rangeLength, int recipeId) {
+        this.rangeLocation = rangeLocation;
+        this.rangeLength = rangeLength;
+        this.recipeId = recipeId;
+        this.text = "";
+        // A record built without an id gets -1 and an empty text.
+        this.id = -1;
     }
 
     /**
-     * Here state comes first, which differs from the field order used when parcelling.
+     * Here the id comes first, which differs from the field order used when parcelling.
      */
-    public SyncRecord(int state, int type, int count, int rank, String label) {
-        this.type = type;
-        this.count = count;
-        this.rank = rank;
-        this.state = state;
-        this.label = label;
+    public SyncRecord(int id, int rangeLocation, int rangeLength, int recipeId, String text) {
+        this.rangeLocation = rangeLocation;
+        this.rangeLength = rangeLength;
+        this.recipeId = recipeId;
+        this.id = id;
+        this.text = text;
     }
 
     public SyncRecord(Parcel in) {
-        type = in.readInt();
-        count = in.readInt();
-        rank = in.readInt();
-        state = in.readInt();
-        label = in.readString();
+        rangeLocation = in.readInt();
+        rangeLength = in.readInt();
+        recipeId = in.readInt();
+        id = in.readInt();
+        text = in.readString();
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -54,8 +54,8 @@ public class SyncRecord implements Parcelable {
         }
     };
 
-    public int getCount() {
-        return count;
+    public int getRangeLength() {
+        return rangeLength;
     }
 
     @Override
@@ -63,36 +63,36 @@ public class SyncRecord implements Parcelable {
         return 0;
     }
 
-    public int getType() {
-        return type;
+    public int getRangeLocation() {
+        return rangeLocation;
     }
 
     public int getRecipeId() {
-        return rank;
+        return recipeId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getText() {
+        return text;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public int getState() {
-        return state;
+    public int getId() {
+        return id;
     }
 
-    public void setId(int state) {
-        this.state = state;
+    public void setId(int id) {
+        this.id = id;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(type);
-        dest.writeInt(count);
-        dest.writeInt(rank);
-        dest.writeInt(state);
-        dest.writeString(label);
+        dest.writeInt(rangeLocation);
+        dest.writeInt(rangeLength);
+        dest.writeInt(recipeId);
+        dest.writeInt(id);
+        dest.writeString(text);
     }
 }
