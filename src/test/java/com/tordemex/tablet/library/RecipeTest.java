@@ -365,10 +365,10 @@ public class RecipeTest {
         assertFalse(a.fab.isActivated());
         a.fab.performClick();
         assertTrue(a.fab.isActivated());
-        assertTrue(RecipeRepository.getRecipe(4).isExpanded());
+        assertTrue(RecipeRepository.getRecipe(4).isFavorite());
         a.fab.performClick();
         assertFalse(a.fab.isActivated());
-        assertFalse(RecipeRepository.getRecipe(4).isExpanded());
+        assertFalse(RecipeRepository.getRecipe(4).isFavorite());
     }
 
     @Test
@@ -379,7 +379,7 @@ public class RecipeTest {
         assertTrue(favourite.isActivated());
         favourite.performClick();
         assertFalse(favourite.isActivated());
-        assertFalse(RecipeRepository.getRecipe(1).isExpanded());
+        assertFalse(RecipeRepository.getRecipe(1).isFavorite());
     }
 
     @Test

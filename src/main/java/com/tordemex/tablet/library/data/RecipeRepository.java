@@ -634,7 +634,7 @@ public class RecipeRepository {
         ContentValues values = new ContentValues();
 
         // The boolean is stored as 1 or 0, which matches getRecipe reading ZFAVORITE != 0 as true.
-        values.put("ZFAVORITE", recipe.isExpanded()); // KeyFavoriteState
+        values.put("ZFAVORITE", recipe.isFavorite()); // KeyFavoriteState
 
         // A null note clears the column to SQL NULL instead of storing a string.
         if (recipe.getUserNote() == null) {
@@ -645,7 +645,7 @@ public class RecipeRepository {
         }
 
         // Only ZFAVORITE and ZUSERNOTE are written; all other recipe columns stay unchanged.
-        getInstance().database.update("ZRECIPE", values, "Z_PK = ?", new String[] {"" + recipe.getNumber()});
+        getInstance().database.update("ZRECIPE", values, "Z_PK = ?", new String[] {"" + recipe.getId()});
 
     }
 

@@ -403,10 +403,10 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
             editor.commit();
         }
         // 5641 is used both for tapped annotations and for new ones from the selection menu.
-        // Either way the annotations are read again by recipe number and the spannable is rebuilt.
+        // Either way the annotations are read again by recipe id and the spannable is rebuilt.
         if (requestCode == 5641) {
             // Refresh annotations and update text
-            annotations = RecipeRepository.getAnnotations(recipe.getNumber());
+            annotations = RecipeRepository.getAnnotations(recipe.getId());
             updatePreparationText();
         }
     }
@@ -429,8 +429,8 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
             // Create an annotation and show dialog
             Intent intent = new Intent(getContext(), AnnotationActivity.class);
             // The annotation covers the selection as start plus length: selecting characters 10 to
-            // 25 stores start 10 and length 15, tied to this recipe's number.
-            intent.putExtra("annotationExtra", new SyncRecord(start, end - start, recipe.getNumber()));
+            // 25 stores start 10 and length 15, tied to this recipe's id.
+            intent.putExtra("annotationExtra", new SyncRecord(start, end - start, recipe.getId()));
             startActivityForResult(intent, 5641);
         }
         else if( item.getItemId() == 6544 ) {
@@ -497,7 +497,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
         // The footer bar may be absent from the inflated layout; its favourite state is only set
         // where it exists.
         if(footerBar != null) {
-            footerBar.setFavoriteState(recipe.isExpanded());
+            footerBar.setFavoriteState(recipe.isFavorite());
         }
         webView = view.findViewById(R.id.recipe_detail_webview);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -538,8 +538,8 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
                     onFooterFavoriteClick(v);
                 }
             });
-            // The FAB's activated state mirrors recipe.isExpanded() when the view is created.
-            if( recipe.isExpanded() ) {
+            // The FAB's activated state mirrors recipe.isFavorite() when the view is created.
+            if( recipe.isFavorite() ) {
                 rdActivity.fab.setActivated(true);
             }
             else {
@@ -660,13 +660,13 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
     // From ActionBar, from BottomAppBar FAB
     public void onFooterFavoriteClick(final View v) {
         if (v instanceof FloatingActionButton) {
-            // Set to the negation before toggleExpanded runs, so the FAB shows the state the
+            // Set to the negation before toggleFavorite runs, so the FAB shows the state the
             // recipe has after the toggle.
-            v.setActivated(!recipe.isExpanded());    // needed for FAB
+            v.setActivated(!recipe.isFavorite());    // needed for FAB
         }
-        recipe.toggleExpanded();
+        recipe.toggleFavorite();
         // The tablet's footer button shows the new state
-        if (footerBar != null) footerBar.setFavoriteState(recipe.isExpanded());
+        if (footerBar != null) footerBar.setFavoriteState(recipe.isFavorite());
     }
 
     // Change font size dialog

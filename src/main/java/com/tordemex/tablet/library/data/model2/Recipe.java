@@ -28,8 +28,8 @@ import java.util.List;
 public class Recipe
 {
 	private Float            baseQuantity;
-	private Integer          number;
-	private Boolean          expanded;
+	private Integer          id;
+	private Boolean          favorite;
 	private String           group;
 	private String           subtitle;
 	private List<RecipeSection> sections;
@@ -39,14 +39,14 @@ public class Recipe
 	private String           title;
 	private String           unit;
 	private String[]         alternativeNames;
-	private final int        position;
+	private final int        lockLevel;
 
-	public Recipe(Integer number, Boolean expanded, Float baseQuantity, String group, String subtitle, String season,
-	              String content, String userNote, String ingredientJson, String title,
-	              String unit, String alternativeNames1, String alternativeNames2, String alternativeNames3, String alternativeNames4, int position)
+	public Recipe(Integer id, Boolean favorite, Float baseQuantity, String group, String subtitle, String season,
+	              String copyright, String userNote, String author, String title,
+	              String unit, String alternativeNames1, String alternativeNames2, String alternativeNames3, String alternativeNames4, int lockLevel)
 	{
-		this.number       = number;
-		this.expanded     = expanded;
+		this.id           = id;
+		this.favorite     = favorite;
 		this.baseQuantity = baseQuantity;
 		this.group        = group;
 		this.subtitle     = subtitle;
@@ -73,7 +73,7 @@ public class Recipe
 			this.alternativeNames[3] = alternativeNames4;
 		else
 			this.alternativeNames[3] = "";
-		this.position      = position;
+		this.lockLevel    = lockLevel;
 	}
 
 	private String formatAmount(Float amount, String unit)
@@ -208,9 +208,9 @@ public class Recipe
 		return baseQuantity;
 	}
 
-	public Integer getNumber()
+	public Integer getId()
 	{
-		return number;
+		return id;
 	}
 
 	public List<Ingredient> getIngredients()
@@ -220,7 +220,7 @@ public class Recipe
 
 	public int getLockLevel()
 	{
-		return position;
+		return lockLevel;
 	}
 
 	public String getTitle()
@@ -386,9 +386,9 @@ public class Recipe
 		return html;
 	}
 
-	public boolean isExpanded()
+	public boolean isFavorite()
 	{
-		return expanded;
+		return favorite;
 	}
 
 	public void setIngredients(List<Ingredient> ingredients)
@@ -410,10 +410,10 @@ public class Recipe
 		saveChanges();
 	}
 
-	public void toggleExpanded()
+	public void toggleFavorite()
 	{
-		// Throws if expanded was constructed as null.
-		expanded = !expanded;
+		// Throws if favorite was constructed as null.
+		favorite = !favorite;
 		saveChanges();
 	}
 
@@ -498,17 +498,17 @@ public class Recipe
 		private Integer groupId;
 
 		/**
-		 * Only groupId, amount, groupTitle and two of the strings are kept; the other arguments
-		 * are ignored.
+		 * Only groupId, amount, group, unitShort and name are kept; the other arguments are
+		 * ignored.
 		 */
-		public Ingredient(Integer id, Integer groupId, Integer refGroup, Integer groupNumber, Integer quantityIndex, Float amount, Float amount2, String amountUnit,
-		                  String amountText, String groupTitle, String hint, String ingredientName, String category)
+		public Ingredient(Integer id, Integer groupId, Integer groupOrder, Integer position, Integer unitId, Float amount, Float addition, String unitLong,
+		                  String groupName, String group, String type, String unitShort, String name)
 		{
 			this.groupId = groupId;
 			this.amount = amount;
-			this.groupTitle = groupTitle;
-			this.unit = ingredientName;
-			this.name = category;
+			this.groupTitle = group;
+			this.unit = unitShort;
+			this.name = name;
 		}
 	}
 
