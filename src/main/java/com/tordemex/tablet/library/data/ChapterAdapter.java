@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * List adapter over Section items. Hidden sections use the two-column row and show their 1-based
- * position in place of their link.
+ * position in place of their index number.
  */
 public class ChapterAdapter extends BaseAdapter {
 
@@ -58,7 +58,7 @@ public class ChapterAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ChapterViewHolder holder;
 
-        String indexString = items.get(position).getLink();
+        String indexString = items.get(position).getIndexNo();
 
 
         // The layout is chosen only when a row is inflated. A recycled row comes from the same

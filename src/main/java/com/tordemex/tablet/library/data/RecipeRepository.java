@@ -90,7 +90,7 @@ public class RecipeRepository {
                 // A chapter's index is the parent's index plus its own position. For example,
                 // parent "2" with ZPOSITION 3 gives "2.3", and a child of that at position 1 gives
                 // "2.3.1". Root chapters carry only their position, such as "2".
-                child = new Section(cChapter.getInt(0), cChapter.getString(2), parent.getLink() + "." + cChapter.getString(1), cChapter.getInt(3));
+                child = new Section(cChapter.getInt(0), cChapter.getString(2), parent.getIndexNo() + "." + cChapter.getString(1), cChapter.getInt(3));
                 // Chapters are always unlocked and recipes always locked, whatever ZLOCK holds.
                 // ZLOCK is passed separately as the fourth constructor argument.
                 child.setLocked(false);

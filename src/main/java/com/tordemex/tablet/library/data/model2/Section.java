@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Section implements Serializable {
     private Integer id;
-    private String link;
+    private String indexNo;
     private String title;
     private Boolean locked;
     private Boolean hidden;
@@ -22,10 +22,10 @@ public class Section implements Serializable {
         this.setTitle(title);
     }
 
-    public Section(Integer id, String title, String link, Integer position) {
+    public Section(Integer id, String title, String indexNo, Integer position) {
         this.setId(id);
         this.setTitle(title);
-        this.setLink(link);
+        this.setIndexNo(indexNo);
         this.setLocked(false);
         this.setHidden(false);
         this.setPosition(position);
@@ -40,8 +40,8 @@ public class Section implements Serializable {
         return position;
     }
 
-    public String getLink() {
-        return link;
+    public String getIndexNo() {
+        return indexNo;
     }
 
     public String getTitle() {
@@ -75,8 +75,8 @@ public class Section implements Serializable {
         this.locked = locked;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setIndexNo(String indexNo) {
+        this.indexNo = indexNo;
     }
 
     public void setTitle(String title) {
