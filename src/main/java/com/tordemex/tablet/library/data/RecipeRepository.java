@@ -513,7 +513,7 @@ public class RecipeRepository {
 
 
 
-    public static Cursor getFoods() {
+    public static Cursor getCookMethodMains() {
         String strQuery = "SELECT Z_PK AS _id, ZNAME AS itemTitle FROM ZCOOKMETHODMAIN ORDER BY ZPOSITION";
 
         return getInstance().database.rawQuery(strQuery, null);
@@ -703,7 +703,7 @@ public class RecipeRepository {
         if (cInitiator.moveToFirst()) {
 
             do {
-                // The id is ZIDENTIFIER, not Z_PK. getQuizCards joins ZQUIZCARD.ZCATEGORY on
+                // The id is ZIDENTIFIER, not Z_PK. getQuizQuestions joins ZQUIZCARD.ZCATEGORY on
                 // ZIDENTIFIER, so these ids are the values used to filter cards by category.
                 Section initiator = new Section(cInitiator.getInt(0), cInitiator.getString(1));
                 list.add(initiator);

@@ -92,7 +92,7 @@ public class FoodListFragment extends ListFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(action == null) {
-            cursor = RecipeRepository.getFoods();
+            cursor = RecipeRepository.getCookMethodMains();
             adapter = new CursorListAdapter(getContext(), cursor);
         }
         else {
