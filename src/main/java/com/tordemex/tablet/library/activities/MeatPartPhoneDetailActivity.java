@@ -148,7 +148,7 @@ public class MeatPartPhoneDetailActivity extends AppCompatActivity {
             String prefix = "meatpart_type_";
             // The resource name comes from the enum. VEAL gives "meatpart_type_veal", and that
             // string must exist: getIdentifier returns 0 for a missing name, and getString(0)
-            // throws. The resolved title is also the category key for getMeatPartGroups.
+            // throws. The resolved title is also the category key for getMeatSectors.
             int idcattype = getResources().getIdentifier(prefix + meatType.name().toLowerCase(),
                     "string", getPackageName());
             String meatTypeTitle = getString(idcattype);

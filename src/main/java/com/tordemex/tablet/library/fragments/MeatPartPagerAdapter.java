@@ -55,7 +55,7 @@ public class MeatPartPagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 
 		if (object instanceof View) {
-			// Pages are the root views added in g, so only View objects are removed.
+			// Pages are the root views added in instantiateItem, so only View objects are removed.
 			container.removeView((View) object);
 		}
 	}
@@ -100,7 +100,7 @@ public class MeatPartPagerAdapter extends PagerAdapter {
 		holder.text4.setText(cursor.getString(4));
 		cursor.close();
 		
-		// The added view is also the page key that h compares by identity.
+		// The added view is also the page key that isViewFromObject compares by identity.
 		container.addView(rootView);
 
 		return rootView;
@@ -108,7 +108,7 @@ public class MeatPartPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		// A page matches only the exact view instance that g returned for it.
+		// A page matches only the exact view instance that instantiateItem returned for it.
 		return view == object;
 	}
 
