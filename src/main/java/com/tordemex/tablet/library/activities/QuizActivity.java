@@ -48,7 +48,7 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 	private ConstraintLayout quizLayout;
 
 	// True if the statistic fragment was shown last
-	private boolean cardShown;
+	private boolean statisticShown;
 
 
 	// Shows the quiz card or statistic fragment in master_detail in twoPane
@@ -91,9 +91,9 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 	protected void resetQuiz(){
 		// Reset the quizstat count in the Repository
 		RecipeRepository.resetQuizStatistics();
-		// cardShown is true only after onQuizFinished and false again after openQuiz. So only the
+		// statisticShown is true only after onQuizFinished and false again after openQuiz. So only the
 		// statistic fragment is removed here, and quiz cards that are showing stay after a reset.
-		if (cardShown){
+		if (statisticShown){
 			// Remove the statistic fragment that was shown
 			FragmentTransaction fragTransaction;
 			FragmentManager fragManager = getSupportFragmentManager();
@@ -109,7 +109,7 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 			}
 			
 			fragTransaction.commit(); // Finishes the logic of removing the fragment
-			cardShown = false;
+			statisticShown = false;
 		}
 	}
 
@@ -124,7 +124,7 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 		
 		// Set before showFragment, so a reset issued while the statistic is visible also removes
 		// it.
-		cardShown = true;
+		statisticShown = true;
 		
 		// Add/replaces the fragment in the activity
 		showFragment(quizEval);
@@ -240,7 +240,7 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 	public void openQuiz(Bundle data){
 		// A newly opened quiz shows no statistic, so a later reset must not remove the card
 		// fragment.
-		cardShown = false;
+		statisticShown = false;
 		
 		// Create cardFragment into the detail view
 		QuizCardFragment quizCard = QuizCardFragment.newInstance(data.getInt("desiredCategory"));

@@ -112,7 +112,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Any non-zero response from isFeatureSupported maps to false.
      */
-    public boolean areInAppPaymentsSupported2() {
+    public boolean areInAppPaymentsSupported() {
         BillingResult billingResult = this.billingClient.isFeatureSupported("inAppItemsOnVr");
         if (billingResult.getResponseCode() != 0) {
             Log.e("BillingManager", "areInAppPaymentsSupported() got an error response: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());

@@ -67,7 +67,7 @@ public class PurchaseManager implements BillingManager.BillingListener {
     }
 
 
-    private void fetchPurchases3() {
+    private void fetchPurchases() {
         Log.e ("APP", "will fetchPurchases();");
         billing.fetchPurchases();
     }
@@ -228,9 +228,9 @@ public class PurchaseManager implements BillingManager.BillingListener {
         }
 
 
-        if (billing.areInAppPaymentsSupported2()) {
+        if (billing.areInAppPaymentsSupported()) {
 
-          fetchPurchases3();
+          fetchPurchases();
 
         }
 

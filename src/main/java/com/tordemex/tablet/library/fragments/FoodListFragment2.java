@@ -34,14 +34,14 @@ public class FoodListFragment2 extends ListFragment {
 		public void onLoadFood(Bundle args);
 	}
 
-	public static FoodListFragment2 newInstance(String action, Long id1, Long id2) {
+	public static FoodListFragment2 newInstance(String action, Long parentId, Long childId) {
 		FoodListFragment2 fragment = new FoodListFragment2();
 		// Supply parameters as an argument.
 		Bundle args = new Bundle();
 		args.putString("action", action);
 		// A null id is stored as -1 because a Bundle long cannot hold null.
-		args.putLong("parentId", id1 != null ? id1 : -1);
-		args.putLong("childId", id2 != null ? id2 : -1);
+		args.putLong("parentId", parentId != null ? parentId : -1);
+		args.putLong("childId", childId != null ? childId : -1);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -328,24 +328,24 @@ public class QuizCardFragment extends Fragment {
         answerCard.setVisibility(View.GONE);
 
         // Button aus questionCard holen
-        Button btn1 = questionCard.findViewById(R.id.question_getAnswer);
+        Button getAnswerButton = questionCard.findViewById(R.id.question_getAnswer);
         // Button aus answerCard holen
-        Button btn2 = answerCard.findViewById(R.id.question_known);
-        Button btn3 = answerCard.findViewById(R.id.question_notknown);
+        Button knownButton = answerCard.findViewById(R.id.question_known);
+        Button notKnownButton = answerCard.findViewById(R.id.question_notknown);
 
-        btn1.setOnClickListener(new View.OnClickListener() {
+        getAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onGetAnswerClick(view);
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        knownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onKnownClick(view);
             }
         });
-        btn3.setOnClickListener(new View.OnClickListener() {
+        notKnownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onNotKnownClick(view);

@@ -129,20 +129,20 @@ public class QuizCategoryFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 final Bundle bundle = new Bundle();
-                int j = getAdapterPosition(); // aktuelle Position im Adapter
+                int position = getAdapterPosition(); // aktuelle Position im Adapter
                 int prevIndex = selectedIndex;
-                selectedIndex = j;
+                selectedIndex = position;
                 adapter.notifyItemChanged(prevIndex); // vorherige aktualisieren
                 adapter.notifyItemChanged(selectedIndex); // aktuelle aktualisieren
                 // Selection and layout change happen even when the click then returns without
                 // opening a quiz.
                 applyTabletLayout();
-                switch(j){
+                switch(position){
                     case 0: //quiz ALL
-                        bundle.putInt("desiredCategory", j);
+                        bundle.putInt("desiredCategory", position);
                         break;
                     case 6:
-                        bundle.putInt("desiredCategory", j);
+                        bundle.putInt("desiredCategory", position);
                         break;
                     case 7: //leaflets
                         // This is the same query QuizCardFragment runs for code 7. The check stops
@@ -151,7 +151,7 @@ public class QuizCategoryFragment extends Fragment {
                             Toast.makeText(QuizCategoryFragment.this.getActivity(), R.string.question_noleaflets, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        bundle.putInt("desiredCategory", j);
+                        bundle.putInt("desiredCategory", position);
                         break;
                     case 8: //quit
                         listener.onQuizFinished(null);
@@ -159,7 +159,7 @@ public class QuizCategoryFragment extends Fragment {
                     default:
                         // Sends the category id, not the position, to QuizCardFragment's default
                         // branch.
-                        bundle.putInt("desiredCategory", categories.get(j).getId());
+                        bundle.putInt("desiredCategory", categories.get(position).getId());
                         break;
                 }
                 listener.openQuiz(bundle);

@@ -92,8 +92,8 @@ public class QuizStatisticFragment extends Fragment {
                 // keeps its bar untouched but still adds its questions to allQuestions.
                 knownCounts.moveToFirst();
                 while (!knownCounts.isAfterLast()) {
-                    int cat2 = knownCounts.getInt(0);
-                    if (cat2 != cat) {
+                    int knownCat = knownCounts.getInt(0);
+                    if (knownCat != cat) {
                         knownCounts.moveToNext();
                         continue;
                     }

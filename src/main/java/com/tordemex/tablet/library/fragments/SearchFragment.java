@@ -86,7 +86,7 @@ public class SearchFragment extends Fragment {
 
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
-				boolean arg2, View convertView, ViewGroup parent) {
+				boolean isLastChild, View convertView, ViewGroup parent) {
 
 			cursors.get(groupPosition).moveToPosition(childPosition);
 
