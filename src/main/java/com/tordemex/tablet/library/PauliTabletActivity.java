@@ -232,7 +232,7 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
         Data InputData = builder.build();
         WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DeviceRegistrationWorker.class);
         requestBuilder.setInputData(InputData);
-        WorkRequest request = (OneTimeWorkRequest) requestBuilder.build();
+        WorkRequest request = requestBuilder.build();
         // A new one-time request is enqueued on every onCreate, including each time the activity
         // is recreated.
         WorkManager.getInstance(this).enqueue(request);

@@ -99,7 +99,7 @@ public class WebgearingApp extends MultiDexApplication implements OSSubscription
         Data InputData = builder.build();
         WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DeviceRegistrationWorker.class);
         requestBuilder.setInputData(InputData);
-        WorkRequest request = (OneTimeWorkRequest) requestBuilder.build();
+        WorkRequest request = requestBuilder.build();
         WorkManager.getInstance(this).enqueue(request);
     }
 }

@@ -26,7 +26,6 @@ import com.tordemex.tablet.library.fragments.SearchResultsAdapter;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -172,10 +171,9 @@ public class MeatPartPhoneDetailActivity extends AppCompatActivity {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                     // Each child is a Bundle carrying "filename" and "itemTitle".
-                    Bundle meat1 = (Bundle) groups.get(groupPosition).getBundles().get(childPosition);
-                    String _filename = meat1.getString("filename");
-                    new ArrayList<>();
-                    openDetail(id, _filename, meat1.getString("itemTitle"));
+                    Bundle meatPart = groups.get(groupPosition).getBundles().get(childPosition);
+                    String _filename = meatPart.getString("filename");
+                    openDetail(id, _filename, meatPart.getString("itemTitle"));
                     return true;
                 }
             });

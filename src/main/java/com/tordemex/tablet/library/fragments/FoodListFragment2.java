@@ -103,8 +103,7 @@ public class FoodListFragment2 extends ListFragment {
 			adapter = new CursorListAdapter(getContext(), cursor);
 		} else {
 			cursor = RecipeRepository.getFoodsByGroup(parentId, null);
-			String itemNumberSeperator = "indexNo";
-			adapter = new ChapterCursorAdapter(getContext(), cursor, itemNumberSeperator);
+			adapter = new ChapterCursorAdapter(getContext(), cursor, "indexNo");
 		}
 		setListAdapter(adapter);
 

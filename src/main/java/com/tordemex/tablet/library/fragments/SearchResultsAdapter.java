@@ -32,7 +32,7 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		Bundle bundle = (Bundle) groups.get(groupPosition).getBundles().get(childPosition);
+		Bundle bundle = groups.get(groupPosition).getBundles().get(childPosition);
 		// The id is stored as an int under "_id". A missing key gives 0.
 		return bundle.getInt("_id");
 	}
@@ -40,7 +40,7 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		Bundle bundle = (Bundle) groups.get(groupPosition).getBundles().get(childPosition);
+		Bundle bundle = groups.get(groupPosition).getBundles().get(childPosition);
 	    
 	    RowHolder holder;
 	    // A recycled row keeps its RowHolder in the tag, so findViewById runs only when the row is

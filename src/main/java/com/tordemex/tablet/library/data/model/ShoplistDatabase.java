@@ -24,7 +24,7 @@ public abstract class ShoplistDatabase extends RoomDatabase {
                             ShoplistDatabase.class,
                             "local_database");
                     builder.allowMainThreadQueries();
-                    instance = (ShoplistDatabase) builder.build();
+                    instance = builder.build();
                 }
             }
         }
