@@ -372,7 +372,7 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
                                 PauliTabletActivity.this.startActivity(intent);
                             } else if ("link".equals(tile.dataItem.type)) {
                                 String url = tile.dataItem.url;
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 // resolveActivity avoids ActivityNotFoundException; with no
                                 // handler the click is silently ignored.
                                 if (intent.resolveActivity(PauliTabletActivity.this.getPackageManager()) != null) {
@@ -396,7 +396,7 @@ public class PauliTabletActivity extends AppCompatActivity implements View.OnCli
                                     return;
                                 }
 
-                                intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 if (intent.resolveActivity(PauliTabletActivity.this.getPackageManager()) != null) {
                                     PauliTabletActivity.this.startActivity(intent);
                                 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -115,7 +116,7 @@ public class QuizTest {
         assertEquals(1, layout.getSpanCount());
         assertNull(row(5).findViewById(R.id.quiz_cat_image));
         assertEquals(quiz.getColor(R.color.colorPrimary), ((ColorDrawable) row(5).getBackground()).getColor());
-        assertEquals(0xff000000, ((TextView) row(4)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) row(4)).getCurrentTextColor());
         assertEquals("Kategorie: Lebensmittel", text(R.id.question_subtitle));
     }
 

@@ -1,6 +1,7 @@
 package com.tordemex.tablet.library.activities;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,8 +58,8 @@ public class DieteticsActivity extends AppCompatActivity implements DieteticsFra
         else {
             w.setAllowEnterTransitionOverlap(true);
             w.setAllowReturnTransitionOverlap(true);
-            w.setEnterTransition(new Slide(3));
-            w.setEnterTransition(new Slide(5));
+            w.setEnterTransition(new Slide(Gravity.LEFT));
+            w.setEnterTransition(new Slide(Gravity.RIGHT));
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.list_fragment0, w);
             transaction.addToBackStack("detail");

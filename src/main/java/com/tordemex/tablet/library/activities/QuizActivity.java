@@ -67,8 +67,8 @@ public class QuizActivity extends AppCompatActivity implements QuizCategoryFragm
 			TransitionManager.beginDelayedTransition(quizLayout);
 
 			// Sets alignment for the 2 fragment columns
-			set.connect(R.id.quiz_cat_fragment, 7, R.id.quiz_card_fragment, 6, 20);
-			// The connect call above uses the ConstraintSet side constants 7 (END) and 6 (START)
+			set.connect(R.id.quiz_cat_fragment, ConstraintSet.END, R.id.quiz_card_fragment, ConstraintSet.START, 20);
+			// The connect call above joins the sides END and START
 			// with a 20 pixel margin. This places the end of the category column against the start
 			// of the card column.
 			set.applyTo(quizLayout); //sets the layout with the new constraints

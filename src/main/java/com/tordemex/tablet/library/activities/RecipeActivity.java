@@ -21,6 +21,7 @@ import com.tordemex.tablet.library.data.RecipeRepository;
 import com.tordemex.tablet.library.data.model2.Section;
 import com.tordemex.tablet.library.fragments.ChapterListFragment;
 import com.tordemex.tablet.library.fragments.RecipeDetailFragment;
+import com.tordemex.tablet.library.view.TextSelectionCallback;
 
 /**
  * This activity hosts the ChapterListFragment and the RecipeDetailFragment.
@@ -161,8 +162,8 @@ public class RecipeActivity extends AppCompatActivity implements ChapterListFrag
 		
 		Log.d(RecipeActivity.class.getCanonicalName(), "Mode Title: "+mode.getTitle());
 		
-		// The preparation text's selection keeps the items of its TextSelectionCallback (6544 = web search)
-		if (menu.findItem(6544) != null) {
+		// The preparation text's selection keeps the items of its TextSelectionCallback
+		if (menu.findItem(TextSelectionCallback.ITEM_WEBSEARCH) != null) {
 			super.onActionModeStarted(mode);
 			return;
 		}

@@ -19,6 +19,7 @@ import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tordemex.pauliuniversal.R;
 import com.tordemex.tablet.library.fragments.RecipeDetailFragment;
+import com.tordemex.tablet.library.view.TextSelectionCallback;
 
 /**
  * This activity hosts the RecipeDetailFragment.
@@ -88,8 +89,8 @@ public class RecipeDetailActivity extends AppCompatActivity{
 		
 		Log.d(RecipeActivity.class.getCanonicalName(), "Mode Title: "+mode.getTitle());
 		
-		// The preparation text's selection keeps the items of its TextSelectionCallback (6544 = web search)
-		if (menu.findItem(6544) != null) {
+		// The preparation text's selection keeps the items of its TextSelectionCallback
+		if (menu.findItem(TextSelectionCallback.ITEM_WEBSEARCH) != null) {
 			super.onActionModeStarted(mode);
 			return;
 		}

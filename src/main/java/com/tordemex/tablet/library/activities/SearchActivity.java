@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.tordemex.pauliuniversal.R;
 import com.tordemex.tablet.library.fragments.FoodDetailFragment;
 import com.tordemex.tablet.library.fragments.RecipeDetailFragment;
+import com.tordemex.tablet.library.view.TextSelectionCallback;
 import com.tordemex.tablet.library.fragments.SearchFragment;
 
 /**
@@ -104,8 +105,8 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 		
 		Log.d(RecipeActivity.class.getCanonicalName(), "Mode Title: "+mode.getTitle());
 		
-		// A detail text's selection keeps the items of its TextSelectionCallback (6544 = web search)
-		if (menu.findItem(6544) != null) {
+		// A detail text's selection keeps the items of its TextSelectionCallback
+		if (menu.findItem(TextSelectionCallback.ITEM_WEBSEARCH) != null) {
 			super.onActionModeStarted(mode);
 			return;
 		}

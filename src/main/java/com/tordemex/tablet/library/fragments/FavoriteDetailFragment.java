@@ -1,5 +1,6 @@
 package com.tordemex.tablet.library.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class FavoriteDetailFragment extends Fragment {
         // Scale 1.0 and font size 18 are fixed. If the asset cannot be read, the template is "".
         String htmlString = favorite.buildHtml(template, 1.0f, fontSize);
         webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
-        webView.setBackgroundColor(0xffffffff);
+        webView.setBackgroundColor(Color.WHITE);
     }
 
     public static FavoriteDetailFragment newInstance(int id) {

@@ -55,11 +55,10 @@ public class FoodDetailFragment extends Fragment implements TextSelectionCallbac
 		String selectedText;
 		Intent intent;
 
-		// 6544: web search, 6545: Wikipedia search
 		// A selection made backwards has its start after its end.
 		int start = Math.min(detailText.getSelectionStart(), detailText.getSelectionEnd());
 		int end = Math.max(detailText.getSelectionStart(), detailText.getSelectionEnd());
-		if (item.getItemId() == 6544) {
+		if (item.getItemId() == TextSelectionCallback.ITEM_WEBSEARCH) {
 			// The selection is read before mode.finish(), because ending the action mode also ends
 			// the text selection.
 			selectedText = detailText.getText().subSequence(start, end).toString();
@@ -68,7 +67,7 @@ public class FoodDetailFragment extends Fragment implements TextSelectionCallbac
 			startActivity(intent);
 			mode.finish();
 			return true;
-		} else if (item.getItemId() == 6545) {
+		} else if (item.getItemId() == TextSelectionCallback.ITEM_WIKIPEDIA) {
 			selectedText = detailText.getText().subSequence(start, end).toString();
 			intent = new Intent(getActivity(), WikipediaActivity.class);
 			intent.putExtra("wikiSearchString", selectedText);

@@ -2,6 +2,7 @@ package com.tordemex.tablet.library.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class QuizCategoryFragment extends Fragment {
         if(tablet && ((GridLayoutManager) layoutManager).getSpanCount() > 1) {
             ((GridLayoutManager) layoutManager).setSpanCount(1);
             // White background and divider, matching the phone setup in onCreateView.
-            rootView.setBackgroundColor(0xffffffff);
+            rootView.setBackgroundColor(Color.WHITE);
             categoryList.addItemDecoration(new DividerItemDecoration(categoryList.getContext(), DividerItemDecoration.VERTICAL));
             titleView.setVisibility(View.VISIBLE);
         }
@@ -90,7 +91,7 @@ public class QuizCategoryFragment extends Fragment {
                 // label and primary text.
                 if(position > 5) {
                     holder.itemView.setBackgroundResource(R.color.colorPrimary);
-                    holder.nameView.setBackgroundColor(0xffffffff);
+                    holder.nameView.setBackgroundColor(Color.WHITE);
                     holder.nameView.setTextColor(ContextCompat.getColor(QuizCategoryFragment.this.getContext(),R.color.colorPrimary));
                 }
                 // The image is looked up by the name "quiz_<position>". For example, position 3
@@ -103,10 +104,10 @@ public class QuizCategoryFragment extends Fragment {
                 // default look.
                 if(selectedIndex == position) { //nur auf tablet -> auf smartphone AUS
                     holder.itemView.setBackgroundResource(R.color.colorPrimary);
-                    holder.nameView.setTextColor(0xffffffff);
+                    holder.nameView.setTextColor(Color.WHITE);
                 }else {
                     holder.itemView.setBackgroundResource(android.R.drawable.list_selector_background);
-                    holder.nameView.setTextColor(0xff000000);
+                    holder.nameView.setTextColor(Color.BLACK);
                 }
             }
         }
@@ -244,7 +245,7 @@ public class QuizCategoryFragment extends Fragment {
             layoutManager = new GridLayoutManager(getContext(), 3);
         }else{
             layoutManager = new LinearLayoutManager( getContext() );
-            rootView.setBackgroundColor(0xffffffff);
+            rootView.setBackgroundColor(Color.WHITE);
             categoryList.addItemDecoration(new DividerItemDecoration(categoryList.getContext(), DividerItemDecoration.VERTICAL));
         }
         categoryList.setLayoutManager(layoutManager);

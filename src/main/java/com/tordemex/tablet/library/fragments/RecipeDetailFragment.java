@@ -359,7 +359,7 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
             item.setState(0);
             shoplistViewModel.insertOrUpdate(item);
         }
-        Snackbar.make(getView(), R.string.recipe_added_to_shoplist, 0).show();
+        Snackbar.make(getView(), R.string.recipe_added_to_shoplist, Snackbar.LENGTH_LONG).show();
     }
 
     //------------------------------------------------------------------------------------------
@@ -420,12 +420,12 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
      */
     @Override
     public boolean handleSelectionAction(ActionMode mode, MenuItem item) {
-        // Only ids 6543 (annotate), 6544 (web search) and 6545 (Wikipedia) are acted on. Any other
+        // Only Annotate, Web search and Wikipedia (the TextSelectionCallback ids) are acted on. Any other
         // id returns true and leaves the action mode open.
         // A selection made backwards has its start after its end.
         int start = Math.min(preparationView.getSelectionStart(), preparationView.getSelectionEnd());
         int end = Math.max(preparationView.getSelectionStart(), preparationView.getSelectionEnd());
-        if( item.getItemId() == 6543) {
+        if( item.getItemId() == TextSelectionCallback.ITEM_ANNOTATE) {
             // Create an annotation and show dialog
             Intent intent = new Intent(getContext(), AnnotationActivity.class);
             // The annotation covers the selection as start plus length: selecting characters 10 to
@@ -433,14 +433,14 @@ public class RecipeDetailFragment extends Fragment implements AnnotationActivity
             intent.putExtra("annotationExtra", new SyncRecord(start, end - start, recipe.getId()));
             startActivityForResult(intent, 5641);
         }
-        else if( item.getItemId() == 6544 ) {
+        else if( item.getItemId() == TextSelectionCallback.ITEM_WEBSEARCH ) {
             // Web search
             String toFind = preparationView.getText().subSequence(start, end).toString();
             Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
             intent.putExtra(SearchManager.QUERY, toFind);
             startActivity(intent);
         }
-        else if( item.getItemId() == 6545 ) {
+        else if( item.getItemId() == TextSelectionCallback.ITEM_WIKIPEDIA ) {
             // web Wikipedia search
             String toFind = preparationView.getText().subSequence(start, end).toString();
             Intent intent = new Intent(getActivity(), WikipediaActivity.class);

@@ -12,9 +12,9 @@ import com.tordemex.pauliuniversal.R;
  */
 public class TextSelectionCallback implements ActionMode.Callback {
     // Item ids the listeners test for
-    private static final int ITEM_ANNOTATE = 6543;
-    private static final int ITEM_WEBSEARCH = 6544;
-    private static final int ITEM_WIKIPEDIA = 6545;
+    public static final int ITEM_ANNOTATE = 6543;
+    public static final int ITEM_WEBSEARCH = 6544;
+    public static final int ITEM_WIKIPEDIA = 6545;
 
     private final boolean annotate;
     private final SelectionCallbackListener listener;

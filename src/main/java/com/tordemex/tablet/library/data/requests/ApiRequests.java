@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -72,7 +73,7 @@ public class ApiRequests {
         } catch (JSONException e) {
             return null;
         }
-        JsonObjectRequest r = new JsonObjectRequest(1, EnvironmentConfig.getInstance(context).getApiUrl() + "device/create", data, listener, errorListener) {
+        JsonObjectRequest r = new JsonObjectRequest(Request.Method.POST, EnvironmentConfig.getInstance(context).getApiUrl() + "device/create", data, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -115,7 +116,7 @@ public class ApiRequests {
         } catch (JSONException e) {
             return null;
         }
-        JsonObjectRequest r = new JsonObjectRequest(1, EnvironmentConfig.getInstance(context).getApiUrl() + "device/update", data, listener, errorListener) {
+        JsonObjectRequest r = new JsonObjectRequest(Request.Method.POST, EnvironmentConfig.getInstance(context).getApiUrl() + "device/update", data, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -145,7 +146,7 @@ public class ApiRequests {
         }
 
         // The request is sent with no body, because the licence id travels in the URL.
-        JsonObjectRequest r = new JsonObjectRequest(1, requestUrl, null, listener, errorListener) {
+        JsonObjectRequest r = new JsonObjectRequest(Request.Method.POST, requestUrl, null, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -186,7 +187,7 @@ public class ApiRequests {
             return null;
         }
 
-        JsonObjectRequest r = new JsonObjectRequest(1, EnvironmentConfig.getInstance(context).getApiUrl() + "subscription/register", data, listener, errorListener) {
+        JsonObjectRequest r = new JsonObjectRequest(Request.Method.POST, EnvironmentConfig.getInstance(context).getApiUrl() + "subscription/register", data, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
