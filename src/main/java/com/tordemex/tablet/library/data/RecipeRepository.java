@@ -545,10 +545,10 @@ public class RecipeRepository {
      * @return Anzahl der Ergebniszeilen der Abfrage
      */
     public static int deleteAnnotation(int id) {
-        String strSchiff = "DELETE FROM ZANNOTATION WHERE Z_PK=" + id + " ";
-        Cursor cChapter = getInstance().database.rawQuery(strSchiff, null);
-        int count = cChapter.getCount();
-        cChapter.close();
+        String strQuery = "DELETE FROM ZANNOTATION WHERE Z_PK=" + id + " ";
+        Cursor cursor = getInstance().database.rawQuery(strQuery, null);
+        int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
@@ -698,19 +698,19 @@ public class RecipeRepository {
         String strSQL = "SELECT ZQUIZCATEGORY.ZIDENTIFIER AS _id, ZQUIZCATEGORY.ZNAME AS itemTitle FROM ZQUIZCATEGORY " +
                 "ORDER BY ZQUIZCATEGORY.ZPOSITION";
 
-        Cursor cInitiator = getInstance().database.rawQuery(strSQL, null);
+        Cursor cCategory = getInstance().database.rawQuery(strSQL, null);
 
-        if (cInitiator.moveToFirst()) {
+        if (cCategory.moveToFirst()) {
 
             do {
                 // The id is ZIDENTIFIER, not Z_PK. getQuizQuestions joins ZQUIZCARD.ZCATEGORY on
                 // ZIDENTIFIER, so these ids are the values used to filter cards by category.
-                Section initiator = new Section(cInitiator.getInt(0), cInitiator.getString(1));
-                list.add(initiator);
+                Section category = new Section(cCategory.getInt(0), cCategory.getString(1));
+                list.add(category);
 
-            } while (cInitiator.moveToNext());
+            } while (cCategory.moveToNext());
         }
-        cInitiator.close();
+        cCategory.close();
 
         return list;
     }

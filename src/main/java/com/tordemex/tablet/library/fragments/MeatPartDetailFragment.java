@@ -280,7 +280,7 @@ public class MeatPartDetailFragment extends Fragment {
         }
 
         // Hide all buttons which are not in layout
-        for (i = i; i < buttonIds.length; ++i) {
+        for (; i < buttonIds.length; ++i) {
             ((Button) rootView.findViewById(buttonIds[i])).setVisibility(View.GONE);
         }
     }
