@@ -57,7 +57,7 @@ public class WebgearingApp extends MultiDexApplication implements OSSubscription
             OneSignal.setAppId(this.getString(R.string.onesingal_app_id));
             OneSignal.addSubscriptionObserver(this);
             // For lang_string "de" this gives "kitchen-lang-de".
-            String deviceLang = String.format("kitchen-lang-" + "%s", this.getString(R.string.lang_string));
+            String deviceLang = String.format("kitchen-lang-%s", this.getString(R.string.lang_string));
             OneSignal.sendTag("deviceLang", deviceLang);
             LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
